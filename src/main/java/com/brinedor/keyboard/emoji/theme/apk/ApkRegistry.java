@@ -1,0 +1,56 @@
+package com.brinedor.keyboard.emoji.theme.apk;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
+
+import java.util.ArrayList;
+
+/**
+ * 主题包的apk 注册
+ *
+ */
+public class ApkRegistry {
+
+
+    private static ApkRegistry instance = null;
+
+
+    private ArrayList<String> keyboardPackages = new ArrayList<>();
+
+
+    public static ApkRegistry getInstance() {
+        if (instance == null) {
+            instance = new ApkRegistry();
+        }
+        return instance;
+    }
+
+    public void onPackageBroadcast(String intent, String packageName) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(intent)) {
+            if (packageName != null && packageName.startsWith("com.brinedor.keyboard") && !keyboardPackages.contains(packageName)) {
+                keyboardPackages.add(packageName);
+            }
+        }
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent)) {
+            keyboardPackages.remove(packageName);
+            if (packageName != null && packageName.startsWith("com.brinedor.keyboard") && packageName.equals(AdUnitIdProvider.getThemePackageName())) {
+                ApkThemeManager.getInstance().applyResourceUtil(null);
+                AdUnitIdProvider.setThemeId("0");
+            }
+        }
+    }
+
+
+    public void addPackage(String packageName){
+
+        if(!TextUtils.isEmpty(packageName)&&!keyboardPackages.contains(packageName))
+        {
+            keyboardPackages.add(packageName);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,177 @@
+package com.brinedor.keyboard.emoji.theme.apk.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.android.inputmethod.keyboard.f;
+import com.brinedor.keyboard.emoji.MainActivity;
+import com.brinedor.keyboard.emoji.SetupWizardActivity;
+import com.brinedor.keyboard.emoji.theme.ThemeUtils;
+import com.brinedor.keyboard.emoji.theme.apk.APKRescourceUtil;
+import com.brinedor.keyboard.emoji.theme.apk.ApkRegistry;
+import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
+import com.brinedor.keyboard.emoji.theme.apk.InputMethodStatus;
+import com.brinedor.keyboard.emoji.ui.ContentViewManager;
+import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
+import com.brinedor.keyboard.emoji.utils.AppLogger;
+
+public class ThemeAPKEnableReceiver extends BroadcastReceiver {
+
+
+    private static final String TAG=ThemeAPKEnableReceiver.class.getSimpleName();
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        String themeName= intent.getStringExtra("themeName");
+        if(TextUtils.isEmpty(themeName))
+        {
+            themeName ="Theme";
+        }
+        String themeType = intent.getStringExtra("themeType");
+        Log.i(TAG, "themeType:"+themeType);
+        if("1".equals(themeType))
+        {
+
+            String packageName= intent.getStringExtra("themePackageName");
+
+            if(packageName!=null && packageName.startsWith("com.brinedor.keyboard")) {
+
+                final String pre=AdUnitIdProvider.getThemePackageName();
+                ApkRegistry.getInstance().addPackage(packageName);
+
+                int inputState=InputMethodStatus.getInputMethodState();
+
+                Context packageContext= ThemeUtils.getPackageContext(packageName);
+                switch (inputState)
+                {
+                    case 0:
+                    case 1:
+                        Intent intent1 = new Intent(context, SetupWizardActivity.class);
+                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
+                        if(packageContext!=null)
+                        {
+                                context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
+                                ContentViewManager.getInstance().reset();
+                                f.b();
+                                ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(packageContext));
+                        }
+                        break;
+                    case 3:
+
+                        Toast.makeText(context,themeName+" Enable",Toast.LENGTH_SHORT).show();
+
+                        Intent intent2 = new Intent(context, MainActivity.class);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent2);
+                        if(packageName.equals(pre))
+                        {
+                            if(packageContext!=null && ApkThemeManager.getInstance().getResourceUtil()==null)
+                            {
+                                context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
+                                ContentViewManager.getInstance().reset();
+                                f.b();
+                                ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(packageContext));
+
+                            }
+                        }else {
+
+                            if(packageContext!=null )
+                            {
+                                context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
+                                ContentViewManager.getInstance().reset();
+                                f.b();
+                                ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(packageContext));
+
+                            }
+
+                        }
+                        break;
+                    default:
+                        AppLogger.log(TAG,"error current keyboard state not normal");
+                }
+
+            }
+        }
+        else if("2".equals(themeType))
+        {
+            String packageName = intent.getStringExtra("themePackageName");
+
+            if(packageName!=null && packageName.startsWith("com.brinedor.keyboard")) {
+
+                int inputState=InputMethodStatus.getInputMethodState();
+
+                Context packageContext=ThemeUtils.getPackageContext(packageName);
+                switch (inputState)
+                {
+
+                    case 0:
+                    case 1:
+                        Intent intent1 = new Intent(context, SetupWizardActivity.class);
+                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent1);
+                        if(packageContext!=null)
+                        {
+                            String themeId="0";
+                            try {
+                                themeId= ThemeUtils.getPackageString(packageContext,"foto_theme_id");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            AdUnitIdProvider.setThemeId(themeId);
+                            ContentViewManager.getInstance().reset();
+                            f.b();
+                            ApkThemeManager.getInstance().reset();
+                            AdUnitIdProvider.setThemeExtra("");
+                            context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
+                        }
+                        break;
+                    case 3:
+
+                        Toast.makeText(context,themeName+" Enable",Toast.LENGTH_SHORT).show();
+
+                        Intent intent2 = new Intent(context, MainActivity.class);
+                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(intent2);
+
+                        String currentThemeId=AdUnitIdProvider.getThemeId();
+
+                        if(packageContext!=null )
+                        {
+                            String themeId="0";
+                            try {
+                                themeId= ThemeUtils.getPackageString(packageContext,"foto_theme_id");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+
+                            if(!themeId.equals(currentThemeId)){
+                                AdUnitIdProvider.setThemeId(themeId);
+
+                                ContentViewManager.getInstance().reset();
+                                f.b();
+                                ApkThemeManager.getInstance().reset();
+                                AdUnitIdProvider.setThemeExtra("");
+                                context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
+                            }
+
+                        }
+
+                        break;
+
+                    default:
+                        AppLogger.log(TAG,"error current keyboard state not normal");
+
+                }
+
+            }
+        }
+    }
+
+
+}

@@ -1,0 +1,40 @@
+package com.brinedor.keyboard.emoji.ui.iemoji;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class CustomViewPager extends ViewPager {
+
+    private boolean scrollEnabled = true;
+
+    public CustomViewPager(Context context) {
+        super(context);
+    }
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // When disabled, the pager never intercepts, so children get every touch. Touches the
+        // children leave unhandled can still reach the pager's own onTouchEvent and scroll it.
+        if (scrollEnabled) {
+            return super.onInterceptTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
+    public void setScrollEnable(boolean enable) {
+        scrollEnabled = enable;
+    }
+
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        // Reports scrollability regardless of scrollEnabled.
+        return super.canScrollHorizontally(direction);
+    }
+}
