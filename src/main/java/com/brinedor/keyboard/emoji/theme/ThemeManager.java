@@ -89,10 +89,11 @@ public class ThemeManager {
     }
 
     /**
-     * Drops DIY entries with the same keyboard id from both lists, appends the new theme, then
-     * persists the whole DIY list.
+     * Loads the lists first, drops DIY entries with the same keyboard id from both, appends the
+     * new theme, then persists the whole DIY list.
      */
     public void saveTheme(ThemeEntry theme) {
+        getAllThemes();
         int keyboardId = theme.getKeyboardId();
         for (int i = 0; i < this.diyThemes.size(); i++) {
             ThemeEntry t = this.diyThemes.get(i);

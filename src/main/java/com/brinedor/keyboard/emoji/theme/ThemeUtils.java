@@ -120,7 +120,7 @@ public class ThemeUtils {
 				int retLen = fis.available();
 				byte[] retLens = new byte[retLen];
 				fis.read(retLens);
-				ret = a.a.a.a.o.e.a(retLens, "UTF-8");
+				ret = new String(retLens, "UTF-8");
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -294,7 +294,7 @@ public class ThemeUtils {
 
 	/**
 	 * Builds the label groups from the server JSON. It returns an empty list when jsonStr is null
-	 * or when ThemeManager does not yet hold at least KeyboardPrefs.THEMES.length themes. A JSON
+	 * or when ThemeManager does not yet hold at least KeyboardPrefs.themes.length themes. A JSON
 	 * error or a non-numeric type-3 themeId stops parsing at that point and returns only the
 	 * groups added before it.
 	 */
@@ -302,7 +302,7 @@ public class ThemeUtils {
 		ArrayList<ThemeGroup> themeLabels = new ArrayList<>();
 		if (jsonStr != null) {
 			List<ThemeEntry> themelistNews = ThemeManager.getInstance().getAllThemes();
-			if (themelistNews == null || themelistNews.size() < KeyboardPrefs.THEMES.length) {
+			if (themelistNews == null || themelistNews.size() < KeyboardPrefs.themes.length) {
 				return themeLabels;
 			}
 			// Keys are keyboard ids as decimal strings, so keyboard id 12 is stored as "12" to

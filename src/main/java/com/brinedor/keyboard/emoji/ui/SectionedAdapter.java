@@ -17,7 +17,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
     /**
      * Maps each header's adapter position to its section index; filled only by getItemCount.
      */
-    private final android.support.v4.g.a_2<Integer, Integer> sectionStarts = new android.support.v4.g.a_2<>();
+    private final android.support.v4.util.ArrayMap<Integer, Integer> sectionStarts = new android.support.v4.util.ArrayMap<>();
     private boolean keepEmptySections;
     private GridLayoutManager layoutManager;
 

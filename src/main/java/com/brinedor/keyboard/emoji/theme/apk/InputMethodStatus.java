@@ -3,7 +3,7 @@ package com.brinedor.keyboard.emoji.theme.apk;
 import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
-import com.android.inputmethod.latin.utils.an;
+import com.android.inputmethod.latin.utils.ImeUtils;
 import com.brinedor.keyboard.emoji.FotoApplication;
 
 public  class InputMethodStatus {
@@ -18,8 +18,8 @@ public  class InputMethodStatus {
         InputMethodManager imm = (InputMethodManager)
                 FotoApplication.getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        boolean isKeyboardEnable = an.a(FotoApplication.getInstance(),imm);
-        boolean isKeyboardSelect = an.b(FotoApplication.getInstance(),imm);
+        boolean isKeyboardEnable = ImeUtils.isImeEnabled(FotoApplication.getInstance(),imm);
+        boolean isKeyboardSelect = ImeUtils.isImeSelected(FotoApplication.getInstance(),imm);
 
         if (isKeyboardEnable || isKeyboardSelect) {
             if (isKeyboardEnable && !isKeyboardSelect) {

@@ -1,0 +1,26 @@
+package com.android.inputmethod.keyboard;
+
+/**
+ * The built-in keyboard themes: name is the preview drawable, iconPath the title shown, keyboardId
+ * the id saved under pref_keyboard_layout_20110916, sortOrder the place in the list.
+ */
+public class KeyboardPrefs {
+    public static final KeyboardPrefs[] themes = {
+            new KeyboardPrefs("keyboard_theme_preview_0", "Classic", 0, 0),
+            new KeyboardPrefs("keyboard_theme_preview_1", "Night", 1, 1),
+            new KeyboardPrefs("keyboard_theme_preview_2", "Ocean", 2, 2),
+            new KeyboardPrefs("keyboard_theme_preview_3", "Rose", 3, 3),
+    };
+
+    public final String name;
+    public final String iconPath;
+    public final int keyboardId;
+    public final int sortOrder;
+
+    private KeyboardPrefs(String name, String iconPath, int keyboardId, int sortOrder) {
+        this.name = name;
+        this.iconPath = iconPath;
+        this.keyboardId = keyboardId;
+        this.sortOrder = sortOrder;
+    }
+}
