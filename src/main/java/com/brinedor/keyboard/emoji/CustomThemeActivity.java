@@ -396,8 +396,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 					"corp", ".jpg"));
 			Crop crop = Crop.of(
 					b_2.b, outputUri);
-			crop.b(getScreenWidth(), getCropHeight());
-			crop.a(getScreenWidth(), getCropHeight());
+			crop.withMaxSize(getScreenWidth(), getCropHeight());
+			crop.withAspect(getScreenWidth(), getCropHeight());
 			crop.start(CustomThemeActivity.this, 2);
 		} catch (IOException e) {			
 			if (Fabric.j()) {
@@ -440,8 +440,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				uri,
 				Uri.fromFile(new File(CustomThemeActivity.this.getCacheDir(),
 						"cropped")));
-		crop.b(getScreenWidth(), getCropHeight());
-		crop.a(getScreenWidth(), getCropHeight());
+		crop.withMaxSize(getScreenWidth(), getCropHeight());
+		crop.withAspect(getScreenWidth(), getCropHeight());
 		crop.start(CustomThemeActivity.this);
 	}
 

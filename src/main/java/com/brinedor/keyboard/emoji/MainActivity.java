@@ -13,7 +13,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
@@ -136,10 +136,10 @@ public class MainActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar ab = getSupportActionBar();
-        ab.a(R.drawable.choose_resource_menu);
+        ab.setHomeAsUpIndicator(R.drawable.choose_resource_menu);
 
-        ab.a(true);
-        ab.a("");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
@@ -155,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
 
             setupNavigation(navigationView);
 
-            View headerLayout = navigationView.c(0);
+            View headerLayout = navigationView.getHeaderView(0);
             TextView title2 = (TextView) headerLayout.findViewById(R.id.nav_head_text);
 
             // Anything from the first "_" is dropped, e.g. "1.1.1_beta" becomes "1.1.1". With
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         if (intent != null) {
             if (intent.getBooleanExtra(ShareConstants.EXTRA_OPEN_DRAWER, false)) {
                 try {
-                    drawerLayout.e(3);
+                    drawerLayout.openDrawer(3);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -291,13 +291,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 hideKeyboard();
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
         });
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra(ShareConstants.EXTRA_OPEN_DRAWER, false)) {
             try {
-                drawerLayout.e(3);
+                drawerLayout.openDrawer(3);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity {
      * Titles and fragments sit in parallel lists indexed by page. addFragment is the only way to
      * add, so both lists always have the same size.
      */
-    static class TabPagerAdapter extends s {
+    static class TabPagerAdapter extends FragmentPagerAdapter {
 
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
@@ -561,7 +561,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // The drawer closes after every handled item. Returning true marks the
                         // item as selected.
-                        drawerLayout.b();
+                        drawerLayout.closeDrawers();
 
                         return true;
                     }
@@ -613,7 +613,7 @@ public class MainActivity extends AppCompatActivity {
             case android.R.id.home:
                 // The home button is the menu icon set on the action bar in onCreate, so pressing
                 // it opens the drawer from the start edge.
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 result = true;
                 break;
             default:

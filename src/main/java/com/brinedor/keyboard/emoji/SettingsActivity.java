@@ -22,7 +22,7 @@ import io.fabric.sdk.android.Fabric;
  * first three live in the default preferences; the lock-screen state lives in the app's own
  * preference file.
  */
-public class SettingsActivity extends android.support.v7.app.a_2 {
+public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     private SharedPreferences defaultPrefs;
     private SharedPreferences appPrefs;
     private FunSwitch soundSwitch;

@@ -186,8 +186,8 @@ public class SetupWizardActivity extends Activity {
         // them unchanged.
         viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
-                super.b(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
 
                 switch (position) {
                     case 0:

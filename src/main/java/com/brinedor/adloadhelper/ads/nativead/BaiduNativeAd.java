@@ -30,7 +30,7 @@ public class BaiduNativeAd extends NativeAdBase {
     private e_2        baiduAd      = null;
     private com.duapps.ad.b.a.a_2 adData       = null;
     private ImageLoader imageLoader  = ImageLoader.getInstance();
-    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().a(true).b(true).build();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     private com.duapps.ad.c_2 listener2;
 
     /**

@@ -109,7 +109,7 @@ public class StickerManager
         Request request = new Request.Builder()
                 .url(stickerUrl)
                 .cacheControl(new CacheControl.Builder()
-                        .a(24, TimeUnit.HOURS)
+                        .maxAge(24, TimeUnit.HOURS)
                         .build())
                 .build();
 
@@ -138,7 +138,7 @@ public class StickerManager
                     {
                     }.getType();
 
-                    List<StickerModel> list = gson.fromJson(response.body().e(), listType);
+                    List<StickerModel> list = gson.fromJson(response.body().string(), listType);
 
                     // An empty or null result keeps the current list and map, yet the callback
                     // below still fires.

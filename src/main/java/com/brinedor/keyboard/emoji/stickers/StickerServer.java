@@ -51,7 +51,7 @@ public class StickerServer
         Request request = new Request.Builder()
                 .url(url)
                 .cacheControl(new CacheControl.Builder()
-                        .a(30, TimeUnit.MINUTES) //network cache
+                        .maxAge(30, TimeUnit.MINUTES) //network cache
                         .build())
                 .build();
 
@@ -92,7 +92,7 @@ public class StickerServer
 
                     // Assigned even when the parse yields null or empty, so a later request
                     // fetches again.
-                    mStickerApiBeanList = gson.fromJson(response.body().e(), listType);
+                    mStickerApiBeanList = gson.fromJson(response.body().string(), listType);
 
                     // A non-2xx code or a parse error lands in the catch, where neither onResponse
                     // nor onFailure is called.

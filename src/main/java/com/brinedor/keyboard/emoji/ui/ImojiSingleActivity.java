@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Shows in a grid the imojis loaded for the intent's "id" extra, under the title given by the
  * "title" extra.
  */
-public class ImojiSingleActivity extends android.support.v7.app.a_2 {
+public class ImojiSingleActivity extends android.support.v7.app.AppCompatActivity {
     private static final String TAG = ImojiSingleActivity.class.getName();
     private FrameLayout mainContainer;
     private ImageView backButton;

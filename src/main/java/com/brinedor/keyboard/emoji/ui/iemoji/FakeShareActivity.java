@@ -21,7 +21,7 @@ import java.lang.ref.WeakReference;
  * Shows three bouncing balls while passing share_imoji_url to
  * IemojiShareUtil.shareStickerToMessenger. Closes once a result with request code 1111 comes back.
  */
-public class FakeShareActivity extends android.support.v7.app.a_2 {
+public class FakeShareActivity extends android.support.v7.app.AppCompatActivity {
     private ImageView ballOneView, ballTwoView, ballThreeView;
     private FrameLayout ballContainer;
 
