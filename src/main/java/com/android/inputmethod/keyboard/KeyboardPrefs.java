@@ -1,5 +1,7 @@
 package com.android.inputmethod.keyboard;
 
+import android.content.SharedPreferences;
+
 /**
  * The built-in keyboard themes: name is the preview drawable, iconPath the title shown, keyboardId
  * the id saved under pref_keyboard_layout_20110916, sortOrder the place in the list.
@@ -22,5 +24,10 @@ public class KeyboardPrefs {
         this.iconPath = iconPath;
         this.keyboardId = keyboardId;
         this.sortOrder = sortOrder;
+    }
+
+    /** Makes the theme with this id (decimal) the keyboard's theme. */
+    public static void saveKeyboardThemeId(String themeId, SharedPreferences prefs) {
+        prefs.edit().putString("pref_keyboard_layout_20110916", themeId).apply();
     }
 }

@@ -31,7 +31,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.a.b_2;
+import com.android.inputmethod.cache.CustomImageCache;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -42,9 +42,11 @@ import com.brinedor.adloadhelper.ads.nativead.NativeAdBase;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.ads.BannerAdViewTypeLayout;
 import com.brinedor.keyboard.emoji.theme.ThemeManager;
+import com.brinedor.keyboard.emoji.theme.ThemeUtils;
 import com.brinedor.keyboard.emoji.theme.model.ThemeEntry;
 import com.brinedor.keyboard.emoji.ui.LoadingDialog;
 import com.brinedor.keyboard.emoji.ui.ContentViewManager;
+import com.brinedor.keyboard.emoji.utils.DensityUtil;
 import com.brinedor.keyboard.emoji.utils.FileUtils;
 import com.soundcloud.android.crop.Crop;
 
@@ -135,7 +137,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		String path = prefs.getString("diy_background_path", "");
 		if (!TextUtils.isEmpty(path)) {
 			try {
-				backgroundBitmap = FileUtils.loadBitmap(path);
+				backgroundBitmap = ThemeUtils.decodeBitmap(path);
 				contentView.setBackgroundDrawable(new BitmapDrawable(
 						backgroundBitmap));
 			} catch (OutOfMemoryError ex) {
@@ -345,16 +347,15 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				}
 			}
 		}
-		b_2.c = null;
+		CustomImageCache.cachedImage = null;
 	}
 
 	private void openCamera() {
 		Intent getImageByCamera = new Intent(
 				"android.media.action.IMAGE_CAPTURE");
-		getImageByCamera.putExtra(
-				MediaStore.EXTRA_OUTPUT,
-				Uri.fromFile(new File(
-						"/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom/custom.jpg")));
+		CustomImageCache.cropSource = Uri.fromFile(new File(
+				"/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom/custom.jpg"));
+		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, CustomImageCache.cropSource);
 
 		try {
 			startActivityForResult(getImageByCamera, 3);
@@ -371,19 +372,20 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 	@SuppressWarnings("deprecation")
 	private int getScreenWidth() {
-		// A negative b_2.d triggers the display lookup. After that the stored width is reused
+		// A negative CustomImageCache.screenWidth triggers the display lookup. After that the
+		// stored width is reused
 		// without asking the display again.
-		if (b_2.d < 0) {
+		if (CustomImageCache.screenWidth < 0) {
 			Display display = ((WindowManager) getApplicationContext()
 					.getSystemService(Context.WINDOW_SERVICE))
 					.getDefaultDisplay();
-			b_2.d = display.getWidth();
+			CustomImageCache.screenWidth = display.getWidth();
 		}
-		return b_2.d;
+		return CustomImageCache.screenWidth;
 	}
 
 	private int getCropHeight() {
-		return FileUtils.dpToPx(getApplicationContext(), cropHeightDp);
+		return DensityUtil.dpToPx(cropHeightDp, getApplicationContext());
 	}
 
 	private void openAlbum() {
@@ -395,7 +397,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			Uri outputUri = Uri.fromFile(File.createTempFile(
 					"corp", ".jpg"));
 			Crop crop = Crop.of(
-					b_2.b, outputUri);
+					CustomImageCache.cropSource, outputUri);
 			crop.withMaxSize(getScreenWidth(), getCropHeight());
 			crop.withAspect(getScreenWidth(), getCropHeight());
 			crop.start(CustomThemeActivity.this, 2);
@@ -424,14 +426,12 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void applyPickedBackground() {
-		b_2.a();
-		// The background updates only when b_2.a is true; otherwise this call leaves the view
+		// The background updates only when CustomImageCache.pending is true; otherwise this call
+		// leaves the view
 		// unchanged.
-		if (b_2.a) {
-			b_2.a();
-			backgroundBitmap = b_2.c;
-			b_2.a();
-			contentView.setBackgroundDrawable(new BitmapDrawable(b_2.c));
+		if (CustomImageCache.pending) {
+			backgroundBitmap = CustomImageCache.cachedImage;
+			contentView.setBackgroundDrawable(new BitmapDrawable(CustomImageCache.cachedImage));
 		}
 	}
 
@@ -453,9 +453,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				// The new bitmap is assigned only after the old one is recycled, so the fresh
 				// decode is never recycled. If decoding throws, these assignments are skipped and
 				// the call below still runs.
-				b_2.a = true;
+				CustomImageCache.pending = true;
 				recycleSelectedBitmap();
-				b_2.c = bitmap;
+				CustomImageCache.cachedImage = bitmap;
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (OutOfMemoryError ex) {
@@ -469,9 +469,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void recycleSelectedBitmap() {
-		if (b_2.c != null && !b_2.c.isRecycled()) {
-			b_2.c.recycle();
-			b_2.c = null;
+		if (CustomImageCache.cachedImage != null && !CustomImageCache.cachedImage.isRecycled()) {
+			CustomImageCache.cachedImage.recycle();
+			CustomImageCache.cachedImage = null;
 			System.gc();
 		}
 	}
@@ -666,16 +666,16 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 		ThemeEntry themeEntry = new ThemeEntry(previewPath, previewPath,
 				getString(R.string.foto_theme_customize), 2, themeId, 5);
-		themeEntry.setBackgroundPath(bgPath);
-		ThemeManager.getInstance().addTheme(themeEntry);
+		themeEntry.setDescription(bgPath);
+		ThemeManager.getInstance().saveTheme(themeEntry);
 		// Both preferences are written before the broadcast, so receivers of the update action
 		// read the new theme id and background path.
 		prefs.edit()
 				.putString("pref_keyboard_layout_20110916",
-						"" + themeEntry.getThemeId()).apply();
-		prefs.edit().putString("diy_background_path", themeEntry.getBackgroundPath())
+						"" + themeEntry.getKeyboardId()).apply();
+		prefs.edit().putString("diy_background_path", themeEntry.getDescription())
 				.apply();
-		ContentViewManager.getInstance().refresh();
+		ContentViewManager.getInstance().reset();
 		sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
 		recycleBitmaps(bitmaps);
 		// The camera output file is removed only after a successful save. On the early returns
@@ -695,13 +695,13 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			if (resultCode == RESULT_OK) {
 				Bitmap croppedBitmap = getBitmapFromResult(data);
 				if (croppedBitmap != null
-						&& !croppedBitmap.equals(b_2.c)) {
+						&& !croppedBitmap.equals(CustomImageCache.cachedImage)) {
 					// Only crops whose height is at most the screen width are accepted; taller
 					// ones are dropped without a message.
 					if (croppedBitmap.getHeight() <= getScreenWidth()) {
-						b_2.a = true;
+						CustomImageCache.pending = true;
 						recycleSelectedBitmap();
-						b_2.c = croppedBitmap;
+						CustomImageCache.cachedImage = croppedBitmap;
 						applyPickedBackground();
 					}
 				}

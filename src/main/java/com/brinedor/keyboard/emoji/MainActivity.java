@@ -36,7 +36,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.utils.an;
+import com.android.inputmethod.latin.utils.ImeUtils;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.crashlytics.android.core.CrashlyticsCore;
@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity {
                     // A failure to show the popup is swallowed so the click cannot crash the
                     // activity. The click event below is logged in every case.
                     try {
-                        GiftPopupManager.getInstance().show(view, MainActivity.this);
+                        GiftPopupManager.getInstance().showGiftPopup(view, MainActivity.this);
                     }catch (Exception e){
                         if (Fabric.j()) {
                             CrashlyticsCore.getInstance().logException(e);
@@ -372,7 +372,7 @@ public class MainActivity extends AppCompatActivity {
         super.onWindowFocusChanged(hasFocus);
         // This is re-checked on every focus change. The input method picker is a separate window,
         // so focus returns here when it closes, and the button then reflects the new state.
-        if (an.b(this, imm)) {
+        if (ImeUtils.isImeSelected(this, imm)) {
             activateInputView.setVisibility(View.GONE);
         } else {
             activateInputView.setVisibility(View.VISIBLE);
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
         super.onRestart();
         // When both checks fail the setup wizard is opened and this activity is finished, so it is
         // not left underneath.
-        if (!an.a(this, imm) && !an.b(this, imm)) {
+        if (!ImeUtils.isImeEnabled(this, imm) && !ImeUtils.isImeSelected(this, imm)) {
             Intent intent = new Intent();
             intent.setClass(this, SetupWizardActivity.class);
             startActivity(intent);
@@ -393,7 +393,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean isKeyboardEnabled() {
-        return an.b(this, imm);
+        return ImeUtils.isImeSelected(this, imm);
     }
 
     /**
@@ -628,8 +628,8 @@ public class MainActivity extends AppCompatActivity {
         super.onDestroy();
         // The popup managers are shared instances; releasing them here drops what they hold for
         // this activity.
-        GiftPopupManager.getInstance().release();
-        PopupManager.getInstance().release();
+        GiftPopupManager.getInstance().dismissPopup();
+        PopupManager.getInstance().dismissPopup();
     }
 
     @Override

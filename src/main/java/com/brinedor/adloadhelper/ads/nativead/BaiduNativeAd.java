@@ -80,7 +80,7 @@ public class BaiduNativeAd extends NativeAdBase {
                     // A failure clears loaded, so isLoaded reports false even after an earlier
                     // good load.
                     loaded = false;
-                    if( listener != null ) listener.onAdError(BaiduNativeAd.this);
+                    if( listener != null ) listener.onAdFailed(BaiduNativeAd.this);
                 }
 
                 @Override

@@ -54,7 +54,7 @@ public class FacebookNativeAd extends NativeAdBase {
             public void onError(Ad ad, AdError adError) {
                 Log.i("FbNativeAd", "onError: " + adError.getErrorMessage());
                 loaded = false;
-                if( listener != null ) listener.onAdError(FacebookNativeAd.this);
+                if( listener != null ) listener.onAdFailed(FacebookNativeAd.this);
             }
 
             @Override
@@ -85,7 +85,7 @@ public class FacebookNativeAd extends NativeAdBase {
                     // A failure clears loaded, so isLoaded reports false even after an earlier
                     // success.
                     loaded = false;
-                    if( listener != null ) listener.onAdError(FacebookNativeAd.this);
+                    if( listener != null ) listener.onAdFailed(FacebookNativeAd.this);
                 }
 
                 @Override

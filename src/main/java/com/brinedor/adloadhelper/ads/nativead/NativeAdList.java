@@ -6,6 +6,7 @@ import android.util.Log;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
+import com.brinedor.adloadhelper.ads.AdConfig;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 import com.brinedor.adloadhelper.ads.AdUtils;
 
@@ -44,7 +45,7 @@ public class NativeAdList extends NativeAdBase {
 
             case 1:
             {
-                facebookManager = new NativeAdsManager(context, placementId, count);
+                facebookManager = new NativeAdsManager(context, AdConfig.getInstance().getFacebookPlacementId(placementId), count);
 
                 facebookManager.setListener(new NativeAdsManager.Listener() {
                     @Override
@@ -63,7 +64,7 @@ public class NativeAdList extends NativeAdBase {
 
                     @Override
                     public void onAdError(AdError adError) {
-                        if( listener != null ) listener.onAdError(NativeAdList.this);
+                        if( listener != null ) listener.onAdFailed(NativeAdList.this);
                     }
 
                 });
@@ -103,7 +104,7 @@ public class NativeAdList extends NativeAdBase {
 
                     @Override
                     public void a(com.duapps.ad.a_2 error) {
-                        if( listener != null ) listener.onAdError(NativeAdList.this);
+                        if( listener != null ) listener.onAdFailed(NativeAdList.this);
                     }
                 };
 

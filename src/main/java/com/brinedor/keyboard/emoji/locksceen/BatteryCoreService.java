@@ -123,15 +123,15 @@ public class BatteryCoreService extends Service {
 		boolean isOtherAppExist = OtherAppChecker.getInstance().isOtherAppExist(this);
 
 		if(isFirstUploadChargeLock){
-			LockScreenPrefs.setBoolean(this, "isFirstUploadChargeLock", false);
-			LockScreenPrefs.setBoolean(this, "isNeedChargeLock", isOtherAppExist);
+			LockScreenPrefs.putBoolean(this, "isFirstUploadChargeLock", false);
+			LockScreenPrefs.putBoolean(this, "isNeedChargeLock", isOtherAppExist);
 			if(!isOtherAppExist)
 				FlurryAgent.logEvent("IsOtherAppExist", true);
 		}
 
 		// Skipped on the first run because the value was just stored above.
 		if(!isFirstUploadChargeLock && isNeedChargeLock != isOtherAppExist){
-			LockScreenPrefs.setBoolean(this, "isNeedChargeLock", isOtherAppExist);
+			LockScreenPrefs.putBoolean(this, "isNeedChargeLock", isOtherAppExist);
 			FlurryAgent.logEvent("IsOtherAppExist", isOtherAppExist ? false : true);
 		}
 

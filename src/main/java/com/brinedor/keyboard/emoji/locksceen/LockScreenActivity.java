@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.inputmethod.latin.utils.an;
+import com.android.inputmethod.latin.utils.ImeUtils;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.flurry.android.FlurryAgent;
@@ -121,7 +121,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         // Any exception from the keyboard check or the dialog is only printed, so onCreate still
         // reaches the logo listener below.
         try {
-            if (an.b(this, inputMethodManager)) {
+            if (ImeUtils.isImeSelected(this, inputMethodManager)) {
                 FileUtils.logEvent("KEYBOARD_IS_DEFAULT");
             } else {
                 String defaultIme = Settings.Secure.getString(getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD);
@@ -288,7 +288,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
         //广告视图layout
         adViewContainer = (CardView) findViewById(R.id.adViewContainer);
         if (adLayout != null) {
-            adLayout.refresh();
+            adLayout.refreshAd();
         } else {
             String adUnitId = AdUnitIdProvider.getAdUnitId(getApplicationContext());
             adLayout = new AnimateNativeAdViewLayout(getApplicationContext(), new BigAdViewInLockSceenYellowIndexLayout(getApplicationContext())
@@ -355,7 +355,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     protected void onResume() {
         super.onResume();
         FlurryAgent.logEvent("The_LockSceen_Is_Show");
-        customClock.startClock();
+        customClock.startUpdates();
         unlockIcon.startAnimation(blinkAnimation);
         Log.i(TAG, "onResume" + this);
     }
@@ -369,7 +369,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        customClock.stopClock();
+        customClock.stopUpdates();
         Log.i(TAG, "onStop" + this);
         unlockIcon.clearAnimation();
         FlurryAgent.onEndSession(this);

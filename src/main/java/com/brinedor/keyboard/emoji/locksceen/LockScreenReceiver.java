@@ -73,7 +73,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     private boolean isChargeLockNeeded() {
         boolean isNeedChargeLock = LockScreenPrefs.getBoolean(appContext, "isNeedChargeLock");
         final boolean isFirstUpload = LockScreenPrefs.getBoolean(appContext, "isFirstUploadChargeLock");
-        boolean isOtherAppExist = OtherAppChecker.getInstance().needsChargeLock(appContext);
+        boolean isOtherAppExist = OtherAppChecker.getInstance().isOtherAppExist(appContext);
         if (isFirstUpload) {
             LockScreenPrefs.putBoolean(appContext, "isFirstUploadChargeLock", false);
             LockScreenPrefs.putBoolean(appContext, "isNeedChargeLock", isOtherAppExist);

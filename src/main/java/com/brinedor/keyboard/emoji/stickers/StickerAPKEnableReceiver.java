@@ -42,7 +42,7 @@ public class StickerAPKEnableReceiver extends BroadcastReceiver
         KeyboardRefresher.refresh();
 
         // The id is saved to the default preferences before the broadcast and the activity start.
-        AdUnitIdProvider.saveStickerId(PreferenceManager.getDefaultSharedPreferences(context), stickerId);
+        AdUnitIdProvider.enableSticker(PreferenceManager.getDefaultSharedPreferences(context), stickerId);
 
         Intent dataIntent = new Intent("add_sticker_action");
         dataIntent.putExtra("stickerIndex" , stickerId);

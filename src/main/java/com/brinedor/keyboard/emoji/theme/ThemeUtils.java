@@ -354,10 +354,10 @@ public class ThemeUtils {
 													theme.setPackageName(subTheme.getString("themePreview"));
 												}
 												if (subTheme.has("themePackageName")) {
-													theme.setLanguage(subTheme.getString("themePackageName"));
+													theme.setPreviewPath(subTheme.getString("themePackageName"));
 												}
 												if (subTheme.has("themeApkAdress")) {
-													theme.setPreviewPath(subTheme.getString("themeApkAdress"));
+													theme.setLanguage(subTheme.getString("themeApkAdress"));
 												}
 												themes.add(theme);
 											} else if ("4".equals(themeType)) {
@@ -370,7 +370,7 @@ public class ThemeUtils {
 													theme.setName(subTheme.getString("themePreview"));
 												}
 												if (subTheme.has("themeDownloadUrl")) {
-													theme.setPreviewPath(subTheme.getString("themeDownloadUrl"));
+													theme.setLanguage(subTheme.getString("themeDownloadUrl"));
 												}
 												themes.add(theme);
 											}

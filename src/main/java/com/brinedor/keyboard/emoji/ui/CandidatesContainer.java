@@ -18,7 +18,6 @@ import android.widget.Toast;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.brinedor.emoji.keyboard.R;
-import com.brinedor.keyboard.attrs.FuncationEmoji;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.utils.FileUtils;
 import com.brinedor.keyboard.emoji.utils.NetworkUtils;
@@ -43,7 +42,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     public void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         TypedArray attributes =
             context.obtainStyledAttributes(attributeSet,
-                    FuncationEmoji.CandidatesContainer,
+                    R.styleable.CandidatesContainer,
                 defStyleAttr, R.style.CandidatesContainer);
 
         containerBg = attributes.getResourceId(

@@ -285,7 +285,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
                     toggleSticker((StickerItemLayout)view.findViewById(R.id.sil), stickerModel.getId());
                 } else {
                     // The sticker package is missing, so its store page opens instead of toggling.
-                    ThemeUtils.openUrl(getActivity(), "https://play.google.com/store/apps/details?id=" + stickerModel.getPackageName());
+                    ThemeUtils.openPlayStoreUrl(getActivity(), "https://play.google.com/store/apps/details?id=" + stickerModel.getPackageName());
                 }
             }
 

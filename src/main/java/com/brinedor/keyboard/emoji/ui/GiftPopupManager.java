@@ -15,7 +15,7 @@ import com.brinedor.adloadhelper.ads.AnimateNativeAdViewLayout;
 import com.brinedor.adloadhelper.ads.nativead.NativeAdBase;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.ads.BigAdViewLayout;
-import com.brinedor.keyboard.emoji.utils.FileUtils;
+import com.brinedor.keyboard.emoji.utils.DensityUtil;
 import com.brinedor.keyboard.emoji.utils.ShareConstants;
 
 import java.util.Timer;
@@ -140,7 +140,7 @@ public class GiftPopupManager {
 
                 // Background taps close the popup only after the timeout or once an ad has loaded;
                 // exceptions from dismiss are ignored.
-                if (!withinTimeout || finalAnimateNativeAdViewLayout.getCurrentAdsLoadSuccessFlag()) {
+                if (!withinTimeout || finalAnimateNativeAdViewLayout.getIsLoadSuccessed()) {
                     timer.cancel();
 
                     if (popupWindow != null && popupWindow.isShowing()) {
@@ -261,7 +261,7 @@ public class GiftPopupManager {
             view.getLocationOnScreen(xy);
 
             // Shifted 10 dp above the anchor's on-screen position.
-            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xy[0], xy[1] - FileUtils.dpToPx(10));
+            popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xy[0], xy[1] - DensityUtil.dpToPx(10, view.getContext()));
 
         }
 

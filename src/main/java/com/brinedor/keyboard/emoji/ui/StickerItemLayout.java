@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.brinedor.emoji.keyboard.R;
-import com.brinedor.keyboard.resources.FuncationEmoji;
 
 /**
  * Sticker tile with a cover image, a name, a selected flag and a download flag. The setters can
@@ -38,7 +37,7 @@ public class StickerItemLayout extends RelativeLayout {
 		super(context, attrs);
 		 // Index 0 is the cover resource, 1 the name resource and 2 the initial selected state.
 		 // The default -1 means "not set", and later checks test for > 0.
-		 TypedArray ta = context.obtainStyledAttributes(attrs, FuncationEmoji.StickerItem);
+		 TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StickerItem);
 		 coverResId = ta.getResourceId(0, -1);
 		 nameResId = ta.getResourceId(1, -1);
 		 selected = ta.getBoolean(2, false);

@@ -44,6 +44,7 @@ import com.brinedor.keyboard.emoji.theme.apk.APKRescourceUtil;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.dialog.ImeNoticeDialog;
 import com.brinedor.keyboard.emoji.utils.AppLogger;
+import com.brinedor.keyboard.emoji.utils.DensityUtil;
 import com.brinedor.keyboard.emoji.utils.FileUtils;
 import com.brinedor.keyboard.emoji.utils.NetworkUtils;
 import com.brinedor.keyboard.emoji.utils.PackageUtils;
@@ -139,7 +140,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
      */
     private void requestRemoteThemeConfig() {
 
-        if (NetworkUtils.isOnline(getActivity())) {
+        if (NetworkUtils.isNetworkAvailable(getActivity())) {
             //获取上次主题数据的请求时间，与当前时间判断是否过期，切换回来新的就显示新的主题
             long lastRequestTime = prefs.getLong("lastRequestKeyboardThemeConfig", 0);
             long now = System.currentTimeMillis();
@@ -479,13 +480,13 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
         }
 
         @Override
-        public void onBindViewHolder2(RecyclerView.ViewHolder viewHolder, int position) {
+        public void bindHeader(RecyclerView.ViewHolder viewHolder, int position) {
             ThemeViewHolder vh = (ThemeViewHolder) viewHolder;
             bindTitle(vh, position);
         }
 
         @Override
-        public void onBindViewHolderPartial(RecyclerView.ViewHolder viewHolder, int section, int relativePosition, int absolutePosition) {
+        public void bindItem(RecyclerView.ViewHolder viewHolder, int section, int relativePosition, int absolutePosition) {
             ThemeViewHolder holder = (ThemeViewHolder) viewHolder;
             bindItem(holder, section, relativePosition, absolutePosition);
         }
@@ -588,7 +589,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                     holder.titleText.setTextColor(Color.parseColor("#aa565656"));
 
                 } else {
-                    if (PackageUtils.isInstalled(context, entry.getPreviewPath()) == true) {
+                    if (PackageUtils.isAppInstalled(context, entry.getPreviewPath()) == true) {
                         holder.downloadIcon.setVisibility(View.GONE);
                     } else {
                         holder.downloadIcon.setImageResource(R.drawable.foto_theme_item_download);
@@ -637,13 +638,13 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                         // the wallpaper path so no DIY wallpaper stays applied, reset the APK
                         // theme, and broadcast so the keyboard reloads. Analytics are logged and
                         // the keyboard toggles last.
-                        com.android.inputmethod.keyboard.h.a("" + currentThemeId, prefs);
+                        com.android.inputmethod.keyboard.KeyboardPrefs.saveKeyboardThemeId("" + currentThemeId, prefs);
 
                         ContentViewManager.getInstance().reset();
 
                         refreshAdapter();
 
-                        com.android.inputmethod.keyboard.f.b();
+                        com.android.inputmethod.keyboard.KeyboardRefresher.refresh();
 
                         prefs.edit().putString("diy_background_path", "").apply();
 
@@ -695,7 +696,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                     // APK theme: switched to only when the package is installed, otherwise its
                     // download starts.
-                    if (PackageUtils.isInstalled(context, entry.getPreviewPath())) {
+                    if (PackageUtils.isAppInstalled(context, entry.getPreviewPath())) {
 
                         int lastId = currentThemeId;
                         currentThemeId = entry.getKeyboardId();
@@ -738,7 +739,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                             refreshAdapter();
 
-                            com.android.inputmethod.keyboard.f.b();
+                            com.android.inputmethod.keyboard.KeyboardRefresher.refresh();
 
                             // notify keyboard reset background
                             ThemeListFragment.this.getContext().sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
@@ -795,17 +796,17 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                 ApkThemeManager.getInstance().reset();
 
-                com.android.inputmethod.keyboard.h.a("" + currentThemeId, prefs);
+                com.android.inputmethod.keyboard.KeyboardPrefs.saveKeyboardThemeId("" + currentThemeId, prefs);
 
                 // reset content view manager
                 ContentViewManager.getInstance().reset();
 
                 // set and save wallpaper path
-                prefs.edit().putString("diy_background_path", entry.getWallpaperPath()).commit();
+                prefs.edit().putString("diy_background_path", entry.getDescription()).commit();
 
                 refreshAdapter();
 
-                com.android.inputmethod.keyboard.f.b();
+                com.android.inputmethod.keyboard.KeyboardRefresher.refresh();
 
                 /* flurry event */
                 Map<String, String> articleParams = new HashMap<String, String>();
@@ -845,7 +846,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                             1200 * 1000, adListener); // 广告刷新时间
                     Log.i(logTag, "mMiddleAdView is null");
                 } else {
-                    middleAdView.updateAd();
+                    middleAdView.refreshAd();
                     Log.i(logTag, "mMiddleAdView is updateNativead");
                 }
 
@@ -863,7 +864,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                             "YOUR_FB_PLACEMENT_ID_BOTTOM",
                             1200 * 1000, adListener); // 广告刷新时间
                 } else {
-                    bottomAdView.updateAd();
+                    bottomAdView.refreshAd();
                 }
 
                 holder.adContainer.removeAllViews();
@@ -950,8 +951,8 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
              * 100 ≈ 336 px after truncation.
              */
             private int thumbnailHeight() {
-                int screenWidth = FileUtils.getScreenWidth(context);
-                int statusBarHeight = FileUtils.dpToPx(context, 44f);
+                int screenWidth = DensityUtil.getScreenWidth(context);
+                int statusBarHeight = DensityUtil.dpToPx(44f, context);
                 int width = (screenWidth - statusBarHeight) / 2;
 
                 return (int) (width * columnWidthPercent / 100.0);

@@ -177,10 +177,10 @@ public class APKRescourceUtil {
         final Drawable defaultMoreBg = loadDrawable("keyboard_key_feedback_more_background");
         if (leftBg != null && leftMoreBg != null) {
             feedbackDrawable.addState(new int[] { R.attr.state_left_edge, R.attr.state_has_morekeys }, leftMoreBg);
-            feedbackDrawable.addState(new int[] { R.attr.state_left_edge }, leftMoreBg);
+            feedbackDrawable.addState(new int[] { R.attr.state_left_edge }, leftBg);
         }
         if (rightBg != null && rightMoreBg != null) {
-            feedbackDrawable.addState(new int[] { R.attr.state_right_edge, R.attr.state_has_morekeys }, rightBg);
+            feedbackDrawable.addState(new int[] { R.attr.state_right_edge, R.attr.state_has_morekeys }, rightMoreBg);
             feedbackDrawable.addState(new int[] { R.attr.state_right_edge }, rightBg);
         }
         if (defaultMoreBg != null && defaultBg != null) {

@@ -17,7 +17,7 @@ import com.brinedor.keyboard.emoji.theme.model.ThemeEntry;
 import com.brinedor.keyboard.emoji.theme.apk.APKRescourceUtil;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.theme.ThemeUtils;
-import com.brinedor.keyboard.emoji.utils.LogUtil;
+import com.brinedor.keyboard.emoji.utils.AppLogger;
 
 import java.util.List;
 
@@ -34,6 +34,15 @@ class ThemeListAdapter extends RecyclerView.Adapter
 
     private List<ThemeEntry> themes;
     private View             headerView;
+
+    ThemeListAdapter(Context context, SettingIndexView settingIndexView, List<ThemeEntry> themes)
+    {
+        this.logTag = ThemeListAdapter.class.getSimpleName();
+        this.context = context;
+        this.inflater = LayoutInflater.from(context);
+        this.settingIndexView = settingIndexView;
+        this.themes = themes;
+    }
 
 
     @Override
@@ -70,7 +79,7 @@ class ThemeListAdapter extends RecyclerView.Adapter
         } else
         {
             count = themes.size() + 1;
-            LogUtil.log(logTag, "getItemCount--count: " + count);
+            AppLogger.log(logTag, "getItemCount--count: " + count);
         }
 
         return count;
@@ -82,7 +91,7 @@ class ThemeListAdapter extends RecyclerView.Adapter
         // Position 0 is the header (type 0) and every other position is a theme row (type 1),
         // matching the extra row counted in getItemCount.
         int type = position==0?0:1;
-        LogUtil.log(logTag , "getItemViewType---position:" + position + "type" + type);
+        AppLogger.log(logTag , "getItemViewType---position:" + position + "type" + type);
         return type;
     }
 
@@ -108,8 +117,8 @@ class ThemeListAdapter extends RecyclerView.Adapter
                 // The width is scaled from the list height while the height matches the parent.
                 // For example, rate 75 and height 200 give a width of 150 px.
                 int itemWidth = (int) (imageRate* itemHeight/100.0);
-                LogUtil.log(logTag , "img---height: " + itemHeight);
-                LogUtil.log(logTag , "img---width: " + itemWidth);
+                AppLogger.log(logTag , "img---height: " + itemHeight);
+                AppLogger.log(logTag , "img---width: " + itemWidth);
                 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(itemWidth,
                                                                                      ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -145,7 +154,7 @@ class ThemeListAdapter extends RecyclerView.Adapter
 
     public  void bindThemeViewHolder(final ThemeViewHolder holder, int position)
     {
-        LogUtil.log(logTag, "onBindViewHolder--position: " + position);
+        AppLogger.log(logTag, "onBindViewHolder--position: " + position);
 
         if (getItemViewType(position) != 0)
         {
@@ -153,7 +162,7 @@ class ThemeListAdapter extends RecyclerView.Adapter
             int dataPos = getThemePosition(holder);
             final ThemeEntry theme = themes.get(dataPos);
 
-            if (settingIndexView.getCurrentCheckedTheme() == theme.getId())
+            if (settingIndexView.getCurrentCheckedTheme() == theme.getKeyboardId())
             {
                 holder.checkedImage.setVisibility(View.VISIBLE);
                 holder.checkedImage.setImageResource(R.drawable.setting_index_theme_choose);
@@ -167,21 +176,21 @@ class ThemeListAdapter extends RecyclerView.Adapter
 
             // Types other than 0, 2 and 3 leave themeImage as the previous bind of this holder set
             // it.
-            if(theme.getType() == 0)//默认模板
+            if(theme.getStyleType() == 0)//默认模板
             {
-                int res= ThemeUtils.getResourceId(context,theme.getPreviewName());
+                int res= ThemeUtils.getDrawableId(context,theme.getName());
                 holder.themeImage.setImageResource(res);
             }
-            else if(theme.getType() == 2)//自定义模板
+            else if(theme.getStyleType() == 2)//自定义模板
             {
-                Bitmap bitmap = ThemeUtils.loadBitmap(theme.getPreviewPath());
+                Bitmap bitmap = ThemeUtils.decodeBitmap(theme.getName());
                 holder.themeImage.setImageBitmap(bitmap);
-            }else if(theme.getType() == 3)//apk模板
+            }else if(theme.getStyleType() == 3)//apk模板
             {
                 APKRescourceUtil apkRescourceUtil = ApkThemeManager.getInstance().getResourceUtil();
                 // Without an APK resource util, the image is left unchanged.
                 if(apkRescourceUtil != null )
-                    holder.themeImage.setImageDrawable(apkRescourceUtil.getPreviewDrawable());
+                    holder.themeImage.setImageDrawable(apkRescourceUtil.getThemePreviewIcon());
             }
 
 

@@ -78,12 +78,12 @@ public class AdEmojiView extends LinearLayout {
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             prefs.edit().putInt("last_tab", position).commit();
         }
 
         @Override
-        public void a(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
@@ -212,16 +212,16 @@ public class AdEmojiView extends LinearLayout {
         /**
          * APK主题资源覆盖
          */
-        int underlineColorInt = ApkThemeManager.getThemeColor("underlineColor");
+        int underlineColorInt = ApkThemeManager.getColorByName("underlineColor");
         // A value of 0 means the theme has no override, so a fully transparent color cannot be set
         // this way.
         if (underlineColorInt != 0) underlineColor = underlineColorInt;
 
-        Drawable peopleDrawable = ApkThemeManager.getThemeDrawable("ic_emoji_people_light");
-        Drawable objectsDrawable = ApkThemeManager.getThemeDrawable("ic_emoji_objects_light");
-        Drawable natureDrawable = ApkThemeManager.getThemeDrawable("ic_emoji_nature_light");
-        Drawable placesDrawable = ApkThemeManager.getThemeDrawable("ic_emoji_places_light");
-        Drawable symbolsDrawable = ApkThemeManager.getThemeDrawable("ic_emoji_symbols_light");
+        Drawable peopleDrawable = ApkThemeManager.getDrawableByName("ic_emoji_people_light");
+        Drawable objectsDrawable = ApkThemeManager.getDrawableByName("ic_emoji_objects_light");
+        Drawable natureDrawable = ApkThemeManager.getDrawableByName("ic_emoji_nature_light");
+        Drawable placesDrawable = ApkThemeManager.getDrawableByName("ic_emoji_places_light");
+        Drawable symbolsDrawable = ApkThemeManager.getDrawableByName("ic_emoji_symbols_light");
 
         // Theme drawables are used only if all five exist, so tabs never mix theme and resource
         // icons. icons then holds either Drawables or Integer ids and is shared by all instances.
@@ -247,13 +247,13 @@ public class AdEmojiView extends LinearLayout {
 
         backspaceButton.setBackgroundResource(back_bg);
 
-        Drawable backKeyboardDrawable = ApkThemeManager.getThemeDrawable("back_keyboard_icon");
+        Drawable backKeyboardDrawable = ApkThemeManager.getDrawableByName("back_keyboard_icon");
         if (backKeyboardDrawable != null) {
             keyboardButton.setImageDrawable(backKeyboardDrawable);
         } else
             keyboardButton.setImageResource(keyboard_res);
 
-        Drawable keyboardBackSpaceDrawable = ApkThemeManager.getImageDrawable(6);
+        Drawable keyboardBackSpaceDrawable = ApkThemeManager.getDrawableByIndex(6);
         if (keyboardBackSpaceDrawable != null) {
             backspaceButton.setImageDrawable(keyboardBackSpaceDrawable);
         } else

@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.brinedor.emoji.keyboard.R;
-import com.brinedor.keyboard.res.FuncationEmoji;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.staggerview.MultiColumnListView;
 
@@ -337,7 +336,7 @@ public class ArtEmojiView extends LinearLayout {
         int tabIndicatorKbBack;
         int lineBackground;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, FuncationEmoji.FuncationArtEmoji, defStyleAttr, R.style.FuncationArtEmoji);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationArtEmoji, defStyleAttr, R.style.FuncationArtEmoji);
 
         // indices into the FuncationArtEmoji attribute set
         artbackBtnRes = a.getResourceId(4, R.drawable.foto_keyboard_icon_white);

@@ -24,7 +24,6 @@ import com.android.inputmethod.latin.InputView;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
-import com.brinedor.keyboard.res.Styleable;
 
 import java.util.ArrayList;
 
@@ -196,7 +195,7 @@ public class EmojiView extends LinearLayout {
 		initViews();
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
+				R.styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
 
 		// attribute indices within FuncationEmoji
 		int backgroundId = array.getResourceId(0,
@@ -415,7 +414,7 @@ public class EmojiView extends LinearLayout {
 		}
 
 		@Override
-		public Object a(int position) {
+		public Object getPageIcon(int position) {
 			return categoryIcons[position];
 		}
 

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
-import com.brinedor.keyboard.res.Styleable;
 
 import java.util.ArrayList;
 
@@ -158,7 +157,7 @@ public class FaceEmojiView extends LinearLayout {
 		initViews();
 
 		TypedArray array = context.obtainStyledAttributes(attrs,
-				Styleable.FuncationFaceEmoji, defStyle,
+				R.styleable.FuncationFaceEmoji, defStyle,
 				R.style.FuncationFaceEmoji);
 
 		// attribute indices within FuncationFaceEmoji
@@ -350,7 +349,7 @@ public class FaceEmojiView extends LinearLayout {
 		}
 
 		@Override
-		public Object a(int position) {
+		public Object getPageIcon(int position) {
 			return categoryIcons[position];
 		}
 

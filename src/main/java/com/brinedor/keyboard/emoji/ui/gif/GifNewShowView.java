@@ -70,14 +70,14 @@ public class GifNewShowView extends LinearLayout {
     private Handler uiHandler = new Handler(getContext().getMainLooper());
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             // Saves the position it receives under "last_tab" so setupPagers can reopen the same
             // tab later.
             prefs.edit().putInt("last_tab", position).commit();
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 
@@ -294,13 +294,13 @@ public class GifNewShowView extends LinearLayout {
     protected static void shareGif(Context context, String gifName) {
         // When the configured packages include the GIF share target, the cached file is shared
         // directly. Otherwise the name is sent to the listener as text.
-        if (sharedPackages.contains(ShareConstants.GIF_SHARE_PACKAGE)) {
+        if (sharedPackages.contains(ShareConstants.currentPackageName)) {
             // share native image file
 
             final ImageRequest imageRequest = ImageRequest.fromUri(gifName);
             // The encoded-image cache key is used to find the pipeline's disk-cache file for this
             // URI.
-            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest, null);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(imageRequest);
             BinaryResource resource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
             if (resource != null) {
                 File file = ((FileBinaryResource) resource).getFile();
@@ -332,7 +332,7 @@ public class GifNewShowView extends LinearLayout {
                             if (!tmpFile.exists()) {
                                 FileUtils.copyFile(file, tmpFile);
                             }
-                            sendGifIntent(context, tmpFile, ShareConstants.GIF_SHARE_PACKAGE);
+                            sendGifIntent(context, tmpFile, ShareConstants.currentPackageName);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

@@ -36,7 +36,6 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.brinedor.emoji.keyboard.R;
-import com.brinedor.keyboard.res.FuncationEmoji;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.gif.remote.GifCatalog;
 import com.brinedor.keyboard.emoji.ui.picture.PictureTextLoader;
@@ -205,7 +204,7 @@ public class GifShowView extends LinearLayout {
         initViews();
         // The indexes 0 to 6 below are positions in FuncationEmoji.FuncationGif. Reordering that
         // array changes which attribute each line reads.
-        final TypedArray array = context.obtainStyledAttributes(attrs, FuncationEmoji.FuncationGif, defStyle, R.style.FuncationGif);
+        final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FuncationGif, defStyle, R.style.FuncationGif);
         int backKeyboardId = array.getResourceId(5, R.drawable.foto_keyboard_icon_white);
         int backSpaceId = array.getResourceId(6, R.drawable.foto_sym_keyboard_delete_holo);
         int itemBg = array.getResourceId(4, R.drawable.foto_background_tab);
@@ -517,15 +516,15 @@ public class GifShowView extends LinearLayout {
 
 
     /**
-     * If ShareConstants.SHARE_PACKAGE is in the shared list, the cached GIF file is sent to that
+     * If ShareConstants.currentPackageName is in the shared list, the cached GIF file is sent to that
      * app. Otherwise the URL goes to the listener as text.
      */
     protected static void shareGif(Context context, String url) {
-        if (sharedPackages.contains(ShareConstants.SHARE_PACKAGE)) {
+        if (sharedPackages.contains(ShareConstants.currentPackageName)) {
             final ImageRequest request = ImageRequest.fromUri(url);
             // This must be the same encoded cache key the pipeline used when it downloaded the
             // URL, or the disk lookup misses.
-            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null);
+            CacheKey cacheKey = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request);
             BinaryResource resource = ImagePipelineFactory.getInstance().getMainDiskStorageCache().getResource(cacheKey);
             if (resource != null) {
                 // The cast relies on the main disk cache from FrescoConfig being file-based.
@@ -556,7 +555,7 @@ public class GifShowView extends LinearLayout {
                     if (dstFile != null && !dstFile.exists()) {
                         try {
                             FileUtils.copyFile(camera, dstFile);
-                            sendGifFile(context, dstFile, ShareConstants.SHARE_PACKAGE);
+                            sendGifFile(context, dstFile, ShareConstants.currentPackageName);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

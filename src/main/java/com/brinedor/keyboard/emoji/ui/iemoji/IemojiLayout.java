@@ -22,9 +22,9 @@ import com.brinedor.keyboard.emoji.stickers.KeyboardStickerAdapter;
 import com.brinedor.keyboard.emoji.stickers.StickerManager;
 import com.brinedor.keyboard.emoji.stickers.StickerModel;
 import com.brinedor.keyboard.emoji.stickers.StickerServer;
-import com.brinedor.keyboard.emoji.theme.ThemePackages;
+import com.brinedor.keyboard.emoji.theme.ThemeUtils;
 import com.brinedor.keyboard.emoji.theme.apk.APKRescourceUtil;
-import com.brinedor.keyboard.emoji.theme.apk.ApkThemeResources;
+import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.emoji.PagerSlidingTabStrip;
 import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
 import com.brinedor.keyboard.emoji.utils.PackageUtils;
@@ -89,14 +89,14 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
         keyboardButton.setBackgroundResource(R.drawable.foto_background_tab);
         backSpaceButton.setBackgroundResource(R.drawable.foto_background_tab);
 
-        Drawable customKeyDraw = ApkThemeResources.getDrawable("back_keyboard_icon");
+        Drawable customKeyDraw = ApkThemeManager.getDrawableByName("back_keyboard_icon");
         if (customKeyDraw != null){
             keyboardButton.setImageDrawable(customKeyDraw);
         } else{
             keyboardButton.setImageResource(R.drawable.foto_keyboard_icon_white);
         }
 
-        Drawable backSpaceDraw = ApkThemeResources.getDrawable(6);
+        Drawable backSpaceDraw = ApkThemeManager.getDrawableByIndex(6);
         if (backSpaceDraw != null) {
             backSpaceButton.setImageDrawable(backSpaceDraw);
         }else {
@@ -332,13 +332,13 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
                     gridView.setAdapter(adapter);
                     pageViews.add(gridView);
                 } else {
-                    Context packageContext = ThemePackages.getPackageContext(model.getPackageName());
+                    Context packageContext = ThemeUtils.getPackageContext(model.getPackageName());
                     APKRescourceUtil rescourceUtil = new APKRescourceUtil(packageContext);
                     // A package pack only gets a page if it supplies a tab_selector drawable. If
                     // it has none and the package is no longer installed, its id is removed from
                     // the saved list. An installed pack without the icon stays saved but is
                     // skipped.
-                    Drawable ic = rescourceUtil.getDrawable("tab_selector");
+                    Drawable ic = rescourceUtil.loadDrawable("tab_selector");
                     if (ic != null) {
                         tabIcons.add(ic);
                         KeyboardStickerAdapter adapter = new KeyboardStickerAdapter(model,getContext(), iemojiListener);
@@ -349,8 +349,8 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
                         gridView.setAdapter(adapter);
                         pageViews.add(gridView);
                     } else {
-                        if (!PackageUtils.isInstalled(getContext(),model.getPackageName())) {
-                            AdUnitIdProvider.removeSavedSticker(preferences,id);
+                        if (!PackageUtils.isAppInstalled(getContext(),model.getPackageName())) {
+                            AdUnitIdProvider.disableSticker(preferences,id);
                         }
                         continue;
                     }

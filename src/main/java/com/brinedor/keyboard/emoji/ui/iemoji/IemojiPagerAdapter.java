@@ -25,7 +25,7 @@ public class IemojiPagerAdapter extends PagerAdapter implements PagerSlidingTabS
     }
 
     @Override
-    public Object getItem(int position) {
+    public Object getPageIcon(int position) {
         return items.get(position);
     }
 

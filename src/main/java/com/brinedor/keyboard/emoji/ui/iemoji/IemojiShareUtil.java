@@ -39,7 +39,7 @@ import java.util.Arrays;
 public class IemojiShareUtil {
 
     /**
-     * Adapters compare ShareConstants.currentPackage with this value to send Messenger shares
+     * Adapters compare ShareConstants.currentPackageName with this value to send Messenger shares
      * through FakeShareActivity instead of this class.
      */
     public static String messengerPackage = "com.facebook.orca";
@@ -53,12 +53,12 @@ public class IemojiShareUtil {
                                             final IemojiLayout.IemojiListener listener) {
         String[] shared_packages = context.getResources().getStringArray(
                 R.array.emoji_shared_packages_gif_file);
-        if (Arrays.asList(shared_packages).contains(ShareConstants.currentPackage)) {
+        if (Arrays.asList(shared_packages).contains(ShareConstants.currentPackageName)) {
             ImageRequest imageRequest = ImageRequest.fromUri(uri);
             // The key is built from the request the same way the pipeline builds it. The lookup
             // therefore hits only if this exact URI was fetched to disk before.
             CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
-                    .getEncodedCacheKey(imageRequest, null);
+                    .getEncodedCacheKey(imageRequest);
             BinaryResource resource = ImagePipelineFactory.getInstance()
                     .getMainDiskStorageCache().getResource(cacheKey);
 
@@ -100,7 +100,7 @@ public class IemojiShareUtil {
                                     FileUtils.copyFile(file, externalGifPath);
                                 }
 
-                                sendToApp(context, externalGifPath, ShareConstants.currentPackage);
+                                sendToApp(context, externalGifPath, ShareConstants.currentPackageName);
 
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class IemojiShareUtil {
         Log.e("ShareStickerFbm", "Begin");
         ImageRequest imageRequest = ImageRequest.fromUri(uri);
         CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
-                .getEncodedCacheKey(imageRequest, null);
+                .getEncodedCacheKey(imageRequest);
         BinaryResource resource = ImagePipelineFactory.getInstance()
                 .getMainDiskStorageCache().getResource(cacheKey);
 
@@ -267,7 +267,7 @@ public class IemojiShareUtil {
     public static void shareGifToMessenger(final Activity activity, final String uri) {
         ImageRequest imageRequest = ImageRequest.fromUri(uri);
         CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
-                .getEncodedCacheKey(imageRequest, null);
+                .getEncodedCacheKey(imageRequest);
         BinaryResource resource = ImagePipelineFactory.getInstance()
                 .getMainDiskStorageCache().getResource(cacheKey);
 
@@ -354,7 +354,7 @@ public class IemojiShareUtil {
     public static void shareGifToApp(final Context context, final String uri, final String packageName) {
         ImageRequest imageRequest = ImageRequest.fromUri(uri);
         CacheKey cacheKey = DefaultCacheKeyFactory.getInstance()
-                .getEncodedCacheKey(imageRequest, null);
+                .getEncodedCacheKey(imageRequest);
         BinaryResource resource = ImagePipelineFactory.getInstance()
                 .getMainDiskStorageCache().getResource(cacheKey);
 

@@ -14,5 +14,5 @@ public interface IemojiView {
 
     GridView findGridView(String tag);
 
-    void setAdapter(ImojiGridAdapter adapter);
+    void refreshTrending(ImojiGridAdapter adapter);
 }

@@ -108,7 +108,7 @@ public class ImojiGridAdapter2 extends BaseAdapter implements AdapterView.OnItem
             if (gifUri != null) {
                 // When Messenger is the current target, the URL goes to FakeShareActivity as
                 // "share_imoji_url"; every other target is shared directly.
-                if (ShareConstants.currentPackage.equals(IemojiShareUtil.messengerPackage)) {
+                if (ShareConstants.currentPackageName.equals(IemojiShareUtil.messengerPackage)) {
                     Intent intent = new Intent(context, FakeShareActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     // setFlags replaces the previous flags, so only NEW_TASK is in effect. That

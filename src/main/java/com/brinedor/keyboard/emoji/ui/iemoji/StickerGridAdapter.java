@@ -163,7 +163,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
                 if (gifUri != null) {
                     // When Messenger is the current target, the URL goes to FakeShareActivity;
                     // every other target goes through shareGifWithListener.
-                    if (ShareConstants.currentPackage.equals(IemojiShareUtil.messengerPackage)) {
+                    if (ShareConstants.currentPackageName.equals(IemojiShareUtil.messengerPackage)) {
                         Intent intent = new Intent(context, FakeShareActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

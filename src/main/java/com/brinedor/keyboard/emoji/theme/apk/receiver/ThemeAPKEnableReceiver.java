@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.KeyboardRefresher;
 import com.brinedor.keyboard.emoji.MainActivity;
 import com.brinedor.keyboard.emoji.SetupWizardActivity;
 import com.brinedor.keyboard.emoji.theme.ThemeUtils;
@@ -58,7 +58,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                         {
                                 context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
                                 ContentViewManager.getInstance().reset();
-                                f.b();
+                                KeyboardRefresher.refresh();
                                 ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(packageContext));
                         }
                         break;
@@ -75,7 +75,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                             {
                                 context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
                                 ContentViewManager.getInstance().reset();
-                                f.b();
+                                KeyboardRefresher.refresh();
                                 ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(packageContext));
 
                             }
@@ -85,7 +85,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                             {
                                 context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
                                 ContentViewManager.getInstance().reset();
-                                f.b();
+                                KeyboardRefresher.refresh();
                                 ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(packageContext));
 
                             }
@@ -125,7 +125,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                             }
                             AdUnitIdProvider.setThemeId(themeId);
                             ContentViewManager.getInstance().reset();
-                            f.b();
+                            KeyboardRefresher.refresh();
                             ApkThemeManager.getInstance().reset();
                             AdUnitIdProvider.setThemeExtra("");
                             context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
@@ -154,7 +154,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                                 AdUnitIdProvider.setThemeId(themeId);
 
                                 ContentViewManager.getInstance().reset();
-                                f.b();
+                                KeyboardRefresher.refresh();
                                 ApkThemeManager.getInstance().reset();
                                 AdUnitIdProvider.setThemeExtra("");
                                 context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));

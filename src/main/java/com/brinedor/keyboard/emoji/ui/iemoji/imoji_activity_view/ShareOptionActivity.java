@@ -10,8 +10,8 @@ import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.DraweeView;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.emoji.keyboard.R;
-import com.brinedor.keyboard.emoji.ui.iemoji.EmojiShareUtil;
-import com.brinedor.keyboard.emoji.utils.FileUtils;
+import com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil;
+import com.brinedor.keyboard.emoji.utils.PackageUtils;
 
 import io.imoji.sdk.objects.Imoji;
 
@@ -69,21 +69,21 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
             case R.id.dv_sms:
                 // A fixed name is passed where the other branches pass an app package; "more"
                 // below does the same.
-                EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "sms_default_application");
+                IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "sms_default_application");
                 FlurryAgent.logEvent("sms_share");
                 break;
 
             case R.id.dv_fb_messenger:
                 // Only Messenger gets the activity rather than the application context, and it has
                 // no install check.
-                EmojiShareUtil.shareStickerToMessenger(ShareOptionActivity.this, shareUrl);
+                IemojiShareUtil.shareStickerToMessenger(ShareOptionActivity.this, shareUrl);
                 FlurryAgent.logEvent("messenger_share");
                 break;
 
             case R.id.dv_whatsapp:
                 // A missing app gets a toast and no event is logged. The activity still finishes.
-                if (FileUtils.isAppInstalled("com.whatsapp", getApplicationContext())) {
-                    EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.whatsapp");
+                if (PackageUtils.isAppInstalled(getApplicationContext(), "com.whatsapp")) {
+                    IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.whatsapp");
                     FlurryAgent.logEvent("whatsapp_share");
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.whatsapp), Toast.LENGTH_SHORT).show();
@@ -91,8 +91,8 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.drawable_intragram:
-                if (FileUtils.isAppInstalled("com.instagram.android", getApplicationContext())) {
-                    EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.instagram.android");
+                if (PackageUtils.isAppInstalled(getApplicationContext(), "com.instagram.android")) {
+                    IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.instagram.android");
                     FlurryAgent.logEvent("instagram_share");
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.Instagram), Toast.LENGTH_SHORT).show();
@@ -100,8 +100,8 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.dv_facebook:
-                if (FileUtils.isAppInstalled("com.facebook.katana", getApplicationContext())) {
-                    EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.facebook.katana");
+                if (PackageUtils.isAppInstalled(getApplicationContext(), "com.facebook.katana")) {
+                    IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.facebook.katana");
                     FlurryAgent.logEvent("facebook_share");
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.facebook), Toast.LENGTH_SHORT).show();
@@ -109,8 +109,8 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.dv_twitter:
-                if (FileUtils.isAppInstalled("com.twitter.android", getApplicationContext())) {
-                    EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.twitter.android");
+                if (PackageUtils.isAppInstalled(getApplicationContext(), "com.twitter.android")) {
+                    IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.twitter.android");
                     FlurryAgent.logEvent("twitter_share");
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.twitter), Toast.LENGTH_SHORT).show();
@@ -118,8 +118,8 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.dv_snapchat:
-                if (FileUtils.isAppInstalled("com.snapchat.android", getApplicationContext())) {
-                    EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.snapchat.android");
+                if (PackageUtils.isAppInstalled(getApplicationContext(), "com.snapchat.android")) {
+                    IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "com.snapchat.android");
                     FlurryAgent.logEvent("snapchat_share");
                 } else {
                     Toast.makeText(getBaseContext(), getResources().getString(R.string.snapchat), Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
                 break;
 
             case R.id.dv_more:
-                EmojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "more");
+                IemojiShareUtil.shareGifToApp(getApplicationContext(), shareUrl, "more");
                 FlurryAgent.logEvent("more_share");
                 break;
         }

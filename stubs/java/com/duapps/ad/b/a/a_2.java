@@ -1,0 +1,46 @@
+/*
+ * Stand-in for the DU ad SDK's loaded ad data (from the list loader): g() title, f() body,
+ * e() call to action, d() icon URL, c() cover URL, a(View) registers the view, b() destroys it.
+ */
+package com.duapps.ad.b.a;
+
+import android.view.View;
+
+public class a_2 {
+    private final int placementId;
+    private final int index;
+    private View registered;
+
+    public a_2(int placementId, int index) {
+        this.placementId = placementId;
+        this.index = index;
+    }
+
+    public void a(View view) {
+        registered = view;
+    }
+
+    public void b() {
+        registered = null;
+    }
+
+    public String c() {
+        return "http://cdn.keyboard.example/ads/cover.png";
+    }
+
+    public String d() {
+        return "http://cdn.keyboard.example/ads/icon.png";
+    }
+
+    public String e() {
+        return "Learn more";
+    }
+
+    public String f() {
+        return "Stand-in ad " + (index + 1) + " for placement " + placementId;
+    }
+
+    public String g() {
+        return "Stand-in ad";
+    }
+}
