@@ -543,6 +543,7 @@ public class MainActivity extends AppCompatActivity {
 
                             break;
                             case 3: {
+                                viewPager.setCurrentItem(0);
                             }
                             break;
 

@@ -72,12 +72,12 @@ public class SetupWizardActivity extends Activity {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         bindViews();
 
-        // Already enabled means step one is done, so the main screen opens directly. finish() does
-        // not return, so the rest of onCreate still runs.
+        // Already enabled means step one is done, so the main screen opens directly, once.
         if (ImeUtils.isImeEnabled(this, inputMethodManager)) {
             keyboardEnabled = true;
             openMainActivity();
             finish();
+            return;
         }
         if (ImeUtils.isImeSelected(this, inputMethodManager)) {
             keyboardSelected = true;
@@ -230,9 +230,10 @@ public class SetupWizardActivity extends Activity {
     protected void onResume() {
         super.onResume();
         // The first-visit event is logged once, and the flag stays set until app data is cleared.
+        // A first visit marks a new user, whom the main screen offers the charge lock once.
         if (!prefs.getBoolean("firstGuideUser", false)) {
             FileUtils.logEvent("FIRST_IN_KEYBOARD");
-            prefs.edit().putBoolean("firstGuideUser",true).apply();
+            prefs.edit().putBoolean("firstGuideUser",true).putBoolean("New_User_V_218", true).apply();
         }
     }
 
