@@ -56,6 +56,13 @@ public final class Host {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The theme store as a new process finds it: nothing read yet (tests share one process). */
+    public static void freshThemeStore() {
+        Object store = com.brinedor.keyboard.emoji.theme.ThemeManager.getInstance();
+        org.robolectric.util.ReflectionHelpers.setField(store, "allThemes", new java.util.ArrayList<Object>());
+        org.robolectric.util.ReflectionHelpers.setField(store, "diyThemes", new java.util.ArrayList<Object>());
+    }
+
     /** The next activity the app started, or null. */
     public static Intent nextStarted() {
         return shadowOf(app()).getNextStartedActivity();

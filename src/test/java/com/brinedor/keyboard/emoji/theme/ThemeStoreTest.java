@@ -27,6 +27,7 @@ public class ThemeStoreTest {
 
     @Test
     public void builtInsComeFirstThenSavedDiyThemesSurviveAReload() throws Exception {
+        com.brinedor.keyboard.emoji.testing.Host.freshThemeStore();
         // an earlier DIY theme already on disk must not be lost by the next save
         ThemeUtils.saveJson("diy_wallpaper_theme", ThemeUtils.themesToJson(
                 new ArrayList<>(java.util.Collections.singletonList(diy(20002, "/old.png")))));
