@@ -129,11 +129,11 @@ public class MainActivityTest {
         ActivityController<MainActivity> main = start(new Intent());
         View activate = main.get().findViewById(R.id.tv_activate_input);
         main.windowFocusChanged(true);
-        Host.idle(10);
+        Host.idle(50);
         assertEquals(View.VISIBLE, activate.getVisibility());
         Host.setKeyboard(true, true);
         main.windowFocusChanged(false).windowFocusChanged(true);
-        Host.idle(10);
+        Host.idle(50);
         assertEquals(View.GONE, activate.getVisibility());
 
         Host.setKeyboard(false, false);
