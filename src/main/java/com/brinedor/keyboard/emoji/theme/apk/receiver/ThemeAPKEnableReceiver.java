@@ -119,7 +119,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                         {
                             String themeId="0";
                             try {
-                                themeId= ThemeUtils.getPackageString(packageContext,"foto_theme_id");
+                                String packageThemeId = ThemeUtils.getPackageString(packageContext,"foto_theme_id");
+                                themeId = packageThemeId == null ? themeId : packageThemeId;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -145,7 +146,8 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                         {
                             String themeId="0";
                             try {
-                                themeId= ThemeUtils.getPackageString(packageContext,"foto_theme_id");
+                                String packageThemeId = ThemeUtils.getPackageString(packageContext,"foto_theme_id");
+                                themeId = packageThemeId == null ? themeId : packageThemeId;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
