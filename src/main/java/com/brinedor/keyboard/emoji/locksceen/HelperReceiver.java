@@ -30,10 +30,10 @@ public class HelperReceiver extends BroadcastReceiver {
 			context.startService(service);
 
 			try{
-				// The class name is resolved inside this app's package. Any failure here is
+				// This receiver's own component is reset to its default state. Any failure here is
 				// silently ignored.
-				if(!isComponentEnabled(context, "com.potoable.battery.Receiver.HelperReceiver")){
-					setComponentEnabled(context, "com.potoable.battery.Receiver.HelperReceiver");
+				if(!isComponentEnabled(context, HelperReceiver.class.getName())){
+					setComponentEnabled(context, HelperReceiver.class.getName());
 
 					Log.d(" User Presents", "reset default");
 				}else{

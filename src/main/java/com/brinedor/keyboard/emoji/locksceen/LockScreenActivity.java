@@ -212,7 +212,13 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
             System.gc();
             rootLayout.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         }
-        chargingViewHeight = chargingViewContainer.getMeasuredHeight();
+        // The panel's height is known once it has been laid out.
+        chargingViewContainer.post(new Runnable() {
+            @Override
+            public void run() {
+                chargingViewHeight = chargingViewContainer.getMeasuredHeight();
+            }
+        });
         adContainerBg = (LinearLayout) findViewById(R.id.adview_contaner_bg);
 
         //电量视图
