@@ -38,8 +38,6 @@ import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.emoji.PagerSlidingTabStrip;
 import com.brinedor.keyboard.emoji.ui.gif.remote.GifCatalog;
-import com.brinedor.keyboard.emoji.ui.iemoji.IemojiLayout;
-import com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil;
 import com.brinedor.keyboard.emoji.utils.FileUtils;
 import com.brinedor.keyboard.emoji.utils.ShareConstants;
 
@@ -443,7 +441,6 @@ public class GifNewShowView extends LinearLayout {
     public static class GifGridAdapter extends BaseAdapter {
         private Context context;
         private List<GifItem> items;
-        private IemojiLayout.IemojiListener itemListener;
 
         public GifGridAdapter(List<GifItem> items, Context context) {
             this.items = items;
@@ -494,7 +491,7 @@ public class GifNewShowView extends LinearLayout {
             holder.gifImage.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    IemojiShareUtil.shareGifWithListener(context, gif.getUrl(), itemListener);
+                    shareGif(context, gif.getUrl());
                 }
             });
             return convertView;

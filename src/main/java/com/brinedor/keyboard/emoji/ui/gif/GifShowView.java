@@ -221,14 +221,14 @@ public class GifShowView extends LinearLayout {
             rootView.setBackgroundColor(defaultStyle);
 
         }
-        int lineBgId = ApkThemeManager.getColorByName("line_cross_spec");
-        // 0 means the APK theme defines no line_cross_spec, so the styled attribute is used.
-        if (lineBgId == 0) {
-            lineBgId = lineCrossId;
-
-        }
+        int lineColor = ApkThemeManager.getColorByName("line_cross_spec");
         View line = (View) rootView.findViewById(R.id.gif_line_cross_spec);
-        line.setBackgroundResource(lineBgId);
+        // 0 means the APK theme defines no line_cross_spec colour, so the styled drawable is used.
+        if (lineColor == 0) {
+            line.setBackgroundResource(lineCrossId);
+        } else {
+            line.setBackgroundColor(lineColor);
+        }
 
         backSpaceButton.setImageResource(backSpaceId);
         backSpaceButton.setBackgroundResource(itemBg);
@@ -550,11 +550,13 @@ public class GifShowView extends LinearLayout {
                                 + "/share/gif/";
                         dstFile = new File(dstFilePath, filePath);
                     }
-                    // If a file with this name already exists in the share folder, nothing is
-                    // copied or sent.
-                    if (dstFile != null && !dstFile.exists()) {
+                    // A file with this name already in the share folder is sent again without
+                    // copying.
+                    if (dstFile != null) {
                         try {
-                            FileUtils.copyFile(camera, dstFile);
+                            if (!dstFile.exists()) {
+                                FileUtils.copyFile(camera, dstFile);
+                            }
                             sendGifFile(context, dstFile, ShareConstants.currentPackageName);
                         } catch (IOException e) {
                             e.printStackTrace();
