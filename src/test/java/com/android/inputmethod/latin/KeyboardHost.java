@@ -43,7 +43,9 @@ public class KeyboardHost {
         field.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         root.addView(field);
         activity.setContentView(root);
-        controller.visible().windowFocusChanged(true);
+        controller.visible();
+        idle();
+        controller.windowFocusChanged(true);
         service = Robolectric.buildService(Service.class).create().get();
         service.host = this;
         start("com.example.chat");

@@ -125,8 +125,8 @@ public class StickerItemLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Only a name set by resource id is returned. A name set as a String is not kept, so the
-	 * result is then "".
+	 * A name set by resource id is read from the resources; a name set as a String is the one
+	 * shown.
 	 */
 	public String getStickerName(){
 		if(nameResId>0){
@@ -136,7 +136,7 @@ public class StickerItemLayout extends RelativeLayout {
 				return "";
 			}
 		}
-		return "";
+		return nameView == null ? "" : nameView.getText().toString();
 	}
 	
 	@Override

@@ -196,8 +196,8 @@ public class FakeShareActivity extends android.support.v7.app.AppCompatActivity 
     protected void onPause() {
         super.onPause();
         ballOneView.clearAnimation();
-        ballOneView.clearAnimation();
-        ballOneView.clearAnimation();
+        ballTwoView.clearAnimation();
+        ballThreeView.clearAnimation();
     }
 
     @Override

@@ -35,6 +35,12 @@ public class IemojiPagerAdapter extends PagerAdapter implements PagerSlidingTabS
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt when stickers are added, so no page keeps its place.
+        return POSITION_NONE;
+    }
+
+    @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
         // The page key is the view itself, as returned from instantiateItem.
         return arg0 == arg1;
@@ -50,8 +56,7 @@ public class IemojiPagerAdapter extends PagerAdapter implements PagerSlidingTabS
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // The view is removed by position, so the views list must not be reordered while pages are
-        // attached.
-        container.removeView(views.get(position));
+        // The page's own view is removed: the views list may have been rebuilt since.
+        container.removeView((View) object);
     }
 }

@@ -80,10 +80,11 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
         @Override
         public void showHeader(View headerView) {
             Log.e("display", "begining");
-            // Index 0 is removed even when headerView is null. headerGridView must already have
-            // been built by loadGrid, or addView gets null.
-            refreshLayout.removeViewAt(0);
-            if (headerView != null) {
+            // The category grid makes way for the results (the swipe layout's own spinner stays),
+            // even when headerView is null. headerGridView must already have been built by
+            // loadGrid, and is added once.
+            refreshLayout.removeView(gridView);
+            if (headerView != null && headerGridView.getParent() == null) {
                 Log.e("display", "v is not null");
                 refreshLayout.addView(headerGridView);
                 headerAdded = true;
