@@ -31,9 +31,17 @@ public class KeyboardHost {
             return connection;
         }
 
+        int hideRequests;
+
         @Override
         public void setInputView(View view) {
             host.showInputView(view);
+        }
+
+        @Override
+        public void requestHideSelf(int flags) {
+            hideRequests++;
+            super.requestHideSelf(flags);
         }
     }
 

@@ -445,11 +445,13 @@ public class AdEmojiView extends LinearLayout {
             if (holder.type == TYPE_EMOJI) {
                 // Entries are hex code points. For example, "1F600" decodes to 128512 and becomes
                 // a two-char surrogate pair. A non-hex entry throws NumberFormatException.
-                String value = String.valueOf(Character.toChars(Integer.decode("0x" + emojis[position])));
+                // With showAd, the ad row comes first and the emojis follow it.
+                String code = emojis[showAd ? position - 1 : position];
+                String value = String.valueOf(Character.toChars(Integer.decode("0x" + code)));
                 holder.textView.setText(value);
                 // The tag keeps the hex string, so onEmojiClick receives the code, not the
                 // character.
-                holder.textView.setTag(emojis[position]);
+                holder.textView.setTag(code);
                 holder.textView.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -521,8 +523,7 @@ public class AdEmojiView extends LinearLayout {
 
         @Override
         public int getItemViewType(int position) {
-            // With showAd, position 0 is the ad and emojis[0] is not shown, while the item count
-            // stays emojis.length.
+            // With showAd, position 0 is the ad, one more item than there are emojis.
             if (showAd && position == 0)
                 return TYPE_AD;
             else
@@ -531,7 +532,7 @@ public class AdEmojiView extends LinearLayout {
 
         @Override
         public int getItemCount() {
-            return emojis.length;
+            return emojis.length + (showAd ? 1 : 0);
         }
 
         class EmojiViewHolder extends RecyclerView.ViewHolder {
