@@ -36,6 +36,7 @@ public class StartApp {
         ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(launch, 0);
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(launcher.activityInfo.name);
         Activity activity = Robolectric.buildActivity(type, launch).setup().visible().get();
+        com.brinedor.keyboard.emoji.testing.Host.idle(500);
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + type.getName());
