@@ -66,9 +66,6 @@ public class NativeAdsTest {
         assertEquals("Stand-in ad", title.getText());
         assertEquals("Stand-in ad for placement fb_your_facebook_placement_id", ((TextView) slot.findViewById(R.id.ad_body)).getText());
         assertNotNull(((android.widget.ImageView) slot.findViewById(R.id.ad_choice)).getDrawable());
-
-        detail.findViewById(R.id.show_keyboard_theme_downloadview).performClick();
-        assertEquals("com.brinedor.keyboard.theme.neon", Host.nextStarted().getData().getQueryParameter("id"));
     }
 
     @Test

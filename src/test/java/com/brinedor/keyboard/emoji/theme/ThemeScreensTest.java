@@ -106,6 +106,9 @@ public class ThemeScreensTest {
         bundle.putString("theme_download_url", "http://downloads.example/themes/forest.apk");
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
                 new Intent().putExtra("bundle_data_name", bundle)).setup().get();
+        assertTrue(((com.facebook.drawee.view.SimpleDraweeView) detail.findViewById(R.id.foto_theme_detail_view)).hasController());
+        detail.findViewById(R.id.show_keyboard_theme_downloadview).performClick();
+        assertEquals("http://downloads.example/themes/forest.apk", Host.nextStarted().getDataString());
         detail.findViewById(R.id.foto_show_relative_layout).performClick();
         Host.idle(1000);
         assertTrue(detail.isFinishing());
