@@ -108,6 +108,7 @@ public class StickersAndImojiTest {
             Host.idle(20);
         }
         assertEquals(4 + 3, list.getAdapter().getCount());
+        assertNotNull(list.getAdapter().getView(2, null, list).findViewById(R.id.ad_title));
         View cats = list.getAdapter().getView(4, null, list);
         list.performItemClick(cats, 4, 4);
         assertEquals("[1]", AdUnitIdProvider.getSavedStickers(prefs).toString());
@@ -176,6 +177,19 @@ public class StickersAndImojiTest {
         await(cats.getAdapter(), 3);
         cats.getAdapter().getView(0, null, cats).findViewById(R.id.gif_draweeview).performClick();
         assertEquals(" http://cdn.stickers.example/stickers/cats/1.gif ", host.text());
+        host.start("com.facebook.orca");
+        cats.getAdapter().getView(1, null, cats).findViewById(R.id.gif_draweeview).performClick();
+        Intent messenger = Host.nextStarted();
+        assertEquals(com.brinedor.keyboard.emoji.ui.iemoji.FakeShareActivity.class.getName(), messenger.getComponent().getClassName());
+        assertEquals("http://cdn.stickers.example/stickers/cats/2.gif", messenger.getStringExtra("share_imoji_url"));
+
+        // the trending page's refresh cell works at most once in 5 s
+        GridView trending = (GridView) ((com.brinedor.keyboard.emoji.ui.iemoji.IemojiPagerAdapter) pages.getAdapter()).instantiateItem(pages, 1);
+        await(trending.getAdapter(), 2);
+        int refresh = trending.getAdapter().getCount() - 1;
+        trending.performItemClick(null, refresh, refresh);
+        trending.performItemClick(null, refresh, refresh);
+        assertEquals(Host.app().getString(R.string.toast_timeout), ShadowToast.getTextOfLatestToast());
 
         // a pack enabled while the panel shows gets its page
         AdUnitIdProvider.enableSticker(prefs, 3);

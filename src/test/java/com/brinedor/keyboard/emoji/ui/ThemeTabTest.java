@@ -86,6 +86,7 @@ public class ThemeTabTest {
         }
         assertTrue(prefs.getLong("lastRequestKeyboardThemeConfig", 0) > 0);
         assertNotNull(theme(tab, "Aurora"));
+        assertNotNull(Lists.rowShowing(tab, R.id.ad_title, "Stand-in ad"));
     }
 
     @Test
