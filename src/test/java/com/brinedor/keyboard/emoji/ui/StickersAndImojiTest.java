@@ -184,11 +184,12 @@ public class StickersAndImojiTest {
         assertEquals("http://cdn.stickers.example/stickers/cats/2.gif", messenger.getStringExtra("share_imoji_url"));
 
         // the trending page's refresh cell works at most once in 5 s
-        GridView trending = (GridView) ((com.brinedor.keyboard.emoji.ui.iemoji.IemojiPagerAdapter) pages.getAdapter()).instantiateItem(pages, 1);
+        GridView trending = org.robolectric.util.ReflectionHelpers.getField(panel, "trendingGrid");
         await(trending.getAdapter(), 2);
         int refresh = trending.getAdapter().getCount() - 1;
-        trending.performItemClick(null, refresh, refresh);
-        trending.performItemClick(null, refresh, refresh);
+        View refreshCell = trending.getAdapter().getView(refresh, null, trending);
+        trending.performItemClick(refreshCell, refresh, refresh);
+        trending.performItemClick(refreshCell, refresh, refresh);
         assertEquals(Host.app().getString(R.string.toast_timeout), ShadowToast.getTextOfLatestToast());
 
         // a pack enabled while the panel shows gets its page
