@@ -627,8 +627,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onDestroy() {
         giftContainer.clearAnimation();
         super.onDestroy();
-        // The popup managers are shared instances; releasing them here drops what they hold for
-        // this activity.
+        // The popup managers are shared instances; their popups on this activity are closed here.
         GiftPopupManager.getInstance().dismissPopup();
         PopupManager.getInstance().dismissPopup();
     }
