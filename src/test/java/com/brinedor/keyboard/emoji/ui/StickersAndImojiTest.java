@@ -207,6 +207,30 @@ public class StickersAndImojiTest {
     }
 
     @Test
+    public void theCategoryViewShowsACategorysImojisInPlaceOfItsGrid() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.brinedor.keyboard.emoji.ui.iemoji.imoji_activity_view.ImojiCategoryLayoutNew view =
+                new com.brinedor.keyboard.emoji.ui.iemoji.imoji_activity_view.ImojiCategoryLayoutNew(host, Robolectric.buildAttributeSet().build());
+        host.setContentView(view);
+        GridView categories = KeyboardTestEvents.first(view, GridView.class);
+        for (int i = 0; i < 200 && categories.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            Host.idle(20);
+        }
+        await(categories.getAdapter(), 21);
+        for (int tap = 0; tap < 2; tap++) {
+            categories.performItemClick(null, tap, tap);
+            GridView results = KeyboardTestEvents.first(view, com.brinedor.keyboard.emoji.ui.iemoji.imoji_activity_view.HeaderGridView.class);
+            for (int i = 0; i < 200 && results.getAdapter() == null; i++) {
+                Thread.sleep(25);
+                Host.idle(20);
+            }
+            // a header row of three cells, then the category's imojis
+            await(results.getAdapter(), 4);
+        }
+    }
+
+    @Test
     public void offlineThePicButtonOnlyTellsSo() {
         Host.offline();
         KeyboardHost host = new KeyboardHost();

@@ -45,6 +45,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
     private ArrayList<io.imoji.sdk.objects.b_2> imojis;
 
     private SwipeRefreshLayout refreshLayout;
+    private FrameLayout content;
     private GridView gridView;
     private HeaderGridView headerGridView;
     private io.imoji.sdk.a_2.b_2<h> loadTask;
@@ -80,13 +81,13 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
         @Override
         public void showHeader(View headerView) {
             Log.e("display", "begining");
-            // The category grid makes way for the results (the swipe layout's own spinner stays),
-            // even when headerView is null. headerGridView must already have been built by
-            // loadGrid, and is added once.
-            refreshLayout.removeView(gridView);
-            if (headerView != null && headerGridView.getParent() == null) {
+            // The category grid makes way for the results, inside the swipe layout's content
+            // (its own spinner stays), even when headerView is null. headerGridView must already
+            // have been built by loadGrid.
+            content.removeAllViews();
+            if (headerView != null) {
                 Log.e("display", "v is not null");
-                refreshLayout.addView(headerGridView);
+                content.addView(headerGridView);
                 headerAdded = true;
             }
         }
@@ -182,7 +183,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
 
     public ImojiCategoryLayoutNew(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // initView must run first, because setupGrid adds the grid to refreshLayout.
+        // initView must run first, because setupGrid adds the grid to the swipe layout's content.
         initView(context);
         setupGrid();
     }
@@ -191,6 +192,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
         this.context = context;
         View rootView = LayoutInflater.from(context).inflate(R.layout.new_layout_imoji_category, this);
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.fl_category_container);
+        content = (FrameLayout) refreshLayout.findViewById(R.id.category_content);
         // Swipe stays off until the first result has created the adapter, so onRefresh never
         // passes a null adapter.
         refreshLayout.setEnabled(false);
@@ -205,7 +207,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
     private void setupGrid() {
 
         gridView = (GridView) View.inflate(getContext(), R.layout.foto_imoji_gridview, null);
-        refreshLayout.addView(gridView);
+        content.addView(gridView);
         io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
                 .a(new io.imoji.sdk.objects.c(io.imoji.sdk.objects.b_2.b_3.Trending))
                 .a(new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
