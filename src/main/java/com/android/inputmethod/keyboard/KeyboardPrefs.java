@@ -26,6 +26,15 @@ public class KeyboardPrefs {
         this.sortOrder = sortOrder;
     }
 
+    /** The keyboard theme's id (DIY ids as saved); 0 when none or unreadable. */
+    public static int getKeyboardThemeId(SharedPreferences prefs) {
+        try {
+            return Integer.parseInt(prefs.getString("pref_keyboard_layout_20110916", "0"));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     /** Makes the theme with this id (decimal) the keyboard's theme. */
     public static void saveKeyboardThemeId(String themeId, SharedPreferences prefs) {
         prefs.edit().putString("pref_keyboard_layout_20110916", themeId).apply();

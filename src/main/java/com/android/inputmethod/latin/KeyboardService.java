@@ -127,7 +127,7 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
             background = new BitmapDrawable(getResources(), ThemeUtils.decodeBitmap(diyBackground));
         }
         if (background == null) {
-            int themeId = ThemeManager.getInstance().resolveThemeId(currentThemeId());
+            int themeId = ThemeManager.getInstance().resolveThemeId(KeyboardPrefs.getKeyboardThemeId(prefs));
             for (KeyboardPrefs theme : KeyboardPrefs.themes) {
                 if (theme.keyboardId == themeId) {
                     background = getResources().getDrawable(ThemeUtils.getDrawableId(this, theme.name));
@@ -139,14 +139,6 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
         }
         int textColor = ApkThemeManager.getColorByName("keyTextColor");
         InputView.a = textColor != 0 ? textColor : getResources().getColor(R.color.text_dark);
-    }
-
-    private int currentThemeId() {
-        try {
-            return Integer.parseInt(prefs.getString("pref_keyboard_layout_20110916", "0"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     @Override

@@ -66,11 +66,7 @@ public class SettingIndexView extends RelativeLayout implements View.OnClickList
 
     /** The keyboard's theme id (DIY ids as saved). */
     public int getCurrentCheckedTheme() {
-        try {
-            return Integer.parseInt(prefs.getString("pref_keyboard_layout_20110916", "0"));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
+        return KeyboardPrefs.getKeyboardThemeId(prefs);
     }
 
     /** Makes the theme the keyboard's: its id, its background (DIY) and a fresh keyboard. */

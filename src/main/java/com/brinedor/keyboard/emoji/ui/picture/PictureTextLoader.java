@@ -2,6 +2,8 @@ package com.brinedor.keyboard.emoji.ui.picture;
 
 import android.content.Context;
 
+import com.android.inputmethod.latin.StreamUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,10 +14,7 @@ public class PictureTextLoader {
     public static String readText(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                out.write(buffer, 0, n);
-            }
+            StreamUtils.copyStream(in, out);
             return out.toString("UTF-8");
         } catch (IOException e) {
             return "";
