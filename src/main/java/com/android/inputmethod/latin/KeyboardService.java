@@ -65,16 +65,16 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
     private Keyboard latinKeys;
     private Keyboard hangulKeys;
     private final ComposingInputHandler composer = new ComposingInputHandler(this);
+    private int addedStickerId = -1;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (ACTION_UPDATE_THEME.equals(intent.getAction())) {
                 KeyboardRefresher.refresh();
-            } else if (ContentViewManager.getInstance().getCurrentView() instanceof IemojiLayout) {
-                IemojiLayout stickers = (IemojiLayout) ContentViewManager.getInstance().getCurrentView();
-                stickers.refreshAddedStickers();
-                stickers.switchToStickerByIndex(intent.getIntExtra("stickerIndex", 0));
+            } else {
+                // Its senders have already dropped the panels: the next sticker panel opens at it.
+                addedStickerId = intent.getIntExtra("stickerIndex", 0);
             }
         }
     };
@@ -146,6 +146,11 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
         super.onStartInputView(info, restarting);
         if (KeyboardRefresher.takeRefresh()) {
             setInputView(onCreateInputView());
+        } else if (ContentViewManager.getInstance().getCurrentView() instanceof SettingIndexView
+                && ContentViewManager.getInstance().getCurrentView().getVisibility() != View.VISIBLE) {
+            // The settings panel hid itself behind the activity one of its icons opened.
+            showKeys();
+            candidatesBar.onStateChanged(true);
         }
         ShareConstants.currentPackageName = info.packageName == null ? "" : info.packageName;
         composer.reset();
@@ -371,6 +376,11 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
             }
         });
         stickers.refreshCreated();
+        if (addedStickerId != -1) {
+            stickers.refreshAddedStickers();
+            stickers.switchToStickerByIndex(addedStickerId);
+            addedStickerId = -1;
+        }
     }
 
     @Override
@@ -378,7 +388,6 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
         if (panelContainer.getVisibility() == View.VISIBLE
                 && ContentViewManager.getInstance().getCurrentView() instanceof SettingIndexView) {
             showKeys();
-            bar.onStateChanged(true);
         } else {
             showPanel(SettingIndexView.class).setVisibility(View.VISIBLE);
         }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.MainActivity;
+import com.brinedor.keyboard.emoji.SettingsActivity;
 import com.brinedor.keyboard.emoji.testing.Host;
 import com.brinedor.keyboard.emoji.ui.ContentViewManager;
 import com.brinedor.keyboard.emoji.ui.SettingIndex.SettingIndexView;
@@ -72,8 +73,26 @@ public class KeyboardPanelsTest {
     }
 
     @Test
-    public void theSettingsPanelStripAppliesAThemeAndOpensTheThemeTab() {
+    public void theSettingsPanelsIconsAndStripLeaveTheKeysAndTheLogoAtRest() {
         KeyboardHost host = new KeyboardHost();
+        View logo = host.inputView.findViewById(R.id.imageButton_logo);
+        // the logo opens and closes the panel, turned while it is open
+        press(host, R.id.imageButton_logo);
+        assertEquals(45f, logo.getRotation(), 0);
+        press(host, R.id.imageButton_logo);
+        assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.keyboard_view).getVisibility());
+        assertEquals(0f, logo.getRotation(), 0);
+
+        // an icon opens its screen; the next keyboard shows its keys and the logo at rest
+        press(host, R.id.imageButton_logo);
+        ContentViewManager.getInstance().getCurrentView().findViewById(R.id.setting_index_setting).performClick();
+        assertEquals(SettingsActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        host.start("com.example.chat");
+        assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.keyboard_view).getVisibility());
+        assertEquals(View.GONE, host.inputView.findViewById(R.id.panel_container).getVisibility());
+        assertEquals(0f, logo.getRotation(), 0);
+
+        // a theme in the strip is applied and opens the theme tab
         press(host, R.id.imageButton_logo);
         SettingIndexView settings = (SettingIndexView) ContentViewManager.getInstance().getCurrentView();
         RecyclerView strip = (RecyclerView) settings.findViewById(R.id.setting_index_theme_list);
@@ -86,11 +105,6 @@ public class KeyboardPanelsTest {
         assertEquals(MainActivity.class.getName(), themeTab.getComponent().getClassName());
         assertEquals(0, themeTab.getIntExtra("fragment_position", -1));
         host.start("com.example.chat");
-        assertTrue(host.inputView.findViewById(R.id.panel_container).getVisibility() != View.VISIBLE
-                || host.inputView.findViewById(R.id.keyboard_view).getVisibility() == View.VISIBLE);
-
-        press(host, R.id.imageButton_logo);
-        press(host, R.id.imageButton_logo);
         assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.keyboard_view).getVisibility());
     }
 

@@ -10,7 +10,7 @@ public interface CandidatesListener {
 
     void onBackClick();
 
-    /** The logo (panel menu) button; bar is told through onStateChanged when the menu closes. */
+    /** The logo (panel menu) button; the bar turns the logo back when the logo closes the menu. */
     void onPanelMenuClick(boolean wasRotated, StateChangeListener bar);
 
     void onEmojiClick();

@@ -734,6 +734,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                             // continue when targetContext is loaded
                             ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(targetContext));
+                            com.android.inputmethod.keyboard.KeyboardPrefs.saveKeyboardThemeId("" + currentThemeId, prefs);
 
                             ContentViewManager.getInstance().reset();
 

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
+import com.android.inputmethod.keyboard.KeyboardPrefs;
 import com.brinedor.keyboard.emoji.FotoApplication;
 
 import java.util.ArrayList;
@@ -12,13 +13,12 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Keeps, in the default preferences, the active theme APK (package, theme id, extra), the picked
- * font, and the enabled sticker packs in the order they were enabled; gives the lock screen's ad
- * placement.
+ * Keeps, in the default preferences, the active theme APK (package, extra), the keyboard theme id
+ * (through KeyboardPrefs), the picked font, and the enabled sticker packs in the order they were
+ * enabled; gives the lock screen's ad placement.
  */
 public class AdUnitIdProvider {
     private static final String KEY_THEME_PACKAGE = "apk_theme_package_name";
-    private static final String KEY_THEME_ID = "apk_theme_id";
     private static final String KEY_THEME_EXTRA = "apk_theme_extra";
     private static final String KEY_SELECTED_FONT = "selected_font";
     private static final String KEY_STICKERS = "enabled_sticker_ids";
@@ -36,12 +36,13 @@ public class AdUnitIdProvider {
         prefs().edit().putString(KEY_THEME_PACKAGE, packageName).apply();
     }
 
+    /** The keyboard theme id, as KeyboardPrefs keeps it. */
     public static String getThemeId() {
-        return prefs().getString(KEY_THEME_ID, "0");
+        return "" + KeyboardPrefs.getKeyboardThemeId(prefs());
     }
 
     public static void setThemeId(String themeId) {
-        prefs().edit().putString(KEY_THEME_ID, themeId).apply();
+        KeyboardPrefs.saveKeyboardThemeId(themeId, prefs());
     }
 
     public static void setThemeExtra(String extra) {

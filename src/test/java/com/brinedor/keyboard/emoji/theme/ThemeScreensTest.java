@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.KeyboardHost;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.CustomThemeActivity;
 import com.brinedor.keyboard.emoji.MainActivity;
@@ -136,12 +137,14 @@ public class ThemeScreensTest {
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertEquals(neon.packageName, ApkThemeManager.getInstance().getResourceUtil().getPackageName());
 
-        // a type-2 APK without a foto_theme_id string keeps the default id
-        AdUnitIdProvider.setThemeId("7");
+        // a type-2 APK's theme id (0 without a foto_theme_id string) is the keyboard's theme
+        com.android.inputmethod.keyboard.KeyboardPrefs.saveKeyboardThemeId("2", prefs);
         Host.app().sendBroadcast(new Intent(enable).putExtra("themeType", "2"));
         Host.idle(50);
-        assertEquals("0", AdUnitIdProvider.getThemeId());
         assertEquals(null, ApkThemeManager.getInstance().getResourceUtil());
+        KeyboardHost keyboard = new KeyboardHost();
+        assertEquals(R.drawable.keyboard_theme_preview_0,
+                shadowOf(keyboard.inputView.findViewById(R.id.keyboard_view).getBackground()).getCreatedFromResId());
 
         Host.nextStarted();
         Host.app().sendBroadcast(new Intent(enable).putExtra("themePackageName", "com.other.theme"));

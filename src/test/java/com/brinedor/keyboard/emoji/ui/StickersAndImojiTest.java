@@ -192,10 +192,13 @@ public class StickersAndImojiTest {
         trending.performItemClick(refreshCell, refresh, refresh);
         assertEquals(Host.app().getString(R.string.toast_timeout), ShadowToast.getTextOfLatestToast());
 
-        // a pack enabled while the panel shows gets its page
-        AdUnitIdProvider.enableSticker(prefs, 3);
-        Host.app().sendBroadcast(new Intent("add_sticker_action").putExtra("stickerIndex", 3));
+        // a pack turned on while the keyboard runs: the next sticker panel holds it and opens at it
+        Host.app().sendBroadcast(new Intent("com.brinedor.emoji.keyboard.action.STICKER_APK_ENABLED").putExtra("StickerId", 3));
         Host.idle(50);
+        host.start("com.example.chat");
+        host.inputView.findViewById(R.id.imageButton_pic).dispatchTouchEvent(KeyboardTestEvents.down());
+        host.idle();
+        pages = (android.support.v4.view.ViewPager) com.brinedor.keyboard.emoji.ui.ContentViewManager.getInstance().getCurrentView().findViewById(R.id.viewpager);
         assertEquals(5, pages.getAdapter().getCount());
         assertEquals(4, pages.getCurrentItem());
     }

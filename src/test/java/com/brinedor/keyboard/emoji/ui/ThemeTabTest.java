@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,7 +98,9 @@ public class ThemeTabTest {
         PackageInfo neon = new PackageInfo();
         neon.packageName = "com.brinedor.keyboard.theme.neon";
         shadowOf(Host.app().getPackageManager()).installPackage(neon);
-        RecyclerView tab = themeTab();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Host.idle(100);
+        RecyclerView tab = (RecyclerView) main.get().findViewById(R.id.recyclerview);
 
         theme(tab, "Night").performClick();
         assertEquals("1", prefs.getString("pref_keyboard_layout_20110916", ""));
@@ -110,6 +113,10 @@ public class ThemeTabTest {
         theme(tab, "Neon").performClick();
         assertEquals("com.brinedor.keyboard.theme.neon", ApkThemeManager.getInstance().getResourceUtil().getPackageName());
         assertEquals("", prefs.getString("diy_background_path", "x"));
+        main.pause().resume();
+        Host.idle(100);
+        assertEquals(View.VISIBLE, theme(tab, "Neon").findViewById(R.id.iv_foto_resource_item_type_ad).getVisibility());
+        assertEquals(View.GONE, theme(tab, "My theme").findViewById(R.id.iv_foto_resource_item_type_ad).getVisibility());
 
         Host.nextStarted();
         theme(tab, "Forest").performClick();

@@ -3,6 +3,7 @@ package com.brinedor.keyboard.emoji.theme.apk;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.android.inputmethod.keyboard.KeyboardRefresher;
 import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class ApkRegistry {
             if (packageName != null && packageName.startsWith("com.brinedor.keyboard") && packageName.equals(AdUnitIdProvider.getThemePackageName())) {
                 ApkThemeManager.getInstance().applyResourceUtil(null);
                 AdUnitIdProvider.setThemeId("0");
+                KeyboardRefresher.refresh();
             }
         }
     }

@@ -3,19 +3,26 @@ package com.brinedor.keyboard.emoji.theme.apk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 
+import com.android.inputmethod.latin.KeyboardHost;
+import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.testing.Broadcasts;
 import com.brinedor.keyboard.emoji.theme.ThemeUtils;
 import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
@@ -29,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkThemeTest {
+    private static final String NEON = "com.brinedor.keyboard.theme.neon";
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
@@ -49,14 +57,26 @@ public class ApkThemeTest {
     }
 
     @Test
-    public void removingTheActiveThemePackageDropsItsResources() throws Exception {
-        ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(app));
-        AdUnitIdProvider.setThemePackageName("com.brinedor.keyboard.theme.neon");
-        AdUnitIdProvider.setThemeId("7");
+    public void removingTheActiveThemePackageGivesTheKeyboardTheStoredTheme() throws Exception {
+        Drawable neonBackground = new ColorDrawable(Color.MAGENTA);
+        PackageInfo neon = new PackageInfo();
+        neon.packageName = NEON;
+        shadowOf(app.getPackageManager()).installPackage(neon);
+        // the theme APK's background (foto_theme_background)
+        ApkThemeManager.getInstance().applyResourceUtil(new APKRescourceUtil(ThemeUtils.getPackageContext(NEON)) {
+            {
+                drawables[10] = neonBackground;
+            }
+        });
+        KeyboardHost host = new KeyboardHost();
+        assertSame(neonBackground, host.inputView.findViewById(R.id.keyboard_view).getBackground());
 
-        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.brinedor.keyboard.theme.neon");
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, NEON);
         assertNull(ApkThemeManager.getInstance().getResourceUtil());
         assertEquals("0", AdUnitIdProvider.getThemeId());
+        host.start("com.example.chat");
+        assertEquals(R.drawable.keyboard_theme_preview_0,
+                shadowOf(host.inputView.findViewById(R.id.keyboard_view).getBackground()).getCreatedFromResId());
     }
 
     @Test
