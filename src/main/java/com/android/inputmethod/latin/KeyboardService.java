@@ -56,6 +56,8 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
         KeyboardView.OnKeyboardActionListener, TextCommitter {
     public static final String ACTION_UPDATE_THEME = "com.brinedor.emoji.keyboard.update.theme.action";
     public static final String ACTION_ADD_STICKER = "add_sticker_action";
+    /** The jamo that shift doubles, each followed by its doubled form. */
+    private static final String SHIFTED_JAMO = "ㄱㄲㄷㄸㅂㅃㅅㅆㅈㅉㅐㅒㅔㅖ";
 
     private SharedPreferences prefs;
     private InputView inputView;
@@ -177,7 +179,15 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
         if (ic == null) {
             return;
         }
-        if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
+        if (primaryCode > 0 && keyboardView.isShifted()) {
+            // Shift holds for one key: a capital, or a doubled jamo.
+            int jamo = SHIFTED_JAMO.indexOf(primaryCode);
+            primaryCode = jamo % 2 == 0 ? SHIFTED_JAMO.charAt(jamo + 1) : Character.toUpperCase(primaryCode);
+            keyboardView.setShifted(false);
+        }
+        if (primaryCode == Keyboard.KEYCODE_SHIFT) {
+            keyboardView.setShifted(!keyboardView.isShifted());
+        } else if (primaryCode == Keyboard.KEYCODE_MODE_CHANGE) {
             finishComposing(ic);
             keyboardView.setKeyboard(keyboardView.getKeyboard() == latinKeys ? hangulKeys : latinKeys);
         } else if (primaryCode == Keyboard.KEYCODE_DELETE) {

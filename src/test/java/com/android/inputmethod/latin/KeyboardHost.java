@@ -90,6 +90,19 @@ public class KeyboardHost {
         }
     }
 
+    /** Presses the keys of the shown layout that have these labels. */
+    public void tap(String... labels) {
+        android.inputmethodservice.KeyboardView keys = (android.inputmethodservice.KeyboardView) inputView.findViewById(
+                com.brinedor.emoji.keyboard.R.id.keyboard_view);
+        for (String label : labels) {
+            for (android.inputmethodservice.Keyboard.Key key : keys.getKeyboard().getKeys()) {
+                if (label.equals(String.valueOf(key.label))) {
+                    type(key.codes[0]);
+                }
+            }
+        }
+    }
+
     public String text() {
         return field.getText().toString();
     }

@@ -26,8 +26,8 @@ public class KeyboardServiceTest {
     @Test
     public void lettersDeleteSpaceAndEnterReachTheField() {
         KeyboardHost host = new KeyboardHost();
-        host.type('h', 'i', 'x', Keyboard.KEYCODE_DELETE, ' ', '.', '\n');
-        assertEquals("hi .\n", host.text());
+        host.tap("SHIFT", "h", "i", "x", "DEL", "SPACE", "1", "0", ".", "ENTER");
+        assertEquals("Hi 10.\n", host.text());
         assertEquals("com.example.chat", ShareConstants.currentPackageName);
     }
 
@@ -44,6 +44,9 @@ public class KeyboardServiceTest {
         assertEquals("한", host.text());
         host.type(' ', 'ㅇ', 'ㅏ');
         assertEquals("한 아", host.text());
+        // shift doubles the next consonant, first or final
+        host.tap("SPACE", "SHIFT", "ㅅ", "ㅏ", "ㅇ", "ㅣ", "SHIFT", "ㅅ");
+        assertEquals("한 아 싸있", host.text());
     }
 
     @Test
