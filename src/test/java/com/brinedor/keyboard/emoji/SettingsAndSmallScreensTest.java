@@ -67,7 +67,7 @@ public class SettingsAndSmallScreensTest {
     @Test
     public void aboutShowsTheVersionAndRateOpensTheStorePage() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        assertEquals(about.getString(R.string.about_version, "1.0"), ((TextView) about.findViewById(R.id.about_version)).getText());
+        assertEquals(about.getString(R.string.about_version, "1.1.1"), ((TextView) about.findViewById(R.id.about_version)).getText());
 
         RateImeActivity rate = Robolectric.buildActivity(RateImeActivity.class).setup().get();
         rate.findViewById(R.id.btn_rate_app).performClick();

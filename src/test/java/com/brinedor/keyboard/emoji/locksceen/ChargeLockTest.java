@@ -131,6 +131,7 @@ public class ChargeLockTest {
         assertEquals("1", text(lock, R.id.tv_charge_time_hour));
         assertEquals("33", text(lock, R.id.tv_charge_time_min));
         assertTrue(((TextView) lock.findViewById(R.id.textview_time)).getText().length() > 0);
+        assertTrue(((View) lock.findViewById(R.id.textview_date).getParent()).getWidth() > 0);
 
         lock.sendBroadcast(battery(90, BatteryManager.BATTERY_STATUS_CHARGING, BatteryManager.BATTERY_PLUGGED_USB));
         Host.idle(50);

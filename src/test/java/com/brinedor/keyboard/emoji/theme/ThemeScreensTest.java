@@ -30,6 +30,7 @@ import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.theme.model.ThemeEntry;
 import com.brinedor.keyboard.emoji.testing.Host;
 import com.brinedor.keyboard.emoji.testing.Lists;
+import com.brinedor.keyboard.emoji.testing.MediaScanner;
 import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
 
 import java.io.File;
@@ -92,22 +93,27 @@ public class ThemeScreensTest {
 
     @Test
     public void theCameraPictureIsWhatGetsCropped() {
+        MediaScanner.install();
         CustomThemeActivity editor = Robolectric.buildActivity(CustomThemeActivity.class).setup().get();
         editor.findViewById(R.id.custom_theme_photo).performClick();
         Intent camera = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        assertEquals(output, shadowOf(editor).getNextStartedActivityForResult().intent.getData());
+        // the file the camera was handed (as a content:// URI) is the one cropped
+        assertEquals(MediaScanner.scannedPath, shadowOf(editor).getNextStartedActivityForResult().intent.getData().getPath());
     }
 
     @Test
     public void theDetailDownloadsAndSlidesAway() {
+        Host.offline();
         Bundle bundle = new Bundle();
         bundle.putString("theme_big_image_url", "http://cdn.keyboard.example/themes/forest.png");
         bundle.putString("theme_download_url", "http://downloads.example/themes/forest.apk");
         ThemeDetailActivity detail = Robolectric.buildActivity(ThemeDetailActivity.class,
                 new Intent().putExtra("bundle_data_name", bundle)).setup().get();
         assertTrue(((com.facebook.drawee.view.SimpleDraweeView) detail.findViewById(R.id.foto_theme_detail_view)).hasController());
+        // no ad: the preview and the download button show all the same
+        assertTrue(detail.findViewById(R.id.foto_theme_detail_view).isShown());
+        assertTrue(detail.findViewById(R.id.show_keyboard_theme_downloadview).isShown());
         detail.findViewById(R.id.show_keyboard_theme_downloadview).performClick();
         assertEquals("http://downloads.example/themes/forest.apk", Host.nextStarted().getDataString());
         detail.findViewById(R.id.foto_show_relative_layout).performClick();

@@ -100,6 +100,7 @@ public class GifPanelsTest {
         assertEquals(5, pages.getAdapter().getCount());
         pages.setCurrentItem(2);
         GridView dogs = page(pages, "/dog/");
+        assertEquals(Math.round(80 * Host.app().getResources().getDisplayMetrics().density), dogs.getChildAt(0).getHeight());
         assertTrue(((com.facebook.drawee.view.SimpleDraweeView) cell(dogs, 0)).hasController());
         cell(dogs, 0).performClick();
         assertEquals(" http://cdn.keyboard.example/img/gifs/dog/1.gif ", host.text());
