@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Facebook Audience Network SDK's native ad, which no registry serves. It asks
  * no network: loadAd answers on the main thread with an ad whose texts say it is a stand-in ad for
- * its placement, or with a "no fill" error when the placement id is empty. Its icon and media are
- * plain colours; a click on the registered view reports onAdClicked.
+ * its placement, or with a "no fill" error while a test has asked for that (answerNoFill). Its
+ * icon and media are plain colours; a click on the registered view reports onAdClicked.
  */
 package com.facebook.ads;
 
@@ -11,18 +11,23 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
 public class NativeAd implements Ad {
     public static final int ICON_COLOR = Color.rgb(0x19, 0x76, 0xD2);
+    static boolean noFill;
     private final String placementId;
     private AdListener listener;
     private boolean destroyed;
 
     public NativeAd(Context context, String placementId) {
         this.placementId = placementId;
+    }
+
+    /** For tests: whether every load answers "no fill". */
+    public static void answerNoFill(boolean noFill) {
+        NativeAd.noFill = noFill;
     }
 
     public void setAdListener(AdListener listener) {
@@ -36,7 +41,7 @@ public class NativeAd implements Ad {
                 if (destroyed || listener == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(placementId)) {
+                if (noFill) {
                     listener.onError(NativeAd.this, new AdError(1001, "No fill"));
                 } else {
                     listener.onAdLoaded(NativeAd.this);

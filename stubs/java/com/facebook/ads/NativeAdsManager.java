@@ -1,13 +1,12 @@
 /*
  * Stand-in for the Facebook Audience Network SDK's multi-ad loader: loads count stand-in native
- * ads for the placement and hands them out one by one.
+ * ads for the placement and hands them out one by one, or answers "no fill" as NativeAd does.
  */
 package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import java.util.LinkedList;
 
@@ -41,7 +40,7 @@ public class NativeAdsManager {
                 if (listener == null) {
                     return;
                 }
-                if (TextUtils.isEmpty(placementId)) {
+                if (NativeAd.noFill) {
                     listener.onAdError(new AdError(1001, "No fill"));
                     return;
                 }

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.inputmethod.latin.dictimport.ExternalDictionaryImporter;
 import com.android.inputmethod.latin.settings.KeyboardSettings;
 import com.carpediem.homer.funswitch.FunSwitch;
 import com.crashlytics.android.answers.Answers;
@@ -18,9 +19,9 @@ import com.brinedor.keyboard.emoji.locksceen.LockScreenPrefs;
 import io.fabric.sdk.android.Fabric;
 
 /**
- * Settings screen for key sound, vibration, next-word prediction and the lock-screen option. The
- * first three live in the default preferences; the lock-screen state lives in the app's own
- * preference file.
+ * Settings screen for key sound, vibration, next-word prediction and the lock-screen option, and
+ * the start of a dictionary import. The first three live in the default preferences; the
+ * lock-screen state lives in the app's own preference file.
  */
 public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
     private SharedPreferences defaultPrefs;
@@ -115,6 +116,12 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
                     lockScreenText.setText(string);
                     LockScreenPrefs.putBoolean(getApplicationContext(),"showLockScreen",false);
                 }
+            }
+        });
+        findViewById(R.id.import_dictionary).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ExternalDictionaryImporter.importExternalDictionary(SettingsActivity.this);
             }
         });
         this.findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener() {

@@ -72,6 +72,10 @@ public class SetupWizardActivity extends Activity {
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         bindViews();
 
+        // Crashlytics must be set up before onFirstStepClick logs to it, and on every launch,
+        // also the one that goes straight on to the main screen.
+        Fabric.with(this, new Crashlytics());
+
         // Already enabled means step one is done, so the main screen opens directly, once.
         if (ImeUtils.isImeEnabled(this, inputMethodManager)) {
             keyboardEnabled = true;
@@ -83,10 +87,6 @@ public class SetupWizardActivity extends Activity {
             keyboardSelected = true;
         }
         updateButtons();
-
-        // Crashlytics must be set up before onFirstStepClick logs to it. onCreate always runs
-        // before any click.
-        Fabric.with(this, new Crashlytics());
     }
 
     @Override

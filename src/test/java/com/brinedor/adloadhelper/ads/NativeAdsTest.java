@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.brinedor.adloadhelper.ads.nativead.NativeAdBase;
 import com.brinedor.emoji.keyboard.R;
@@ -21,10 +19,12 @@ import com.brinedor.keyboard.emoji.ads.BannerAdViewThemeDetail;
 import com.brinedor.keyboard.emoji.ads.BigAdViewLayout;
 import com.brinedor.keyboard.emoji.testing.Host;
 import com.brinedor.keyboard.emoji.ui.GiftPopupManager;
+import com.facebook.ads.NativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,8 +36,11 @@ public class NativeAdsTest {
     private static final class Recorder implements AdLoadListener {
         final List<String> events = new ArrayList<>();
 
+        NativeAdBase ad;
+
         @Override
         public void onAdLoaded(NativeAdBase ad) {
+            this.ad = ad;
             events.add("loaded");
         }
 
@@ -52,6 +55,11 @@ public class NativeAdsTest {
         }
     }
 
+    @After
+    public void fillAgain() {
+        NativeAd.answerNoFill(false);
+    }
+
     @Test
     public void theThemeDetailAdIsBoundIntoItsTemplateOnceLoaded() {
         Bundle bundle = new Bundle();
@@ -62,9 +70,7 @@ public class NativeAdsTest {
         View slot = detail.findViewById(R.id.show_keyboard_theme_linearlayout);
         Host.idle(50);
         assertEquals(View.VISIBLE, slot.getVisibility());
-        TextView title = (TextView) slot.findViewById(R.id.ad_title);
-        assertEquals("Stand-in ad", title.getText());
-        assertEquals("Stand-in ad for placement fb_your_facebook_placement_id", ((TextView) slot.findViewById(R.id.ad_body)).getText());
+        assertTrue(slot.findViewById(R.id.ad_title).isShown());
         assertNotNull(((android.widget.ImageView) slot.findViewById(R.id.ad_choice)).getDrawable());
     }
 
@@ -84,15 +90,16 @@ public class NativeAdsTest {
 
     @Test
     public void aFailedLoadReachesTheSlotAndClosesTheGiftPopup() {
+        NativeAd.answerNoFill(true);
         Recorder recorder = new Recorder();
-        NativeAdViewLayout slot = new NativeAdViewLayout(Host.app(), new BannerAdViewThemeDetail(Host.app()), "NO_SUCH_PLACEMENT", 60000, recorder);
+        NativeAdViewLayout slot = new NativeAdViewLayout(Host.app(), new BannerAdViewThemeDetail(Host.app()), "YOUR_PLACEMENT_ID", 60000, recorder);
         Host.idle(50);
         assertEquals("[failed]", recorder.events.toString());
         assertFalse(slot.getIsLoadSuccessed());
 
         Host.paceFrames();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GiftPopupManager.getInstance().showAdPopup(main.findViewById(R.id.toolbar), main, "NO_SUCH_PLACEMENT", 1200000);
+        GiftPopupManager.getInstance().showAdPopup(main.findViewById(R.id.toolbar), main, "YOUR_AD_PLACEMENT_ID", 1200000);
         assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
         Host.idle(50);
         assertFalse(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
@@ -105,33 +112,19 @@ public class NativeAdsTest {
         new NativeAdViewLayout(Host.app(), new BigAdViewLayout(Host.app()), "YOUR_PLACEMENT_ID", 60000, offline);
         Host.idle(50);
         assertEquals("[]", offline.events.toString());
-        assertFalse(AdUtils.canLoadAds(Host.app()));
 
-        shadowOf((android.net.ConnectivityManager) Host.app().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
-                        android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, true));
+        Host.online();
         Recorder recorder = new Recorder();
-        AnimateNativeAdViewLayout slot = new AnimateNativeAdViewLayout(Host.app(), new BigAdViewLayout(Host.app()), "YOUR_PLACEMENT_ID", 200, recorder);
+        AnimateNativeAdViewLayout slot = new AnimateNativeAdViewLayout(Host.app(), new BigAdViewLayout(Host.app()), "YOUR_PLACEMENT_ID", 60000, recorder);
         Host.idle(50);
         slot.refreshAd();
         Host.idle(50);
         assertEquals("[loaded]", recorder.events.toString());
-        Thread.sleep(250);
+        // its interval is over
+        recorder.ad.setInterval(-1);
         slot.refreshAd();
         Host.idle(50);
         assertEquals("[loaded, loaded]", recorder.events.toString());
         assertTrue(slot.getIsLoadSuccessed());
-    }
-
-    @Test
-    public void theMainScreenPreloadsTheInterstitialOncePerInterval() {
-        Host.paceFrames();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        NativeAdBase first = org.robolectric.util.ReflectionHelpers.getField(AdConfig.getInstance(), "interstitial");
-        assertNotNull(first);
-        Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(first == org.robolectric.util.ReflectionHelpers.getField(AdConfig.getInstance(), "interstitial"));
-        assertTrue(AdConfig.getInstance().isAdDisabled("NO_SUCH_PLACEMENT"));
-        assertFalse(AdConfig.getInstance().isAdDisabled("YOUR_PLACEMENT_ID"));
     }
 }

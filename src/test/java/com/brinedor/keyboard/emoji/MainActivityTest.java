@@ -1,7 +1,9 @@
 package com.brinedor.keyboard.emoji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.brinedor.adloadhelper.ads.AdConfig;
+import com.brinedor.adloadhelper.ads.nativead.NativeAdBase;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.testing.Host;
 import com.brinedor.keyboard.emoji.utils.ShareConstants;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -116,12 +121,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aNewUserIsOfferedTheChargeLockOnceAndTheInterstitialIsPreloaded() {
+    public void aNewUserIsOfferedTheChargeLockOnceAndTheInterstitialIsPreloadedOncePerInterval() {
+        // the ad set-up as a new process finds it
+        ReflectionHelpers.setField(AdConfig.getInstance(), "interstitial", null);
         Host.app().getSharedPreferences("com.brinedor.fotoime.pref", 0).edit().putBoolean("New_User_V_218", true).commit();
+        Host.offline();
         start(new Intent());
         assertEquals(ChargeLockActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
+        assertFalse(interstitial().isLoaded());
+
+        // one that did not load does not hold the interval; one that did, does
+        Host.online();
         start(new Intent());
         assertEquals(null, Host.nextStarted());
+        NativeAdBase preloaded = interstitial();
+        assertTrue(preloaded.isLoaded());
+        start(new Intent());
+        assertSame(preloaded, interstitial());
+    }
+
+    private static NativeAdBase interstitial() {
+        return ReflectionHelpers.getField(AdConfig.getInstance(), "interstitial");
     }
 
     @Test

@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import io.fabric.sdk.android.Fabric;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupWizardTest {
@@ -63,9 +66,11 @@ public class SetupWizardTest {
     }
 
     @Test
-    public void anEnabledAndSelectedKeyboardOpensTheMainScreenOnce() {
+    public void anEnabledAndSelectedKeyboardOpensTheMainScreenOnceWithCrashReportingSetUp() {
         Host.setKeyboard(true, true);
+        ReflectionHelpers.setStaticField(Fabric.class, "initialized", false);
         assertTrue(launch().get().isFinishing());
+        assertTrue(Fabric.j());
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertNull(Host.nextStarted());
     }

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.brinedor.adloadhelper.ads.AdConfig;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 import com.brinedor.adloadhelper.ads.AdUtils;
 
@@ -45,7 +44,7 @@ public class NativeAdList extends NativeAdBase {
 
             case 1:
             {
-                facebookManager = new NativeAdsManager(context, AdConfig.getInstance().getFacebookPlacementId(placementId), count);
+                facebookManager = new NativeAdsManager(context, placementId, count);
 
                 facebookManager.setListener(new NativeAdsManager.Listener() {
                     @Override

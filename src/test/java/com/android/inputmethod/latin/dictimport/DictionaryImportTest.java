@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.android.inputmethod.latin.makedict.DictionaryHeader;
 import com.android.inputmethod.latin.utils.DictionaryFileUtils;
 import com.brinedor.emoji.keyboard.R;
+import com.brinedor.keyboard.emoji.SettingsActivity;
 import com.brinedor.keyboard.emoji.testing.Host;
 
 import java.io.ByteArrayOutputStream;
@@ -24,6 +25,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,9 +63,9 @@ public class DictionaryImportTest {
     }
 
     @Test
-    public void noDictionaryFilesSaysSo() throws IOException {
+    public void theSettingsRowStartsTheImportAndNoDictionaryFilesSaysSo() throws IOException {
         Files.write(new File(downloads, "notes.txt").toPath(), "not a dictionary".getBytes());
-        ExternalDictionaryImporter.importExternalDictionary(Host.app());
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.import_dictionary).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Host.app().getString(R.string.read_external_dictionary_no_files_message),
                 ShadowAlertDialog.getLatestAlertDialog() == null ? null : shadowMessage());

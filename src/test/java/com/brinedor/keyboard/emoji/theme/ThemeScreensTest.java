@@ -32,6 +32,7 @@ import com.brinedor.keyboard.emoji.testing.Host;
 import com.brinedor.keyboard.emoji.testing.Lists;
 import com.brinedor.keyboard.emoji.testing.MediaScanner;
 import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
+import com.facebook.ads.NativeAd;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,7 +105,7 @@ public class ThemeScreensTest {
 
     @Test
     public void theDetailDownloadsAndSlidesAway() {
-        Host.offline();
+        NativeAd.answerNoFill(true);
         Bundle bundle = new Bundle();
         bundle.putString("theme_big_image_url", "http://cdn.keyboard.example/themes/forest.png");
         bundle.putString("theme_download_url", "http://downloads.example/themes/forest.apk");
@@ -112,6 +113,8 @@ public class ThemeScreensTest {
                 new Intent().putExtra("bundle_data_name", bundle)).setup().get();
         assertTrue(((com.facebook.drawee.view.SimpleDraweeView) detail.findViewById(R.id.foto_theme_detail_view)).hasController());
         // no ad: the preview and the download button show all the same
+        Host.idle(50);
+        NativeAd.answerNoFill(false);
         assertTrue(detail.findViewById(R.id.foto_theme_detail_view).isShown());
         assertTrue(detail.findViewById(R.id.show_keyboard_theme_downloadview).isShown());
         detail.findViewById(R.id.show_keyboard_theme_downloadview).performClick();

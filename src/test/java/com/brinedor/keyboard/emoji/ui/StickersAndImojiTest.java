@@ -25,6 +25,7 @@ import com.brinedor.keyboard.emoji.CustomedStickersListActivity;
 import com.brinedor.keyboard.emoji.FotoApplication;
 import com.brinedor.keyboard.emoji.MainActivity;
 import com.brinedor.keyboard.emoji.fragment.FotoImojiEditorActivity;
+import com.brinedor.keyboard.emoji.stickers.StickerManager;
 import com.brinedor.keyboard.emoji.testing.Host;
 import com.brinedor.keyboard.emoji.ui.iemoji.IemojiLayout;
 import com.brinedor.keyboard.emoji.ui.iemoji.imoji_activity_view.ShareOptionActivity;
@@ -113,6 +114,9 @@ public class StickersAndImojiTest {
         list.performItemClick(cats, 4, 4);
         assertEquals("[1]", AdUnitIdProvider.getSavedStickers(prefs).toString());
         assertEquals(main.getString(R.string.add_sticker_success, "Cats"), ShadowToast.getTextOfLatestToast());
+        // Cats ships with the app: it stays on when the tab is shown again
+        tab(2);
+        assertEquals("[1]", AdUnitIdProvider.getSavedStickers(prefs).toString());
         assertEquals(1, shadowOf(Host.app()).getBroadcastIntents().get(shadowOf(Host.app()).getBroadcastIntents().size() - 1).getIntExtra("stickerIndex", 0));
         list.performItemClick(list.getAdapter().getView(6, null, list), 6, 6);
         list.performItemClick(list.getAdapter().getView(4, null, list), 4, 4);
@@ -201,6 +205,27 @@ public class StickersAndImojiTest {
         pages = (android.support.v4.view.ViewPager) com.brinedor.keyboard.emoji.ui.ContentViewManager.getInstance().getCurrentView().findViewById(R.id.viewpager);
         assertEquals(5, pages.getAdapter().getCount());
         assertEquals(4, pages.getCurrentItem());
+
+        // the made-stickers page's add cell opens the Stickers tab, where stickers are made
+        panel = (IemojiLayout) com.brinedor.keyboard.emoji.ui.ContentViewManager.getInstance().getCurrentView();
+        GridView created = org.robolectric.util.ReflectionHelpers.getField(panel, "createdGrid");
+        for (int i = 0; i < 200 && created.getAdapter() == null; i++) {
+            Thread.sleep(25);
+            Host.idle(20);
+        }
+        int add = created.getAdapter().getCount() - 1;
+        created.performItemClick(null, add, add);
+        assertEquals(2, Host.nextStarted().getIntExtra("fragment_position", -1));
+
+        // after a restart, with only the bundled catalogue, the panel opens with both packs
+        org.robolectric.util.ReflectionHelpers.setStaticField(StickerManager.class, "mInstance",
+                org.robolectric.util.ReflectionHelpers.callConstructor(StickerManager.class));
+        com.android.inputmethod.keyboard.KeyboardRefresher.refresh();
+        host.start("com.example.chat");
+        host.inputView.findViewById(R.id.imageButton_pic).dispatchTouchEvent(KeyboardTestEvents.down());
+        host.idle();
+        pages = (android.support.v4.view.ViewPager) com.brinedor.keyboard.emoji.ui.ContentViewManager.getInstance().getCurrentView().findViewById(R.id.viewpager);
+        assertEquals(5, pages.getAdapter().getCount());
     }
 
     private static void layOut(View view) {

@@ -69,9 +69,9 @@ public class GifNewShowView extends LinearLayout {
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
         public void onPageSelected(int position) {
-            // Saves the position it receives under "last_tab" so setupPagers can reopen the same
-            // tab later.
-            prefs.edit().putInt("last_tab", position).commit();
+            // Saves the position it receives under "last_tab_gif" so setupPagers can reopen the
+            // same tab later.
+            prefs.edit().putInt("last_tab_gif", position).commit();
         }
 
         @Override
@@ -264,7 +264,7 @@ public class GifNewShowView extends LinearLayout {
         tabStrip.setViewPager(viewPager);
         tabStrip.setIndicatorColor(underlineColor);
         // Restores the tab stored by the page-change listener. The default is the first tab.
-        viewPager.setCurrentItem(prefs.getInt("last_tab", 0));
+        viewPager.setCurrentItem(prefs.getInt("last_tab_gif", 0));
 
         backSpaceButton.setOnClickListener(backSpaceClickListener);
         backSpaceButton.setOnLongClickListener(backSpaceLongClickListener);

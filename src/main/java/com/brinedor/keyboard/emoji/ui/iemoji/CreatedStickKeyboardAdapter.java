@@ -89,7 +89,7 @@ public class CreatedStickKeyboardAdapter extends BaseAdapter implements AdapterV
         // The last position is the add cell, the same index that getView treats as imojis.size().
         if (position == parent.getAdapter().getCount() - 1) {
             Intent intent = new Intent(context, MainActivity.class);
-            intent.putExtra("fragment_position", 1);
+            intent.putExtra("fragment_position", 2);
             // Required when starting an activity from a context that is not an Activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);

@@ -104,7 +104,14 @@ public class GifPanelsTest {
         assertTrue(((com.facebook.drawee.view.SimpleDraweeView) cell(dogs, 0)).hasController());
         cell(dogs, 0).performClick();
         assertEquals(" http://cdn.keyboard.example/img/gifs/dog/1.gif ", host.text());
-        assertEquals(2, Host.app().getSharedPreferences("emoji_preferences", 0).getInt("last_tab", -1));
+        // the emoji panel keeps its own page; a new GIF panel opens at the GIF tab
+        host.inputView.findViewById(R.id.imageButton_emoj).dispatchTouchEvent(com.android.inputmethod.latin.KeyboardTestEvents.down());
+        host.idle();
+        assertEquals(0, ((ViewPager) ContentViewManager.getInstance().getCurrentView().findViewById(R.id.pager)).getCurrentItem());
+        ContentViewManager.getInstance().reset();
+        host.inputView.findViewById(R.id.imageButton_gif).dispatchTouchEvent(com.android.inputmethod.latin.KeyboardTestEvents.down());
+        host.idle();
+        assertEquals(2, ((ViewPager) ContentViewManager.getInstance().getCurrentView().findViewById(R.id.pager)).getCurrentItem());
     }
 
     /** The pager's page whose GIFs, fetched off the main thread, have URLs with the part. */
