@@ -6,7 +6,7 @@ package io.imoji.sdk.objects;
 
 public class RenderingOptions {
     public enum c {
-        Thumbnail("thumbnail"), Resolution320("resolution320"), FullResolution("full");
+        Thumbnail("thumbnail"), Resolution320("resolution320");
 
         final String key;
 

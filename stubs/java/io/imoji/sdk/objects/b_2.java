@@ -6,7 +6,7 @@ package io.imoji.sdk.objects;
 
 public class b_2 {
     public enum b_3 {
-        Trending, Generic
+        Trending
     }
 
     private final String id;

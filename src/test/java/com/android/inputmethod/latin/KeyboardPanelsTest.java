@@ -109,15 +109,13 @@ public class KeyboardPanelsTest {
     }
 
     @Test
-    public void theSearchBarsBackLeavesSearch() {
+    public void theSearchBarsBackLeavesSearchForTheKeys() {
         KeyboardHost host = new KeyboardHost();
-        InputView window = (InputView) host.inputView;
-        window.a(InputView.MODE_EMOJI_SEARCH);
-        View searchBar = window.findViewById(R.id.emoji_search_container);
-        assertEquals(View.VISIBLE, searchBar.getVisibility());
+        press(host, R.id.imageButton_emoj);
+        View searchBar = host.inputView.findViewById(R.id.emoji_search_container);
         searchBar.findViewById(R.id.iv_iemoji_search_back).dispatchTouchEvent(KeyboardTestEvents.down());
         assertEquals(View.GONE, searchBar.getVisibility());
-        assertEquals(InputView.MODE_KEYBOARD, window.getMode());
+        assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.keyboard_view).getVisibility());
     }
 
     @Test

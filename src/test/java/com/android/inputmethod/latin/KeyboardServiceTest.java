@@ -3,7 +3,7 @@ package com.android.inputmethod.latin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.inputmethodservice.Keyboard;
@@ -75,7 +75,7 @@ public class KeyboardServiceTest {
         host.start("com.example.chat");
         assertNotSame(first, host.inputView);
         View keys = host.inputView.findViewById(R.id.keyboard_view);
-        assertTrue(keys.getBackground() != null);
+        assertEquals(R.drawable.keyboard_theme_preview_1, shadowOf(keys.getBackground()).getCreatedFromResId());
         host.start("com.example.chat");
         assertSame(keys, host.inputView.findViewById(R.id.keyboard_view));
     }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the DU ad SDK's loaded ad data (from the list loader): g() title, f() body,
- * e() call to action, d() icon URL, c() cover URL, a(View) registers the view, b() destroys it.
+ * e() call to action, d() icon URL, c() cover URL; a(View) (register the view) and b() (destroy)
+ * have nothing to do here.
  */
 package com.duapps.ad.b.a;
 
@@ -9,7 +10,6 @@ import android.view.View;
 public class a_2 {
     private final int placementId;
     private final int index;
-    private View registered;
 
     public a_2(int placementId, int index) {
         this.placementId = placementId;
@@ -17,11 +17,9 @@ public class a_2 {
     }
 
     public void a(View view) {
-        registered = view;
     }
 
     public void b() {
-        registered = null;
     }
 
     public String c() {

@@ -3,14 +3,12 @@ package com.android.inputmethod.latin.makedict;
 import java.util.Map;
 
 /**
- * The header of a binary dictionary: its format version and its attributes (locale, version, ...).
+ * The header of a binary dictionary: its attributes (locale, version, ...).
  */
 public class DictionaryHeader {
-    public final int version;
     public final DictionaryOptions options;
 
-    public DictionaryHeader(int version, Map<String, String> attributes) {
-        this.version = version;
+    public DictionaryHeader(Map<String, String> attributes) {
         this.options = new DictionaryOptions(attributes);
     }
 

@@ -40,7 +40,7 @@ public class DictionaryFileUtils {
                 String key = readString(in, position);
                 attributes.put(key, readString(in, position));
             }
-            return attributes.containsKey("locale") ? new DictionaryHeader(version, attributes) : null;
+            return attributes.containsKey("locale") ? new DictionaryHeader(attributes) : null;
         } catch (IOException | RuntimeException e) {
             return null;
         }

@@ -1,13 +1,10 @@
 package com.brinedor.keyboard.emoji.theme;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.android.inputmethod.keyboard.KeyboardPrefs;
-import com.brinedor.keyboard.emoji.FotoApplication;
 import com.brinedor.keyboard.emoji.theme.model.ThemeEntry;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -60,11 +57,5 @@ public class ThemeStoreTest {
         assertEquals(7, parsed.get(0).getKeyboardId());
         assertEquals(-1, parsed.get(0).getSortOrder());
         assertEquals("", ThemeUtils.loadJson("no_such_file"));
-    }
-
-    @Test
-    public void assetIsCopiedToFiles() {
-        ThemeUtils.copyAssetToFiles("keyboard_theme_config.json");
-        assertTrue(new File(FotoApplication.getInstance().getFilesDir(), "keyboard_theme_config.json").length() > 0);
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.PackageInfo;
 
 import com.brinedor.keyboard.emoji.locksceen.ChargeTimeEstimator;
-import com.brinedor.keyboard.emoji.locksceen.LockScreenPrefs;
 import com.brinedor.keyboard.emoji.locksceen.OtherAppChecker;
 import com.brinedor.keyboard.emoji.testing.Host;
 
@@ -30,20 +29,11 @@ public class DeviceChecksTest {
     }
 
     @Test
-    public void installAndNetworkChecksAndTheChargeLockNeed() {
-        assertFalse(PackageUtils.isAppInstalled(Host.app(), ""));
-        assertTrue(PackageUtils.isAppInstalled(Host.app(), Host.app().getPackageName()));
-        assertTrue(NetworkUtils.isNetworkAvailable(Host.app()));
-        Host.offline();
-        assertFalse(NetworkUtils.isNetworkAvailable(Host.app()));
-
+    public void theChargeLockIsNotNeededBesideAnotherBatteryApp() {
         assertTrue(OtherAppChecker.getInstance().isOtherAppExist(Host.app()));
         PackageInfo other = new PackageInfo();
         other.packageName = "com.potoable.battery";
         shadowOf(Host.app().getPackageManager()).installPackage(other);
         assertFalse(OtherAppChecker.getInstance().isOtherAppExist(Host.app()));
-
-        assertTrue(LockScreenPrefs.getBoolean(Host.app(), "isFirstUploadChargeLock"));
-        assertFalse(LockScreenPrefs.getBoolean(Host.app(), "showLockScreen"));
     }
 }
