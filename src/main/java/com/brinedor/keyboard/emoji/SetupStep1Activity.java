@@ -69,12 +69,16 @@ public class SetupStep1Activity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         // Dismisses a dialog that is still showing so its window is not leaked when the activity
-        // is destroyed some other way.
+        // is destroyed some other way. Its listener is dropped first: a rotation's new activity
+        // shares this one's record, and finishing here would close it.
         if (dialog != null && dialog.isShowing()) {
+            dialog.setOnDismissListener(null);
             dialog.dismiss();
         }
         // A toast outlives the activity, so the prompt stays visible over whatever screen comes
-        // next.
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        // next. A rotation brings the prompt back instead.
+        if (!isChangingConfigurations()) {
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        }
     }
 }

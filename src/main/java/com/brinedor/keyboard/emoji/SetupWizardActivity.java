@@ -277,6 +277,7 @@ public class SetupWizardActivity extends Activity {
 
                     hyperspaceJumpAnimation.setInterpolator(new BounceInterpolator());
                     hyperspaceJumpAnimation.setRepeatMode(Animation.REVERSE);
+                    secondStepButton.startAnimation(hyperspaceJumpAnimation);
 
                 } catch (Exception e) {
                     e.printStackTrace();

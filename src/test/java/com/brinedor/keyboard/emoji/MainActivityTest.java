@@ -105,13 +105,19 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theGiftButtonShowsItsPopupOnlineAndAToastOffline() {
+    public void theGiftButtonShowsItsPopupOnlineAndAToastOffline() throws Exception {
         MainActivity activity = start(new Intent()).get();
         View redDot = activity.findViewById(R.id.iv_gift_red_dot);
         assertEquals(View.VISIBLE, redDot.getVisibility());
         activity.findViewById(R.id.fl_gift_container).performClick();
         assertEquals(View.INVISIBLE, redDot.getVisibility());
         assertNotNull(shadowOf(Host.app()).getLatestPopupWindow());
+        // a second popup waits its own three seconds before a background tap closes it
+        Thread.sleep(2000);
+        activity.findViewById(R.id.fl_gift_container).performClick();
+        Thread.sleep(1500);
+        shadowOf(Host.app()).getLatestPopupWindow().getContentView().performClick();
+        assertTrue(shadowOf(Host.app()).getLatestPopupWindow().isShowing());
 
         Host.offline();
         activity.findViewById(R.id.fl_gift_container).performClick();

@@ -2,6 +2,7 @@ package com.brinedor.keyboard.emoji;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -56,6 +57,7 @@ public class SetupWizardTest {
         wizard.pause().windowFocusChanged(true);
         assertFalse(stepOne.isEnabled());
         assertTrue(stepTwo.isEnabled());
+        assertNotNull(stepTwo.getAnimation());
 
         stepTwo.performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().contains(activity.getString(R.string.english_ime_name)));
@@ -73,6 +75,18 @@ public class SetupWizardTest {
         assertTrue(Fabric.j());
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertNull(Host.nextStarted());
+    }
+
+    @Test
+    public void stepOnesPromptComesBackAfterARotationAndItsToastWaitsForTheEnd() {
+        ActivityController<SetupStep1Activity> prompt = Robolectric.buildActivity(SetupStep1Activity.class).setup();
+        prompt.recreate();
+        assertEquals(0, ShadowToast.shownToastCount());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        Host.idle(0);
+        assertTrue(prompt.get().isFinishing());
+        prompt.destroy();
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -49,12 +49,14 @@ public class NativeAdList extends NativeAdBase {
                 facebookManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
-                        // Slots 0 to count-1 are overwritten on every successful load.
+                        // Slots 0 to count-1 are overwritten on every successful load, and the
+                        // ads they held are destroyed.
                         for(int i = 0; i < count; ++i) {
                             NativeAd ad              = facebookManager.nextNativeAd();
                             FacebookNativeAd adModel = new FacebookNativeAd(context, type, placementId, interval);
                             adModel.setNativeAd(ad);
-                            adsByIndex.put(i, adModel);
+                            NativeAdBase replaced = adsByIndex.put(i, adModel);
+                            if( replaced != null ) replaced.destroy();
                         }
                         loadTime = Calendar.getInstance().getTimeInMillis();
 
@@ -92,7 +94,8 @@ public class NativeAdList extends NativeAdBase {
 
                             BaiduNativeAd baiduAd  = new BaiduNativeAd(context, type, placementId, interval);
                             baiduAd.setAdData(adData);
-                            adsByIndex.put(i, baiduAd);
+                            NativeAdBase replaced = adsByIndex.put(i, baiduAd);
+                            if( replaced != null ) replaced.destroy();
                         }
 
 

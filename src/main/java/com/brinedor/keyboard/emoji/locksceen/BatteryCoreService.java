@@ -25,6 +25,7 @@ public class BatteryCoreService extends Service {
     private boolean 										isShowLockScreen;
     
     private LockScreenReceiver 								lockScreenReceiver;
+    private PhoneCallListener 								phoneCallListener;
     private SharedPreferences                               prefs;
 
     /**
@@ -43,7 +44,8 @@ public class BatteryCoreService extends Service {
 		super.onCreate();
 		TelephonyManager telephonyManager = ((TelephonyManager) getApplication().getSystemService(
 				getApplication().TELEPHONY_SERVICE));
-		telephonyManager.listen(new PhoneCallListener(), PhoneStateListener.LISTEN_CALL_STATE);
+		phoneCallListener = new PhoneCallListener();
+		telephonyManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 		prefs = this.getApplicationContext().getSharedPreferences("com.brinedor.fotoime.pref", Context.MODE_PRIVATE);
 
@@ -156,6 +158,15 @@ public class BatteryCoreService extends Service {
         super.onDestroy();
 	    // Drops pending lock-screen triggers so none fire after the service is gone.
 	    handler.removeCallbacksAndMessages(null);
+		((TelephonyManager) getApplication().getSystemService(TELEPHONY_SERVICE))
+				.listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
+		if (lockScreenReceiver != null) {
+			try {
+				unregisterReceiver(lockScreenReceiver);
+			} catch (IllegalArgumentException e) {
+				// It already unregistered itself when the power was disconnected.
+			}
+		}
         try {
             FlurryAgent.onEndSession(this);
         } catch (Exception e) {

@@ -119,13 +119,14 @@ public class GiftPopupManager {
 
 
         // The timer is cancelled once it fires or when a background tap closes the popup, so its
-        // thread does not linger.
+        // thread does not linger. It ends the wait of its own popup only, not of a newer one.
+        final PopupWindow shownPopup = popupWindow;
         final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (popupWindow != null) {
-                    withinTimeout = false;
+                    if (popupWindow == shownPopup) withinTimeout = false;
                     timer.cancel();
                 }
 
@@ -219,12 +220,13 @@ public class GiftPopupManager {
             popupWindow.setFocusable(true);
             popupWindow.setBackgroundDrawable(new BitmapDrawable());
 
+            final PopupWindow shownPopup = popupWindow;
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     if (popupWindow != null) {
-                        withinTimeout = false;
+                        if (popupWindow == shownPopup) withinTimeout = false;
                         timer.cancel();
 
                     }

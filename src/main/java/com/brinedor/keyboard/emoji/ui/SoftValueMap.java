@@ -55,12 +55,13 @@ public class SoftValueMap<K, V> extends HashMap<K, V> {
 
 
     /**
-     * Drops keys whose values the collector has cleared and queued.
+     * Drops keys whose values the collector has cleared and queued, unless the key has been put
+     * again since.
      */
     private void expungeStaleEntries() {
         SoftValue sv;
         while ((sv = (SoftValue) refQueue.poll()) != null) {
-            keyToRef.remove(sv.key); // we can access private data!
+            if (keyToRef.get(sv.key) == sv) keyToRef.remove(sv.key); // we can access private data!
         }
     }
 

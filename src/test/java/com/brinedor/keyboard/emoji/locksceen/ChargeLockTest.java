@@ -101,6 +101,13 @@ public class ChargeLockTest {
         service.withIntent(new Intent(Host.app(), BatteryCoreService.class).putExtra("after_boot_finish", true)).startCommand(0, 5);
         Host.idle(500);
         assertEquals(LockScreenActivity.class.getName(), startedActivity());
+
+        // a stopped service no longer listens for the screen or for calls
+        service.destroy();
+        assertFalse(shadowOf(Host.app()).getRegisteredReceivers().stream()
+                .anyMatch(w -> w.broadcastReceiver instanceof LockScreenReceiver));
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertFalse(BatteryCoreService.isInCall);
     }
 
     @Test
