@@ -55,6 +55,7 @@ import io.fabric.sdk.android.Fabric;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 public class CustomThemeActivity extends Activity implements View.OnClickListener {
@@ -414,10 +415,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		if (result != null) {
 			Uri cropUri = Crop.getOutput(result);
 			if (cropUri != null) {
-				try {
-					return BitmapFactory.decodeStream(getApplicationContext()
-							.getContentResolver().openInputStream(cropUri));
-				} catch (FileNotFoundException e) {
+				try (InputStream in = getApplicationContext()
+						.getContentResolver().openInputStream(cropUri)) {
+					return BitmapFactory.decodeStream(in);
+				} catch (IOException e) {
 				} catch (OutOfMemoryError e) {
 				}
 			}
@@ -485,13 +486,15 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			public void run() {
 				super.run();
 				// A null backgroundBitmap or any other exception ends here, which finishes the
-				// activity without setting a result.
+				// activity without setting a result. So does a theme that could not be saved.
 				try {
-					saveCustomTheme();
+					boolean saved = saveCustomTheme();
 					dismissHandler.sendEmptyMessage(0);
-					Intent intent = new Intent();
-					intent.putExtra("custom_theme_result", true);
-					setResult(-1, intent);
+					if (saved) {
+						Intent intent = new Intent();
+						intent.putExtra("custom_theme_result", true);
+						setResult(-1, intent);
+					}
 					finish();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -583,9 +586,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Runs on a worker thread and needs backgroundBitmap to be set. Out-of-memory and IO failures
-	 * return without throwing, so the caller still sets the result and finishes.
+	 * return false without throwing, so the caller finishes without a result.
 	 */
-	private void saveCustomTheme() {
+	private boolean saveCustomTheme() {
 		Bitmap bitmapBackground = null;
 		String previewPath = "";
 		String bgPath = "";
@@ -640,7 +643,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 								new CustomEvent(
 										"insertCustomTheme:OutOfMemoryError"));
 			}
-			return;
+			return false;
 		}
 		// The preview is saved before the recycle at the end of this method, because
 		// bitmapBackground is in the recycle list.
@@ -661,7 +664,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				Answers.getInstance().logCustom(
 						new CustomEvent("saveCustomBgFile:IOException"));
 			}
-			return;
+			return false;
 		}
 
 		ThemeEntry themeEntry = new ThemeEntry(previewPath, previewPath,
@@ -685,6 +688,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		if (fileDir.exists()) {
 			fileDir.delete();
 		}
+		return true;
 	}
 
 	@Override

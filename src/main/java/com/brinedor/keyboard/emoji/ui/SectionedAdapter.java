@@ -41,7 +41,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
                     // Sections with index 1 or 5 give every item the full row; other items ask
                     // getItemSpanSize.
                     int[] section = locateSection(position);
-                    int offset = position - (section[0] + 1);
+                    int offset = section[2];
                     return (section[0] == 1 || section[0] == 5) ? layoutManager.getSpanCount() : getItemSpanSize(layoutManager.getSpanCount(),section[0], section[1], offset);
                 }
             });
@@ -54,20 +54,24 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
 
     /**
      * Keys must come in ascending order: the loop stops at the first start not below position.
-     * Returns the section index and the position within that section.
+     * Returns the section index, the position within that section and the position not counting
+     * the headers before it (skipped empty sections have none).
      */
     private int[] locateSection(int position) {
         synchronized (sectionStarts) {
             Integer lastStart = -1;
+            int headers = 0;
             for (Integer start : sectionStarts.keySet()) {
                 if (position <= start) {
                     break;
                 }
                 lastStart = start;
+                headers++;
             }
             return new int[] {
                     sectionStarts.get(lastStart),
-                    position - lastStart - 1 // subtract header
+                    position - lastStart - 1, // subtract header
+                    position - headers
             };
         }
     }
@@ -98,9 +102,9 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
             return getHeaderViewType(sectionStarts.get(position));
         } else {
             int[] section = locateSection(position);
-            // The last argument subtracts one header for every section up to this one: in the
-            // example above, position 5 is section 1, relative 0, absolute 3.
-            return getSectionItemType(section[0], section[1], position - (section[0] + 1)); // subtract header
+            // The last argument subtracts one header for every kept section up to this one: in
+            // the example above, position 5 is section 1, relative 0, absolute 3.
+            return getSectionItemType(section[0], section[1], section[2]); // subtract headers
         }
     }
 
@@ -148,7 +152,7 @@ public abstract class SectionedAdapter<VH extends RecyclerView.ViewHolder> exten
         } else {
             if (lp != null) lp.setFullSpan(false);
             int[] section = locateSection(position);
-            int offset = position - (section[0] + 1); // subtract header
+            int offset = section[2]; // subtract headers
             bindItem(holder, section[0], section[1], offset);
             if (lp != null) holder.itemView.setLayoutParams(lp);
         }

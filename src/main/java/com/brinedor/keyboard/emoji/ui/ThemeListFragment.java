@@ -513,8 +513,15 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
         }
 
         private void bindResourceItem(final ThemeViewHolder holder, int position, ArrayList<ThemeEntry> entries) {
-            if (entries == null || entries.size() == 0)
+            // The empty cell keeps nothing of the theme a recycled holder showed before.
+            if (entries == null || entries.size() == 0) {
+                holder.themeImage.setImageURI((Uri) null);
+                holder.titleText.setText("");
+                holder.statusIcon.setVisibility(View.GONE);
+                holder.downloadIcon.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
                 return;
+            }
 
             final ThemeEntry entry = entries.get(position);
             bindThemeEntry(holder, entry);
@@ -529,6 +536,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
         private void bindThemeEntry(ThemeViewHolder holder, ThemeEntry entry) {
             int styleType = entry.getStyleType();
+            // A recycled holder may come from the add tile or a DIY entry, which set these.
+            holder.themeImage.setBackgroundResource(0);
+            holder.titleText.setTextColor(holder.titleText.getResources().getColor(R.color.text_dark));
             if (styleType == 4) {
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(R.drawable.ad_choice);

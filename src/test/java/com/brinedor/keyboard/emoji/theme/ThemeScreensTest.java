@@ -84,6 +84,7 @@ public class ThemeScreensTest {
             Thread.sleep(50);
         }
         Host.idle(50);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         assertEquals("20001", prefs.getString("pref_keyboard_layout_20110916", ""));
         assertTrue(new File(prefs.getString("diy_background_path", "")).exists());
         ThemeEntry saved = ThemeManager.getInstance().getDiyThemes().get(0);

@@ -47,6 +47,8 @@ public class ThemeStoreTest {
         assertEquals(2, saved.getStyleType());
         assertEquals(1, manager.resolveThemeId(20001));
         assertEquals(3, manager.resolveThemeId(3));
+        // entries equal by keyboard id and sort order hash alike
+        assertEquals(1, new java.util.HashSet<>(java.util.Arrays.asList(diy(20001, "/a.png"), diy(20001, "/b.png"))).size());
     }
 
     @Test

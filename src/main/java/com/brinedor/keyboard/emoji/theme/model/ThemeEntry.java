@@ -116,7 +116,6 @@ public class ThemeEntry {
         int hash = 7;
         hash = 31 * hash + keyboardId;
         hash = 31 * hash + sortOrder;
-        hash = 31 * hash + (name == null ? 0 : name.hashCode());
         return hash;
     }
 }
