@@ -120,7 +120,7 @@ public class KeyboardStickerAdapter  extends BaseAdapter
                  {
                      Intent intent = new Intent(ctx , FakeShareActivity.class);
                      intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                      intent.putExtra("share_imoji_url",url);
                      ctx.startActivity(intent);
                  }

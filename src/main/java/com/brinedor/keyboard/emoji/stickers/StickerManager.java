@@ -40,10 +40,10 @@ public class StickerManager
      */
     private static StickerManager mInstance = new StickerManager();
 
-    private List<StickerModel> mStickerList;
+    private volatile List<StickerModel> mStickerList;
 
     //key:stickerId value:StickerModel
-    private HashMap<Integer, StickerModel> mStickerMap;
+    private volatile HashMap<Integer, StickerModel> mStickerMap;
 
     public static StickerManager getInstance()
     {
@@ -60,13 +60,20 @@ public class StickerManager
 
         try
         {
-            InputStream in = assetManager.open("keyboard_stickers_config.json");
+            InputStreamReader in = new InputStreamReader(assetManager.open("keyboard_stickers_config.json"));
 
             Type listType = new TypeToken<List<StickerModel>>()
             {
             }.getType();
 
-            mStickerList = new Gson().fromJson(new InputStreamReader(in), listType);
+            try
+            {
+                mStickerList = new Gson().fromJson(in, listType);
+            }
+            finally
+            {
+                in.close();
+            }
 
             if (mStickerList != null && mStickerList.size() > 0)
             {
@@ -129,6 +136,7 @@ public class StickerManager
                 {
                     if (!response.isSuccessful())
                     {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -144,18 +152,19 @@ public class StickerManager
                     // below still fires.
                     if (list != null && list.size() > 0)
                     {
-                        mStickerList = list;
-
                         // A new map is built instead of clearing the old one, so code already
-                        // holding the old map keeps a complete copy.
-                        mStickerMap = new HashMap<>();
+                        // holding the old map keeps a complete copy. The list and the map are
+                        // published only once the map is full.
+                        HashMap<Integer, StickerModel> map = new HashMap<>();
 
-                        for (StickerModel model : mStickerList)
+                        for (StickerModel model : list)
                         {
                             Log.i(TAG ,"StickerModel: " + model.toString());
 
-                            mStickerMap.put(model.getId(), model);
+                            map.put(model.getId(), model);
                         }
+                        mStickerMap = map;
+                        mStickerList = list;
                     }
 
                     // A non-2xx code or a parse error jumps to the catch, so the callback is not

@@ -81,6 +81,7 @@ public class StickerServer
                 {
                     if (!response.isSuccessful())
                     {
+                        response.body().close();
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -94,8 +95,7 @@ public class StickerServer
                     // fetches again.
                     mStickerApiBeanList = gson.fromJson(response.body().string(), listType);
 
-                    // A non-2xx code or a parse error lands in the catch, where neither onResponse
-                    // nor onFailure is called.
+                    // A non-2xx code or a parse error lands in the catch, which reports a failure.
                     if (mCallback != null)
                     {
                         mHandler.post(new Runnable()
@@ -115,6 +115,7 @@ public class StickerServer
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    onFailure(response.request(), e instanceof IOException ? (IOException) e : new IOException(e));
                 }
             }
         });

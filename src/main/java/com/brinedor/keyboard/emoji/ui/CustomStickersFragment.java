@@ -223,10 +223,10 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
     public void onResume() {
         super.onResume();
         // An enabled sticker whose package is no longer installed is switched off, so the rows
-        // built afterwards show it as not selected.
+        // built afterwards show it as not selected. Type 1 stickers need no package, as in getView.
         if (stickers != null && stickers.size() > 0) {
             for (StickerModel model : stickers) {
-                if (AdUnitIdProvider.isStickerEnabled(prefs, model.getId())) {
+                if (AdUnitIdProvider.isStickerEnabled(prefs, model.getId()) && model.getType() != 1) {
                     if (!PackageUtils.isAppInstalled(getContext(), model.getPackageName())) {
                         AdUnitIdProvider.disableSticker(prefs, model.getId());
                     }
@@ -406,7 +406,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
             File photoFile = createImageFile();
             if (photoFile != null) {
                 // The camera app writes the photo to this file. If the file can't be created, the
-                // IOException below skips launching the camera.
+                // IOException below skips launching the camera and says so.
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
                 startActivityForResult(takePictureIntent, REQUEST_CAPTURE_IMAGE);
             }
@@ -416,7 +416,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
                 Answers.getInstance().logCustom(new CustomEvent("ActivityNotFoundException:android.media.action.IMAGE_CAPTURE"));
             }
         } catch (IOException e) {
-
+            Toast.makeText(getContext(), R.string.picture_not_saved, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -472,7 +472,10 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
                         // tempImageFile is set only when openCamera created the file.
                         if (tempImageFile != null) {
                             Bitmap photo = DensityUtil.decodeBitmapFromFile(tempImageFile, (int) (boundWidth), (int) (boundHeight));
-                            openImojiEditor(photo);
+                            // As for a picked picture, a failed decode opens no editor.
+                            if (photo != null) {
+                                openImojiEditor(photo);
+                            }
                         }
 
 

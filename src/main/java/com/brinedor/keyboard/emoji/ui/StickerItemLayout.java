@@ -31,6 +31,8 @@ public class StickerItemLayout extends RelativeLayout {
 
 	public StickerItemLayout(Context context) {
 		this(context, null);
+		// A tile built in code is not inflated, so its child views are looked up here.
+		onFinishInflate();
 	}
 
 	public StickerItemLayout(Context context, AttributeSet attrs) {

@@ -186,6 +186,7 @@ public class StickersAndImojiTest {
         Intent messenger = Host.nextStarted();
         assertEquals(com.brinedor.keyboard.emoji.ui.iemoji.FakeShareActivity.class.getName(), messenger.getComponent().getClassName());
         assertEquals("http://cdn.stickers.example/stickers/cats/2.gif", messenger.getStringExtra("share_imoji_url"));
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, messenger.getFlags());
 
         // the trending page's refresh cell works at most once in 5 s
         GridView trending = org.robolectric.util.ReflectionHelpers.getField(panel, "trendingGrid");
@@ -226,6 +227,21 @@ public class StickersAndImojiTest {
         host.idle();
         pages = (android.support.v4.view.ViewPager) com.brinedor.keyboard.emoji.ui.ContentViewManager.getInstance().getCurrentView().findViewById(R.id.viewpager);
         assertEquals(5, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void aStickerListTheServerDoesNotHaveIsReportedAsAFailure() throws Exception {
+        com.brinedor.keyboard.emoji.stickers.StickerServer.mStickerApiBeanList = null;
+        final java.util.List<String> answers = new java.util.ArrayList<>();
+        new com.brinedor.keyboard.emoji.stickers.StickerServer(new com.brinedor.keyboard.emoji.stickers.StickerServer.NetCallback() {
+            public void onResponse() { answers.add("response"); }
+            public void onFailure() { answers.add("failure"); }
+        }).request("http://cdn.stickers.example/battery/EmojiKeyboard/stickers/missing.json");
+        for (int i = 0; i < 200 && answers.isEmpty(); i++) {
+            Thread.sleep(25);
+            Host.idle(20);
+        }
+        assertEquals("[failure]", answers.toString());
     }
 
     private static void layOut(View view) {

@@ -111,9 +111,8 @@ public class ImojiGridAdapter2 extends BaseAdapter implements AdapterView.OnItem
                 if (ShareConstants.currentPackageName.equals(IemojiShareUtil.messengerPackage)) {
                     Intent intent = new Intent(context, FakeShareActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    // setFlags replaces the previous flags, so only NEW_TASK is in effect. That
-                    // flag lets a non-Activity context start the activity.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // NEW_TASK lets a non-Activity context start the activity.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("share_imoji_url",gifUri.toString());
                     context.startActivity(intent);
                 } else {

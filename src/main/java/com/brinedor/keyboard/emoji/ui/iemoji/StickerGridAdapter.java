@@ -166,7 +166,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
                     if (ShareConstants.currentPackageName.equals(IemojiShareUtil.messengerPackage)) {
                         Intent intent = new Intent(context, FakeShareActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("share_imoji_url", gifUri.toString());
                         context.startActivity(intent);
                     } else {
