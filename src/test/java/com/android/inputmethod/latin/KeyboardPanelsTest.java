@@ -56,6 +56,17 @@ public class KeyboardPanelsTest {
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         host.idle();
         assertEquals(new String(Character.toChars(0x1F600)), host.text());
+        // a button held by touch deletes nothing more once let go
+        first.performClick();
+        first.performClick();
+        now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Host.idle(android.view.ViewConfiguration.getLongPressTimeout() + 20);
+        String held = host.text();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        host.idle();
+        assertEquals(held, host.text());
+        assertTrue(held.length() > 0);
         panel.findViewById(R.id.back_keyboard).performClick();
         assertEquals(View.VISIBLE, host.inputView.findViewById(R.id.keyboard_view).getVisibility());
     }

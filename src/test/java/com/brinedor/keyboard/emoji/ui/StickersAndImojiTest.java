@@ -230,6 +230,40 @@ public class StickersAndImojiTest {
     }
 
     @Test
+    public void aStickerDecodedInMemoryButNotOnDiskIsFetchedToDiskAndSent() throws Exception {
+        com.brinedor.keyboard.emoji.testing.HeapFresco.install(Host.app());
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        String url = "http://cdn.stickers.example/stickers/cats/3.gif";
+        // as a sticker cell leaves it: decoded in the memory cache (this host decodes no pictures)
+        com.facebook.imagepipeline.core.ImagePipelineFactory.getInstance().getBitmapMemoryCache().cache(
+                com.facebook.imagepipeline.cache.DefaultCacheKeyFactory.getInstance().getBitmapCacheKey(com.facebook.imagepipeline.request.ImageRequest.fromUri(url)),
+                com.facebook.common.references.CloseableReference.<com.facebook.imagepipeline.image.CloseableImage>of(new com.facebook.imagepipeline.image.CloseableStaticBitmap(
+                        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), com.facebook.imagepipeline.bitmaps.SimpleBitmapReleaser.getInstance(),
+                        com.facebook.imagepipeline.image.ImmutableQualityInfo.FULL_QUALITY, 0)));
+        com.brinedor.keyboard.emoji.utils.ShareConstants.currentPackageName = "com.whatsapp";
+        com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil.shareGifWithListener(Host.app(), url, null);
+        Intent sent = null;
+        for (int i = 0; i < 200 && sent == null; i++) {
+            Thread.sleep(25);
+            Host.idle(20);
+            sent = Host.nextStarted();
+        }
+        assertEquals("com.whatsapp", sent.getPackage());
+
+        // a copy that can't be written into the share folder is told, and nothing is sent
+        java.io.File folder = new java.io.File(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).getParentFile();
+        for (java.io.File copy : folder.listFiles()) {
+            copy.delete();
+        }
+        assertTrue(folder.delete() && folder.createNewFile());
+        com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil.shareGifWithListener(Host.app(), url, null);
+        Host.idle(20);
+        assertEquals(Host.app().getString(R.string.picture_not_saved), ShadowToast.getTextOfLatestToast());
+        assertNull(Host.nextStarted());
+        folder.delete();
+    }
+
+    @Test
     public void aStickerListTheServerDoesNotHaveIsReportedAsAFailure() throws Exception {
         com.brinedor.keyboard.emoji.stickers.StickerServer.mStickerApiBeanList = null;
         final java.util.List<String> answers = new java.util.ArrayList<>();

@@ -136,9 +136,9 @@ public class AdEmojiView extends LinearLayout {
                 // when it calls the listener without a null check.
                 longPressing = true;
                 handler.post(repeatRunnable);
-                // Returning false leaves the long press unconsumed, so releasing the button still
-                // fires one regular click.
-                return false;
+                // Returning true consumes the long press, so releasing the button fires no
+                // extra click.
+                return true;
 
             }
             return false;

@@ -426,8 +426,8 @@ public class ArtEmojiView extends LinearLayout {
     };
     private View.OnLongClickListener deleteLongClickListener = new View.OnLongClickListener() {
 
-        // Returning false leaves the long press unconsumed, so the platform still delivers a click
-        // on release. That click calls onDeleteClick once more after the repeat stops.
+        // Returning true consumes the long press, so no click on release calls onDeleteClick once
+        // more after the repeat stops.
         @Override
         public boolean onLongClick(View v) {
             // The repeat starts only when a listener is set at the moment of the long press.
@@ -435,7 +435,7 @@ public class ArtEmojiView extends LinearLayout {
                 longPressing = true;
                 handler.post(longPressRunnable);
             }
-            return false;
+            return true;
         }
     };
     private boolean longPressing;

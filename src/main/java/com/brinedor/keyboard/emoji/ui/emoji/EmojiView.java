@@ -109,7 +109,8 @@ public class EmojiView extends LinearLayout {
 				longPressing = true;
 				handler.post(repeatRunnable);
 			}
-			return false;
+			// Consumed, so releasing the button fires no extra click.
+			return true;
 		}
 	};
 	/**

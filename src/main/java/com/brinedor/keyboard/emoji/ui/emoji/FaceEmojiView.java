@@ -87,7 +87,8 @@ public class FaceEmojiView extends LinearLayout {
 				longPressing = true;
 				handler.post(repeatRunnable);
 			}
-			return false;
+			// Consumed, so releasing the button fires no extra click.
+			return true;
 		}
 	};
 	private OnTouchListener touchListener = new OnTouchListener() {

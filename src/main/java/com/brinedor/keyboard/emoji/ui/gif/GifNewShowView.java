@@ -35,6 +35,7 @@ import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory;
 import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.brinedor.emoji.keyboard.R;
+import com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.emoji.PagerSlidingTabStrip;
 import com.brinedor.keyboard.emoji.ui.gif.remote.GifCatalog;
@@ -94,7 +95,8 @@ public class GifNewShowView extends LinearLayout {
                 // it without a null check.
                 uiHandler.post(repeatRunnable);
             }
-            return false;
+            // Consumed, so releasing the button fires no extra click.
+            return true;
         }
     };
     /**
@@ -333,6 +335,7 @@ public class GifNewShowView extends LinearLayout {
                             sendGifIntent(context, tmpFile, ShareConstants.currentPackageName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            IemojiShareUtil.copyFailed(context, tmpFile);
                         }
                     }
                 }
@@ -340,7 +343,7 @@ public class GifNewShowView extends LinearLayout {
                 Toast.makeText(context, R.string.pic_share_loading, Toast.LENGTH_LONG).show();
                 // The image is not yet in the disk cache. The user gets a loading message, and a
                 // fetch through the image pipeline starts.
-                Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, context);
+                Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, context);
             }
         } else {
             if (listener != null) {

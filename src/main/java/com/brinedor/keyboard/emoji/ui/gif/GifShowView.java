@@ -36,6 +36,7 @@ import com.facebook.imagepipeline.core.ImagePipelineFactory;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.brinedor.emoji.keyboard.R;
+import com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil;
 import com.brinedor.keyboard.emoji.theme.apk.ApkThemeManager;
 import com.brinedor.keyboard.emoji.ui.gif.remote.GifCatalog;
 import com.brinedor.keyboard.emoji.ui.picture.PictureTextLoader;
@@ -94,8 +95,8 @@ public class GifShowView extends LinearLayout {
                 mainHandler.post(repeatRunnable);
             }
 
-            // Returning false leaves the long click unconsumed by this handler.
-            return false;
+            // Consumed, so releasing the button fires no extra click.
+            return true;
         }
     };
 
@@ -560,6 +561,7 @@ public class GifShowView extends LinearLayout {
                             sendGifFile(context, dstFile, ShareConstants.currentPackageName);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            IemojiShareUtil.copyFailed(context, dstFile);
                         }
                     }
                 }
@@ -568,7 +570,7 @@ public class GifShowView extends LinearLayout {
                 // prefetched.
                 Toast.makeText(context, R.string.pic_share_loading, Toast.LENGTH_LONG).show();
                 ImagePipeline imagePipeline = Fresco.getImagePipeline();
-                imagePipeline.prefetchToBitmapCache(request, context);
+                imagePipeline.prefetchToDiskCache(request, context);
             }
 
         } else if (null != listener) {

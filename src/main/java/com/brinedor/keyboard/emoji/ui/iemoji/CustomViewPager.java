@@ -20,12 +20,17 @@ public class CustomViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // When disabled, the pager never intercepts, so children get every touch. Touches the
-        // children leave unhandled can still reach the pager's own onTouchEvent and scroll it.
+        // children leave unhandled reach onTouchEvent, which then ignores them too.
         if (scrollEnabled) {
             return super.onInterceptTouchEvent(ev);
         } else {
             return false;
         }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        return scrollEnabled && super.onTouchEvent(ev);
     }
 
     public void setScrollEnable(boolean enable) {

@@ -195,6 +195,13 @@ public class FakeShareActivity extends android.support.v7.app.AppCompatActivity 
     @Override
     protected void onPause() {
         super.onPause();
+        // Clearing an animation ends it, and the listeners restart an ended one, so they go
+        // first. startBallAnimations builds them anew when the window has focus again.
+        if (ballOneAnimation != null) {
+            ballOneAnimation.setAnimationListener(null);
+            ballTwoAnimation.setAnimationListener(null);
+            ballThreeAnimation.setAnimationListener(null);
+        }
         ballOneView.clearAnimation();
         ballTwoView.clearAnimation();
         ballThreeView.clearAnimation();

@@ -255,7 +255,8 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
                 repeating = true;
                 handler.post(repeatRunnable);
             }
-            return false;
+            // Consumed, so releasing the button fires no extra click.
+            return true;
         }
     };
 
@@ -292,13 +293,12 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
 
     /**
      * Rebuilds every page after the three fixed ones from the saved sticker ids, then applies any
-     * pending switch. Before delayInit it only drops the pending switch; delayInit calls it again
-     * once pages exist.
+     * pending switch. Before delayInit it does nothing and keeps the pending switch; delayInit
+     * calls it again once pages exist.
      */
     public void refreshAddedStickers() {
         Log.i("IemojiLayout","checkAddedSticks");
         if (pageViews == null){
-            pendingIndex = -1;
             return;
         }
         // drop the sticker pages that follow the three fixed imoji pages

@@ -104,6 +104,7 @@ public class IemojiShareUtil {
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                copyFailed(context, externalGifPath);
                             }
                         }
                     }
@@ -125,7 +126,7 @@ public class IemojiShareUtil {
                 // The retry does not use this data source. It reads the disk cache again, so it
                 // reaches the share branch only if the encoded file is now on disk; another miss
                 // starts another prefetch.
-                DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
+                DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
 
                 // Callbacks run on the app thread pool, not on the main thread.
                 dataSource.subscribe(new DataSubscriber<Void>() {
@@ -207,6 +208,7 @@ public class IemojiShareUtil {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            copyFailed(activity, externalGifPath);
                         }
                     }
                 }
@@ -222,7 +224,7 @@ public class IemojiShareUtil {
             });
 
 
-            DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
+            DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
 
 
             DataSubscriber<Void> subscriber = new DataSubscriber<Void>() {
@@ -301,6 +303,7 @@ public class IemojiShareUtil {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            copyFailed(activity, externalGifPath);
                         }
                     }
                 }
@@ -316,7 +319,7 @@ public class IemojiShareUtil {
             });
 
 
-            DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToBitmapCache(imageRequest, null);
+            DataSource<Void> dataSource = Fresco.getImagePipeline().prefetchToDiskCache(imageRequest, null);
 
 
             dataSource.subscribe(new DataSubscriber<Void>() {
@@ -389,6 +392,7 @@ public class IemojiShareUtil {
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            copyFailed(context, externalGifPath);
                         }
                     }
                 }
@@ -408,7 +412,7 @@ public class IemojiShareUtil {
             android.util.Log.e("IemojiUtil.shareGif", "Lopading,please wait");
 
             DataSource<Void> dataSource = Fresco.getImagePipeline()
-                    .prefetchToBitmapCache(imageRequest, null);
+                    .prefetchToDiskCache(imageRequest, null);
             dataSource.subscribe(new DataSubscriber<Void>() {
                 @Override
                 public void onNewResult(
@@ -439,6 +443,20 @@ public class IemojiShareUtil {
 
     }
 
+    /**
+     * A copy that failed part-way is removed, so the next share copies again instead of sending
+     * it, and the user is told on the main thread.
+     */
+    public static void copyFailed(final Context context, File target) {
+        target.delete();
+        new Handler(context.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(context, R.string.picture_not_saved, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
     private static void shareImageToMessenger(Activity activity, File file) {
         ShareToMessengerParams shareToMessengerParams =
                 ShareToMessengerParams.newBuilder(Uri.fromFile(file), "image/png")
@@ -455,7 +473,7 @@ public class IemojiShareUtil {
     private static void shareImageToMessengerWithMetaData(Activity activity, File file) {
 
         ShareToMessengerParams shareToMessengerParams =
-                ShareToMessengerParams.newBuilder(Uri.fromFile(file), "image/png")
+                ShareToMessengerParams.newBuilder(Uri.fromFile(file), "image/gif")
                         .setMetaData("{ \"image\" : \"trees\" }")
                         .build();
         MessengerUtils.finishShareToMessenger(activity, shareToMessengerParams);

@@ -61,12 +61,12 @@ public class ImojiCategoryLayout extends FrameLayout {
                     // The same list is refilled that ImojiGridAdapter holds, so notifying that
                     // adapter shows the new set. Each pick draws from the first size - 20 entries
                     // and removes it. For example, with 50 categories the first pick comes from
-                    // indices 0..29 and the 21st from 0..9. The result needs at least 41 entries,
-                    // or nextInt gets a bound below 1.
+                    // indices 0..29 and the 21st from 0..9. With 21 or fewer left, the first is
+                    // taken, until none is.
                     List<b_2> itemList = categoryResultPack.a();
                     // pick 21 random categories
-                    for(int i = 0; i < 21; i++) {
-                        (categoryItems).add(itemList.remove(new Random().nextInt(itemList.size() - 20)));
+                    for(int i = 0; i < 21 && itemList.size() > 0; i++) {
+                        (categoryItems).add(itemList.remove(new Random().nextInt(Math.max(1, itemList.size() - 20))));
                     }
                     if (gridAdapter != null) {
                         gridAdapter.notifyDataSetChanged();
@@ -86,7 +86,11 @@ public class ImojiCategoryLayout extends FrameLayout {
             } else {
                 resultGrid.setAdapter(null);
             }
-            // Replaced on every search, so cancelSearch targets the latest one.
+            // Replaced on every search, so cancelSearch targets the latest one. The one it
+            // replaces is cancelled, so a late answer can't overwrite the newer results.
+            if (searchCallback != null) {
+                searchCallback.cancel(true);
+            }
             searchCallback = new io.imoji.sdk.a_2.b_2<h>() {
                 @Override
                 protected void onPostExecute(h searchResultPack) {
@@ -182,8 +186,8 @@ public class ImojiCategoryLayout extends FrameLayout {
                 categoryItems = new ArrayList<b_2>(21);
                 List<b_2> itemList = categoryResultPack.a();
                 // pick 21 random categories
-                for(int i = 0; i < 21; i++) {
-                    (categoryItems).add(itemList.remove(new Random().nextInt(itemList.size() - 20)));
+                for(int i = 0; i < 21 && itemList.size() > 0; i++) {
+                    (categoryItems).add(itemList.remove(new Random().nextInt(Math.max(1, itemList.size() - 20))));
                 }
                 ImojiGridAdapter gridAdapter = new ImojiGridAdapter(context, categoryItems, host);
                 gridAdapter.setCategoryCallback(categoryCallbacks);

@@ -109,7 +109,8 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
             holder.image.setLayoutParams(lp);
             holder.title.setLayoutParams(lp);
             int color = InputView.a;
-            Drawable drawable = context.getResources().getDrawable(R.drawable.refresh_icon);
+            // Mutated, so the tint stays on this cell's copy and not on the shared icon state.
+            Drawable drawable = context.getResources().getDrawable(R.drawable.refresh_icon).mutate();
             // A zero InputView.a leaves the icon untinted; any other value multiplies it.
             if (color != 0) {
                 drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));

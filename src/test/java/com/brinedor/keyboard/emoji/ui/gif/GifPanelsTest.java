@@ -88,6 +88,14 @@ public class GifPanelsTest {
         delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         Host.idle(200);
         assertEquals("[ http://cdn.keyboard.example/img/gifs/chat/1.gif , back, delete, delete, delete, delete]", heard.toString());
+        // held by touch: nothing more once let go
+        now = SystemClock.uptimeMillis();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Host.idle(android.view.ViewConfiguration.getLongPressTimeout() + 20);
+        int held = heard.size();
+        delete.dispatchTouchEvent(MotionEvent.obtain(now, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+        Host.idle(200);
+        assertEquals(held, heard.size());
     }
 
     @Test

@@ -112,10 +112,10 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
                                 imojis.clear();
                                 final List imojiList = result.a();
                                 // Each of the 21 picks draws from all but the last 20 positions of
-                                // the shrinking list, so it needs 41 items. With 50 items, the
-                                // bounds run from 30 down to 10.
-                                for (int i = 0; i < 21; i++) {
-                                    int index = new Random().nextInt(imojiList.size() - 20);
+                                // the shrinking list. With 50 items, the bounds run from 30 down
+                                // to 10; with 21 or fewer left, the first is taken.
+                                for (int i = 0; i < 21 && imojiList.size() > 0; i++) {
+                                    int index = new Random().nextInt(Math.max(1, imojiList.size() - 20));
                                     imojis.add((io.imoji.sdk.objects.b_2) imojiList.remove(index));
                                 }
                                 if (adapter != null) {
@@ -221,8 +221,8 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
                         imojis = new ArrayList<>(21);
 
                         final List imojiList = result.a();
-                        for (int i = 0; i < 21; i++) {
-                            int index = new Random().nextInt(imojiList.size() - 20);
+                        for (int i = 0; i < 21 && imojiList.size() > 0; i++) {
+                            int index = new Random().nextInt(Math.max(1, imojiList.size() - 20));
 
                             imojis.add((io.imoji.sdk.objects.b_2) imojiList.remove(index));
                         }
@@ -235,7 +235,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     // The position after the last item is the refresh button
-                                    if (position == adapter.getCount()) {
+                                    if (position == adapter.getCount() - 1) {
                                         // At most one refresh per 5000 ms. Taps at 10000 and 13000
                                         // ms differ by 3000, so the second only shows a toast.
                                         if (System.currentTimeMillis() - lastRefreshTime > 5000) {

@@ -34,6 +34,8 @@ public abstract class ImojiListLoader implements ImojiListListener {
             onItemsLoaded(items);
         } else {
             Log.e(TAG, "Remote data");
+            // A load still pending would append its picks to the same list as well.
+            cancel();
             loadTask = new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
                 @Override
                 protected void onPostExecute(io.imoji.sdk.b.b_2 result) {
@@ -44,10 +46,10 @@ public abstract class ImojiListLoader implements ImojiListListener {
                     final List imojis = result.a();
 
                     // Get random imoji from the list
-                    for (int i = 0; i < ic.getCount(); i++) {
+                    for (int i = 0; i < ic.getCount() && imojis.size() > 0; i++) {
                         // Each pick draws from all but the last 20 positions of the shrinking
-                        // list, so it must hold count + 20 items (41 for 21), or nextInt throws.
-                        int index = new Random().nextInt(imojis.size() - 20);
+                        // list. Once 21 or fewer are left, the first is taken, until none is.
+                        int index = new Random().nextInt(Math.max(1, imojis.size() - 20));
 
                         items.add(imojis.remove(index));
                     }

@@ -240,19 +240,17 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
     }
 
     public void release() {
-        // Nothing here runs until loadGrid has set loadTask at least once. Before that, even the
-        // loader is not cancelled.
-        if (loadTask != null) {
-            if (!loadTask.isCancelled())
-                loadTask.cancel(true);
-            loader.cancel();
-            if (autoAdapter != null)
-                autoAdapter = null;
-            if (mainGrid != null) {
-                mainGrid.setAdapter(null);
-                // Once this is null, clear() no longer puts the main grid back.
-                mainGrid = null;
-            }
+        // loadTask exists only once loadGrid has run; the trending loader and the main grid are
+        // released whether or not a category was opened.
+        if (loadTask != null && !loadTask.isCancelled())
+            loadTask.cancel(true);
+        loader.cancel();
+        if (autoAdapter != null)
+            autoAdapter = null;
+        if (mainGrid != null) {
+            mainGrid.setAdapter(null);
+            // Once this is null, clear() no longer puts the main grid back.
+            mainGrid = null;
         }
     }
 
