@@ -482,13 +482,16 @@ public class EmojiView extends LinearLayout {
 			// back.
 			holder.label.setTag(holder.label.getId(), items[position]);
 			// The listener is rebound on every getView, so a recycled cell reports its current
-			// item rather than the item it showed before.
+			// item rather than the item it showed before. The cell takes the tap before the grid's
+			// item listener can, so it logs the click as that listener does.
 			holder.label.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					if (eventListener != null)
+					if (eventListener != null) {
 						eventListener.onEmojiSelected(items[position]);
+						FlurryAgent.logEvent("emoji_face_click");
+					}
 
 				}
 			});

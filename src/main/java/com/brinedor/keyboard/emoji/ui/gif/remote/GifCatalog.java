@@ -115,6 +115,9 @@ public class GifCatalog {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                } finally {
+                    // Releases the connection, also one whose answer was not read.
+                    client.getConnectionManager().shutdown();
                 }
             }
         });
