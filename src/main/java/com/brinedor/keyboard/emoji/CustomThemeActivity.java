@@ -53,7 +53,6 @@ import com.soundcloud.android.crop.Crop;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;

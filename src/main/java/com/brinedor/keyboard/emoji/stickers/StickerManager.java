@@ -14,7 +14,6 @@ import com.squareup.okhttp.Response;
 import com.brinedor.keyboard.emoji.FotoApplication;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
 import java.util.HashMap;

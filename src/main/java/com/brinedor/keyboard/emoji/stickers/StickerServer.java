@@ -115,7 +115,7 @@ public class StickerServer
                 catch (Exception e)
                 {
                     e.printStackTrace();
-                    onFailure(response.request(), e instanceof IOException ? (IOException) e : new IOException(e));
+                    onFailure(response.request(), new IOException(e));
                 }
             }
         });
