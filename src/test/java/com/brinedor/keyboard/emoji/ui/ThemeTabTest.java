@@ -72,6 +72,12 @@ public class ThemeTabTest {
         assertEquals(View.GONE, theme(tab, "Night").findViewById(R.id.iv_foto_resource_item_type_ad).getVisibility());
         assertEquals(View.VISIBLE, theme(tab, "Neon").findViewById(R.id.iv_foto_theme_type).getVisibility());
         assertNotNull(Lists.rowShowing(tab, R.id.foto_theme_selection_title, "More"));
+        // the add tile's cell, recycled for another theme, keeps nothing of the tile's look
+        RecyclerView.ViewHolder recycled = tab.getChildViewHolder(theme(tab, "Customize"));
+        tab.getAdapter().onBindViewHolder(recycled, tab.getChildAdapterPosition(theme(tab, "Night")));
+        assertNull(recycled.itemView.findViewById(R.id.res_theme_center_ic).getBackground());
+        assertEquals(Host.app().getResources().getColor(R.color.text_dark),
+                ((android.widget.TextView) recycled.itemView.findViewById(R.id.res_theme_name)).getCurrentTextColor());
     }
 
     @Test
