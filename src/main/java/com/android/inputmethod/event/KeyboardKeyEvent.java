@@ -1,7 +1,7 @@
 package com.android.inputmethod.event;
 
 /**
- * One key press: its key code (-5 delete) and the code point it types.
+ * One key press: its key code (Keyboard.KEYCODE_DELETE for delete) and the code point it types.
  */
 public class KeyboardKeyEvent {
     public final int keyCode;

@@ -140,7 +140,7 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
             keyboardView.setBackground(background);
         }
         int textColor = ApkThemeManager.getColorByName("keyTextColor");
-        InputView.a = textColor != 0 ? textColor : getResources().getColor(R.color.text_dark);
+        InputView.panelTextColor = textColor != 0 ? textColor : getResources().getColor(R.color.text_dark);
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The words suggested for what is being typed; c() is how many.
+ * The words suggested for what is being typed.
  */
 public class SuggestedWords {
     public static final SuggestedWords EMPTY = new SuggestedWords(Collections.<String>emptyList());
@@ -15,7 +15,7 @@ public class SuggestedWords {
         this.words = words;
     }
 
-    public int c() {
+    public int size() {
         return words.size();
     }
 }

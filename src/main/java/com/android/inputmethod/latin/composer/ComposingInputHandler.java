@@ -1,5 +1,6 @@
 package com.android.inputmethod.latin.composer;
 
+import android.inputmethodservice.Keyboard;
 import android.text.SpannableStringBuilder;
 
 import com.android.inputmethod.event.KeyboardKeyEvent;
@@ -25,8 +26,7 @@ public class ComposingInputHandler {
 
     public void handleKeyEvent(KeyboardKeyEvent event) {
         if (event != null) {
-            // -5 is the delete key
-            if (-5 == event.keyCode) {
+            if (Keyboard.KEYCODE_DELETE == event.keyCode) {
                 handleBackspace();
             } else {
                 handleCodePoint(event.codePoint);

@@ -92,7 +92,7 @@ public class ExternalDictionaryImporter {
     public static void confirmAndInstall(
             final Context context, final String dir, final String fileName,
             final Runnable runAtExit) { // Run when the dialog closes, if not null.
-        final File orig = new File(dir, fileName.toString());
+        final File orig = new File(dir, fileName);
         final DictionaryHeader srcDict = DictionaryFileUtils.getDictionaryHeader(orig);
         StringBuilder header = new StringBuilder();
         final String locale = srcDict.getLocaleString();
@@ -144,17 +144,17 @@ public class ExternalDictionaryImporter {
     private static void installDictionary(
             final Context context, final File orig, final DictionaryHeader origHeader) {
         BufferedOutputStream outStream = null;
-        File as = null;
+        File tempFile = null;
         try {
             final String locale = origHeader.getLocaleString();
             // The id ties the file to the main dictionary of the header's locale, for example
             // "main:en_US" for locale "en_US".
             final String id = "main:" + locale;
             final String destination = DictionaryFileUtils.getDictionaryFilePath(id, locale, context);
-            as = new File(BinaryDictionaryGetter.getTempFileName(id, context));
+            tempFile = new File(BinaryDictionaryGetter.getTempFileName(id, context));
             // Clears a temporary file left from an earlier attempt before writing a fresh copy.
-            as.delete();
-            outStream = new BufferedOutputStream(new FileOutputStream(as));
+            tempFile.delete();
+            outStream = new BufferedOutputStream(new FileOutputStream(tempFile));
             final BufferedInputStream inStream = new BufferedInputStream(new FileInputStream(orig));
             StreamUtils.copyStream(inStream, outStream);
             outStream.flush();
@@ -162,7 +162,7 @@ public class ExternalDictionaryImporter {
             // The existing dictionary for this locale is removed first so the rename can take its
             // place; this is how an installed dictionary gets replaced.
             dest.delete();
-            if (!as.renameTo(dest)) {
+            if (!tempFile.renameTo(dest)) {
                 throw new IOException("Can't move the file to its final name");
             }
         } catch (IOException e) {
@@ -181,7 +181,7 @@ public class ExternalDictionaryImporter {
                 if (null != outStream) outStream.close();
                 // After a successful rename nothing remains at the temporary path, so this delete
                 // only removes a leftover file when the copy or rename failed.
-                if (null != as) as.delete(); // Delete the partially built file
+                if (null != tempFile) tempFile.delete(); // Delete the partially built file
             } catch (IOException e) {
             }
         }

@@ -17,7 +17,7 @@ public class SuggestionStripView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public SuggestedWords getmSuggestedWords() {
+    public SuggestedWords getSuggestedWords() {
         return suggestedWords;
     }
 }

@@ -306,12 +306,12 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     }
 
     /**
-     * The strip is shown only when getmSuggestedWords().c() is positive. Otherwise the function
+     * The strip is shown only when getSuggestedWords().size() is positive. Otherwise the function
      * row takes its place. The back layout is hidden in both cases.
      */
     public void refreshSuggestions(){
         backLayout.setVisibility(GONE);
-        if(suggestionStripView != null && suggestionStripView.getmSuggestedWords().c() > 0){
+        if(suggestionStripView != null && suggestionStripView.getSuggestedWords().size() > 0){
             suggestionStripView.setVisibility(VISIBLE);
             funContainer.setVisibility(GONE);
         }else{

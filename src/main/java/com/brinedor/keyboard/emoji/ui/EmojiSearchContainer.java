@@ -52,7 +52,7 @@ public class EmojiSearchContainer extends RelativeLayout implements View.OnTouch
         // touched.
         if(motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             if(view == backButton) {
-                inputView.a(9);
+                inputView.setMode(InputView.MODE_LEAVE_SEARCH);
             }
         }
         return false;

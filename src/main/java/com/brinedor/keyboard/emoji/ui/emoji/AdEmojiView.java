@@ -299,14 +299,14 @@ public class AdEmojiView extends LinearLayout {
             noticeText.setVisibility(View.INVISIBLE);
 
             //提示文字颜色
-            noticeText.setTextColor(InputView.a);
+            noticeText.setTextColor(InputView.panelTextColor);
         } else {
             viewPager.setVisibility(View.INVISIBLE);
             tabStrip.setVisibility(View.INVISIBLE);
             noticeText.setVisibility(View.VISIBLE);
 
             //提示文字颜色
-            noticeText.setTextColor(InputView.a);
+            noticeText.setTextColor(InputView.panelTextColor);
         }
 
 

@@ -323,13 +323,13 @@ public class EmojiView extends LinearLayout {
 			tabStrip.setVisibility(View.VISIBLE);
 			noticeView.setVisibility(View.INVISIBLE);
 
-			noticeView.setTextColor(InputView.a);
+			noticeView.setTextColor(InputView.panelTextColor);
 
 		} else {
 			viewPager.setVisibility(View.INVISIBLE);
 			tabStrip.setVisibility(View.INVISIBLE);
 			noticeView.setVisibility(View.VISIBLE);
-			noticeView.setTextColor(InputView.a);
+			noticeView.setTextColor(InputView.panelTextColor);
 		}
 		// Deferred by 60 ms. loadGrids reads categoryIcons, which the constructor sets only after
 		// initViews returns, so running it synchronously here would see the value from an earlier

@@ -73,8 +73,8 @@ public class CreatedStickKeyboardAdapter extends BaseAdapter implements AdapterV
         // The last cell is the "add sticker" button
         if (position == imojis.size()) {
             Drawable drawable = context.getResources().getDrawable(R.drawable.add_customsticker);
-            // Tints the add icon with InputView.a in MULTIPLY mode.
-            drawable.setColorFilter(new PorterDuffColorFilter(InputView.a, PorterDuff.Mode.MULTIPLY));
+            // Tints the add icon with InputView.panelTextColor in MULTIPLY mode.
+            drawable.setColorFilter(new PorterDuffColorFilter(InputView.panelTextColor, PorterDuff.Mode.MULTIPLY));
             sdv.setImageDrawable(drawable);
         } else {
             Imoji imoji = imojis.get(position);

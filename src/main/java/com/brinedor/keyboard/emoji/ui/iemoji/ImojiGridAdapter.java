@@ -108,10 +108,10 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
             lp = new FrameLayout.LayoutParams((int)smallSize,(int)smallSize);
             holder.image.setLayoutParams(lp);
             holder.title.setLayoutParams(lp);
-            int color = InputView.a;
+            int color = InputView.panelTextColor;
             // Mutated, so the tint stays on this cell's copy and not on the shared icon state.
             Drawable drawable = context.getResources().getDrawable(R.drawable.refresh_icon).mutate();
-            // A zero InputView.a leaves the icon untinted; any other value multiplies it.
+            // A zero InputView.panelTextColor leaves the icon untinted; any other value multiplies it.
             if (color != 0) {
                 drawable.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
             }
@@ -131,7 +131,7 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
                     .build();
             ((SimpleDraweeView) holder.image).setController(abstractDraweeController);
             holder.title.setText("# " + items.get(position).b());
-            int color = InputView.a;
+            int color = InputView.panelTextColor;
             if (color != 0) {
                 holder.title.setTextColor(color);
             }

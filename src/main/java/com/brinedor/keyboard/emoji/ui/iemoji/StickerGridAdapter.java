@@ -105,7 +105,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
 
             Drawable refreshIcon = this.context.getResources().getDrawable(R.drawable.refresh_icon) ;
             // The refresh icon is tinted with the same color used for the titles.
-            refreshIcon.setColorFilter(new PorterDuffColorFilter(InputView.a, PorterDuff.Mode.MULTIPLY));
+            refreshIcon.setColorFilter(new PorterDuffColorFilter(InputView.panelTextColor, PorterDuff.Mode.MULTIPLY));
 
             holder.image.setImageDrawable(refreshIcon);
 
@@ -128,7 +128,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
             holder.image.setController(controller);
             // b() must have at least one entry; its first element becomes the title.
             holder.title.setText((CharSequence) imoji.b().get(0));
-            holder.title.setTextColor(InputView.a);
+            holder.title.setTextColor(InputView.panelTextColor);
         }
         convertView.setTag(holder);
 
