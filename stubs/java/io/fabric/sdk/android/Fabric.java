@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Fabric kit host, which no registry serves. with() records that the kits were
- * started; j() answers whether that has happened (the code's name for "is initialised").
+ * started; isInitialized() answers whether that has happened.
  */
 package io.fabric.sdk.android;
 
@@ -18,7 +18,7 @@ public final class Fabric {
         Log.i("Fabric", kits.length + " kit(s) started for " + context.getPackageName());
     }
 
-    public static boolean j() {
+    public static boolean isInitialized() {
         return initialized;
     }
 }

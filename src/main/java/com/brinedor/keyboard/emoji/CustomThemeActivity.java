@@ -152,7 +152,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 					@Override
-					public void onStopTrackingTouch(SeekBar data) {
+					public void onStopTrackingTouch(SeekBar seekBar) {
 
 					}
 
@@ -163,7 +163,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 					@Override
 					public void onProgressChanged(SeekBar seekBar,
-							int progress, boolean arg2) {
+							int progress, boolean fromUser) {
 						brightness = progress;
 						try {
 							contentView
@@ -210,17 +210,17 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				1200000, new AdLoadListener() {
 
 					@Override
-					public void onAdLoaded(NativeAdBase arg0) {
+					public void onAdLoaded(NativeAdBase ad) {
 						adsLayout.setVisibility(View.VISIBLE);
 
 					}
 
 					@Override
-					public void onAdFailed(NativeAdBase arg0) {
+					public void onAdFailed(NativeAdBase ad) {
 					}
 
 					@Override
-					public void onAdClicked(NativeAdBase arg0) {
+					public void onAdClicked(NativeAdBase ad) {
 
 					}
 
@@ -288,9 +288,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		case R.id.custom_theme_rl:
 			Intent intent = new Intent();
 			intent.putExtra("custom_theme_result", true);
-			// -1 is RESULT_OK, so the caller sees a theme result even though nothing was saved on
-			// this path.
-			setResult(-1, intent);
+			// The caller sees a theme result even though nothing was saved on this path.
+			setResult(RESULT_OK, intent);
 			finish();
 			break;
 		case R.id.custom_theme_photo:
@@ -328,7 +327,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			try {
 				fileDir.createNewFile();
 			} catch (IOException e) {				
-				if (Fabric.j()) {
+				if (Fabric.isInitialized()) {
 					Answers.getInstance().logCustom(
 							new CustomEvent(
 									"one IOException:/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom"));
@@ -340,7 +339,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				fileDir.createNewFile();
 			} catch (IOException e) {
 				
-				if (Fabric.j()) {
+				if (Fabric.isInitialized()) {
 					Answers.getInstance().logCustom(
 							new CustomEvent(
 									"two IOException:/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom"));
@@ -351,8 +350,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void openCamera() {
-		Intent getImageByCamera = new Intent(
-				"android.media.action.IMAGE_CAPTURE");
+		Intent getImageByCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		CustomImageCache.cropSource = Uri.fromFile(new File(
 				"/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom/custom.jpg"));
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, CustomImageCache.cropSource);
@@ -361,7 +359,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			startActivityForResult(getImageByCamera, 3);
 		} catch (ActivityNotFoundException anf) {
 			
-			if (Fabric.j()) {
+			if (Fabric.isInitialized()) {
 				Answers.getInstance().logCustom(
 						new CustomEvent(
 								"ActivityNotFoundException:android.media.action.IMAGE_CAPTURE"));
@@ -402,7 +400,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			crop.withAspect(getScreenWidth(), getCropHeight());
 			crop.start(CustomThemeActivity.this, 2);
 		} catch (IOException e) {			
-			if (Fabric.j()) {
+			if (Fabric.isInitialized()) {
 				Answers.getInstance().logCustom(
 						new CustomEvent("ActivityNotFoundException:CROP"));
 			}
@@ -462,7 +460,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			} catch (SecurityException exp) {
 			}
 			applyPickedBackground();
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -492,7 +490,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 					if (saved) {
 						Intent intent = new Intent();
 						intent.putExtra("custom_theme_result", true);
-						setResult(-1, intent);
+						setResult(RESULT_OK, intent);
 					}
 					finish();
 				} catch (Exception e) {
@@ -512,13 +510,13 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	private String brightnessLabel = "";
 
 	private Bitmap createColorPreview() {
-		Bitmap output = Bitmap.createBitmap(oneX, oneY,
+		Bitmap output = Bitmap.createBitmap(customThemeWidth, customThemeHeight,
 				backgroundBitmap.getConfig());
 		Canvas canvas = new Canvas(output);
 		String colorString = progressToColor(brightness);
 		ColorDrawable colorDrawable = new ColorDrawable(
 				Color.parseColor(colorString));
-		colorDrawable.setBounds(0, 0, oneX, oneY);
+		colorDrawable.setBounds(0, 0, customThemeWidth, customThemeHeight);
 		colorDrawable.draw(canvas);
 		return output;
 	}
@@ -532,11 +530,11 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 		Bitmap output = null;
 		ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
 		try {
-			output = Bitmap.createBitmap(oneX, oneY,
+			output = Bitmap.createBitmap(customThemeWidth, customThemeHeight,
 					backgroundBitmap.getConfig());
 			Canvas canvas = new Canvas(output);
-			float scaleWidth = 1.0f * oneX / backgroundBitmap.getWidth();
-			float scaleHeight = 1.0f * oneY / backgroundBitmap.getHeight();
+			float scaleWidth = 1.0f * customThemeWidth / backgroundBitmap.getWidth();
+			float scaleHeight = 1.0f * customThemeHeight / backgroundBitmap.getHeight();
 			Matrix matrixScale = new Matrix();
 			matrixScale.postScale(scaleWidth, scaleHeight);
 			Bitmap bitmapScale = Bitmap
@@ -550,7 +548,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			canvas.drawBitmap(colorLayer, new Matrix(), null);
 		} catch (OutOfMemoryError exp) {
 			recycleBitmaps(bitmaps);
-			if (Fabric.j()) {
+			if (Fabric.isInitialized()) {
 				Answers.getInstance()
 						.logCustom(
 								new CustomEvent(
@@ -580,8 +578,6 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 	private final int customThemeWidth = 321;
 	private final int customThemeHeight = 228;
 	private final int themeId = 20001;
-	private final int oneX = customThemeWidth;
-	private final int oneY = customThemeHeight;
 
 	/**
 	 * Runs on a worker thread and needs backgroundBitmap to be set. Out-of-memory and IO failures
@@ -602,10 +598,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			// 642x456 background scales by 0.5 on both axes; a 321x456 one scales by 1.0 and 0.5.
 			float scaleWidth = 1.0f * customThemeWidth
 					/ backgroundBitmap.getWidth();
-			float sacleHeight = 1.0f * customThemeHeight
+			float scaleHeight = 1.0f * customThemeHeight
 					/ backgroundBitmap.getHeight();
 			Matrix matrixScale = new Matrix();
-			matrixScale.postScale(scaleWidth, sacleHeight);
+			matrixScale.postScale(scaleWidth, scaleHeight);
 
 			Bitmap bitmapScale = Bitmap
 					.createBitmap(backgroundBitmap, 0, 0,
@@ -624,10 +620,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			bitmaps.add(sourceBitmap);
 			float scaleWidthSrc = 1.0f * customThemeWidth
 					/ sourceBitmap.getWidth();
-			float sacleHeightSrc = 1.0f * customThemeHeight
+			float scaleHeightSrc = 1.0f * customThemeHeight
 					/ sourceBitmap.getHeight();
 			Matrix matrixScaleSrc = new Matrix();
-			matrixScaleSrc.postScale(scaleWidthSrc, sacleHeightSrc);
+			matrixScaleSrc.postScale(scaleWidthSrc, scaleHeightSrc);
 
 			Bitmap bitmapScaleSrc = Bitmap.createBitmap(sourceBitmap, 0, 0,
 					sourceBitmap.getWidth(), sourceBitmap.getHeight(),
@@ -636,7 +632,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 			canvas.drawBitmap(bitmapScaleSrc, new Matrix(), null);
 		} catch (OutOfMemoryError exp) {
 			recycleBitmaps(bitmaps);
-			if (Fabric.j()) {
+			if (Fabric.isInitialized()) {
 				Answers.getInstance()
 						.logCustom(
 								new CustomEvent(
@@ -659,7 +655,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 									.toString(themeId) + "_bg");
 		} catch (IOException e) {
 			recycleBitmaps(bitmaps);
-			if (Fabric.j()) {
+			if (Fabric.isInitialized()) {
 				Answers.getInstance().logCustom(
 						new CustomEvent("saveCustomBgFile:IOException"));
 			}
@@ -710,7 +706,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				}
 			}
 			break;
-		case 9162:
+		case Crop.REQUEST_PICK:
 			// The picked image's URI goes straight to startCrop, and its result comes back through
 			// the branch below.
 			if (data != null) {
@@ -718,7 +714,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 				startCrop(contentURI);
 			}
 			break;
-		case 6709:
+		case Crop.REQUEST_CROP:
 			if (data != null) {
 				handlePickResult(resultCode, data);
 			}

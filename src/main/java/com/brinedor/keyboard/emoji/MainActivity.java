@@ -22,6 +22,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -98,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
 
         giftAnimation = new AnimationSet(true);
 
-        ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, (float) 0.5, Animation.RELATIVE_TO_SELF, (float) 0.5);
+        ScaleAnimation scaleAnimation = new ScaleAnimation(0.9f, 1.1f, 0.9f, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setRepeatCount(Animation.INFINITE);
         scaleAnimation.setDuration(1000);
         scaleAnimation.setRepeatMode(Animation.REVERSE);
@@ -156,7 +157,7 @@ public class MainActivity extends AppCompatActivity {
             setupNavigation(navigationView);
 
             View headerLayout = navigationView.getHeaderView(0);
-            TextView title2 = (TextView) headerLayout.findViewById(R.id.nav_head_text);
+            TextView headerTitle = (TextView) headerLayout.findViewById(R.id.nav_head_text);
 
             // Anything from the first "_" is dropped, e.g. "1.1.1_beta" becomes "1.1.1". With
             // "1.1.1" the header reads "<ime name>(V1.1.1)".
@@ -165,7 +166,7 @@ public class MainActivity extends AppCompatActivity {
                 versionStr = versionStr.substring(0, versionStr.indexOf("_"));
             }
             String nameStr = getString(R.string.english_ime_name) + "(V" + versionStr + ")";
-            title2.setText(nameStr);
+            headerTitle.setText(nameStr);
         }
         viewPager = (ViewPager) findViewById(R.id.viewpager);
         if (viewPager != null) {
@@ -212,7 +213,7 @@ public class MainActivity extends AppCompatActivity {
                     try {
                         GiftPopupManager.getInstance().showGiftPopup(view, MainActivity.this);
                     }catch (Exception e){
-                        if (Fabric.j()) {
+                        if (Fabric.isInitialized()) {
                             CrashlyticsCore.getInstance().logException(e);
                         }
                     }
@@ -248,7 +249,7 @@ public class MainActivity extends AppCompatActivity {
                 map.put("systemLaunguage", locale.getDisplayLanguage());
                 FlurryAgent.logEvent("CURRENT_USER_LANGUAGE", map);
 
-                if(Fabric.j()){
+                if(Fabric.isInitialized()){
                     CustomEvent customEvent = new CustomEvent("CURRENT_USER_LANGUAGE");
                     customEvent.putCustomAttribute("systemLaunguage", locale.getDisplayLanguage());
                     Answers.getInstance().logCustom(customEvent);
@@ -264,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
         if (intent != null) {
             if (intent.getBooleanExtra(ShareConstants.EXTRA_OPEN_DRAWER, false)) {
                 try {
-                    drawerLayout.openDrawer(3);
+                    drawerLayout.openDrawer(Gravity.LEFT);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -351,7 +352,7 @@ public class MainActivity extends AppCompatActivity {
         super.onNewIntent(intent);
         if (intent.getBooleanExtra(ShareConstants.EXTRA_OPEN_DRAWER, false)) {
             try {
-                drawerLayout.openDrawer(3);
+                drawerLayout.openDrawer(Gravity.LEFT);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -517,23 +518,23 @@ public class MainActivity extends AppCompatActivity {
                                 // launched.
                                 if (inputMethod == null || inputMethod.getSubtypeCount() <= 1) {
                                 } else {
-                                    Intent intent2 = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
+                                    Intent subtypeIntent = new Intent(Settings.ACTION_INPUT_METHOD_SUBTYPE_SETTINGS);
                                     String title = getResources().getString(R.string.select_language);
 
-                                    intent2.putExtra(Settings.EXTRA_INPUT_METHOD_ID, inputMethod.getId());
-                                    intent2.putExtra(Intent.EXTRA_TITLE, title);
-                                    intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                    subtypeIntent.putExtra(Settings.EXTRA_INPUT_METHOD_ID, inputMethod.getId());
+                                    subtypeIntent.putExtra(Intent.EXTRA_TITLE, title);
+                                    subtypeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                                     try {
-                                        startActivity(intent2);
+                                        startActivity(subtypeIntent);
                                     } catch (ActivityNotFoundException e) {
                                         e.printStackTrace();
                                         // Fallback when the subtype settings screen does not
                                         // exist; a second failure is only printed.
-                                        Intent intent4 = new Intent(Settings.ACTION_SETTINGS);
-                                        intent4.addFlags(268435456);
+                                        Intent settingsIntent = new Intent(Settings.ACTION_SETTINGS);
+                                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         try {
-                                            startActivity(intent4);
+                                            startActivity(settingsIntent);
                                         } catch (Exception e2) {
                                             e2.printStackTrace();
                                         }

@@ -44,7 +44,7 @@ public class SettingsActivity extends android.support.v7.app.AppCompatActivity {
 
         FlurryAgent.logEvent("SettingsActivity");
 
-        if (Fabric.j()) {
+        if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent("SettingsActivity"));
         }
 

@@ -173,8 +173,8 @@ public class SetupWizardActivity extends Activity {
         secondStepButton.setOnClickListener(clickListener);
         protocolText.setOnClickListener(clickListener);
 
-        SimpleDraweeView sdv_bg = (SimpleDraweeView) findViewById(R.id.sdv_bg);
-        sdv_bg.setImageURI(Uri.parse("res://" + getPackageName() + "/2130838411"));
+        SimpleDraweeView backgroundView = (SimpleDraweeView) findViewById(R.id.sdv_bg);
+        backgroundView.setImageURI(Uri.parse("res://" + getPackageName() + "/2130838411"));
     }
 
     private void setupViewPager() {
@@ -382,8 +382,8 @@ public class SetupWizardActivity extends Activity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

@@ -129,7 +129,7 @@ public class ThemeDetailActivity extends Activity {
 
                             FlurryAgent.logEvent("DOWNLOAD_APK_THEME", hashMap);
 
-                            if (Fabric.j()) {
+                            if (Fabric.isInitialized()) {
                                 CustomEvent customEvent = new CustomEvent("DOWNLOAD_APK_THEME");
                                 customEvent.putCustomAttribute("themeNameAndId", themeNameAndId);
                                 Answers.getInstance().logCustom(customEvent);

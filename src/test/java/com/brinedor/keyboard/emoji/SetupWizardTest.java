@@ -72,7 +72,7 @@ public class SetupWizardTest {
         Host.setKeyboard(true, true);
         ReflectionHelpers.setStaticField(Fabric.class, "initialized", false);
         assertTrue(launch().get().isFinishing());
-        assertTrue(Fabric.j());
+        assertTrue(Fabric.isInitialized());
         assertEquals(MainActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
         assertNull(Host.nextStarted());
     }

@@ -128,7 +128,7 @@ public class LockScreenActivity extends Activity implements View.OnClickListener
                 HashMap<String, String> map = new HashMap<>();
                 map.put("defaultIme", defaultIme);
                 FlurryAgent.logEvent("NOT_DEFAULT_KEYBOARD", map);
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     CustomEvent customEvent = new CustomEvent("NOT_DEFAULT_KEYBOARD");
                     customEvent.putCustomAttribute("defaultIme", defaultIme);
                     Answers.getInstance().logCustom(customEvent);

@@ -56,11 +56,11 @@ public class LockScreenReceiver extends BroadcastReceiver {
 
     private void startLockScreen(Context context) {
         Log.e("phone_state_listen","startLockScreen: start locksceenActivity");
-        Intent lockScreenintent = new Intent(context, LockScreenActivity.class);
-        lockScreenintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        lockScreenintent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        Intent lockScreenIntent = new Intent(context, LockScreenActivity.class);
+        lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        lockScreenIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
-            context.startActivity(lockScreenintent);
+            context.startActivity(lockScreenIntent);
         } catch (Exception e) {
             e.printStackTrace();
         }

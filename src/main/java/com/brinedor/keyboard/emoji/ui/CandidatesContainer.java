@@ -230,11 +230,11 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         container.findViewById(R.id.candidates_container_right_line).setBackgroundResource(rightLineRes);
 
         // A missing nine-patch is logged rather than thrown, so the remaining theming still runs.
-        // It is logged only when Fabric.j() is true.
+        // It is logged only when Fabric.isInitialized() is true.
         try {
             container.findViewById(R.id.foto_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
         } catch (Resources.NotFoundException e) {
-            if(Fabric.j()) CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
+            if(Fabric.isInitialized()) CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
         }
 
         ApkThemeManager.setImageView(logoView, moreBtnSelect, 11);
@@ -269,7 +269,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             container.findViewById(R.id.fun_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
             container.findViewById(R.id.candidates_line_cross_spec_bt).setBackgroundResource(crossSpecRes);
         } catch (Resources.NotFoundException e) {
-            if(Fabric.j()) CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
+            if(Fabric.isInitialized()) CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
         }
 
         logoView.setOnTouchListener(this);
@@ -422,7 +422,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                     try {
                         GiftPopupManager.getInstance().showAdPopup(view, getContext(),"YOUR_AD_PLACEMENT_ID",1200000);
                     }catch(Exception e) {
-                        if(Fabric.j()) CrashlyticsCore.getInstance().logException(e);
+                        if(Fabric.isInitialized()) CrashlyticsCore.getInstance().logException(e);
                     }
                 } else {
                     Toast.makeText(getContext(), R.string.notification_network_set, Toast.LENGTH_LONG).show();

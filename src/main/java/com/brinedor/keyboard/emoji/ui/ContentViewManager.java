@@ -85,7 +85,7 @@ public class ContentViewManager {
 
                 if(getContext()==null) {
 
-                    if(Fabric.j()) {
+                    if(Fabric.isInitialized()) {
                         CrashlyticsCore.getInstance().log("current Context is null");
                     }
                 }
@@ -99,7 +99,7 @@ public class ContentViewManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if(Fabric.j()) {
+            if(Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("newInstance view is null "+e.toString());
             }
         }

@@ -412,7 +412,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
             }
 
         } catch (ActivityNotFoundException e) {
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(new CustomEvent("ActivityNotFoundException:android.media.action.IMAGE_CAPTURE"));
             }
         } catch (IOException e) {
@@ -521,7 +521,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
             try {
                 customFile.createNewFile();
             } catch (IOException e) {
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("one IOException:" + pathDir));
                 }
             }
@@ -531,7 +531,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
             try {
                 customFile.createNewFile();
             } catch (IOException e) {
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent("two IOException:" + pathDir));
                 }
             }

@@ -672,7 +672,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                         FlurryAgent.logEvent("SWITCH_THEMES", articleParams);
 
-                        if (Fabric.j()) {
+                        if (Fabric.isInitialized()) {
                             CustomEvent customEvent = new CustomEvent("SWITCH_THEMES");
                             customEvent.putCustomAttribute("lastThemeId", "" + (lastId + 1000));
                             customEvent.putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
@@ -762,7 +762,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                             articleParams.put("currentThemeId", "" + (currentThemeId + 1000));
 
                             FlurryAgent.logEvent("SWITCH_THEMES", articleParams);
-                            if (Fabric.j()) {
+                            if (Fabric.isInitialized()) {
                                 CustomEvent customEvent = new CustomEvent("SWITCH_THEMES");
                                 customEvent.putCustomAttribute("lastThemeId", "" + (lastId + 1000));
                                 customEvent.putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));
@@ -826,7 +826,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                 articleParams.put("currentThemeId", "" + (currentThemeId + 1000));
 
                 FlurryAgent.logEvent("SWITCH_THEMES", articleParams);
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     CustomEvent customEvent = new CustomEvent("SWITCH_THEMES");
                     customEvent.putCustomAttribute("lastThemeId", "" + (lastId + 1000));
                     customEvent.putCustomAttribute("currentThemeId", "" + (currentThemeId + 1000));

@@ -45,7 +45,7 @@ public class FileUtils {
     /** An analytics event, to Flurry and, once Fabric is up, to Answers. */
     public static void logEvent(String event) {
         FlurryAgent.logEvent(event);
-        if (Fabric.j()) {
+        if (Fabric.isInitialized()) {
             Answers.getInstance().logCustom(new CustomEvent(event));
         }
     }
