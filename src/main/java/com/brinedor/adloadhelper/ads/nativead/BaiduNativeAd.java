@@ -8,7 +8,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.duapps.ad.e_2;
+import com.duapps.ad.AdError;
+import com.duapps.ad.DuAdListener;
+import com.duapps.ad.DuNativeAd;
+import com.duapps.ad.entity.strategy.NativeAd;
 import com.brinedor.adloadhelper.R;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 import com.brinedor.adloadhelper.ads.AdUtils;
@@ -20,21 +23,21 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import java.util.Calendar;
 
 /**
- * Wraps one Baidu native ad held either as its own e_2 built from placementId or as an a_2 handed
- * in through setAdData. Every accessor prefers adData when it is set.
+ * Wraps one Baidu native ad held either as its own DuNativeAd built from placementId or as a
+ * NativeAd handed in through setAdData. Every accessor prefers adData when it is set.
  */
 public class BaiduNativeAd extends NativeAdBase {
 
     private String  tag="Brinedor_Ads";
 
-    private e_2        baiduAd      = null;
-    private com.duapps.ad.b.a.a_2 adData       = null;
+    private DuNativeAd baiduAd      = null;
+    private NativeAd   adData       = null;
     private ImageLoader imageLoader  = ImageLoader.getInstance();
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
-    private com.duapps.ad.c_2 listener2;
+    private DuAdListener duListener;
 
     /**
-     * This constructor builds its own e_2. If placementId does not parse as an int, the exception
+     * This constructor builds its own DuNativeAd. If placementId does not parse as an int, the exception
      * is printed and baiduAd stays null, so load() does nothing.
      */
     public BaiduNativeAd(Context context, int type, AdLoadListener listener, String placementId, long interval) {
@@ -44,7 +47,7 @@ public class BaiduNativeAd extends NativeAdBase {
     }
 
     /**
-     * This constructor skips initAd, so baiduAd and listener2 stay null. NativeAdList uses it and
+     * This constructor skips initAd, so baiduAd and duListener stay null. NativeAdList uses it and
      * supplies the content through setAdData.
      */
     public BaiduNativeAd(Context context, int type, String placementId, long interval) {
@@ -55,7 +58,7 @@ public class BaiduNativeAd extends NativeAdBase {
      * Marks the ad as loaded and stamps loadTime at handoff, so the expiry window starts when the
      * list delivers the ad.
      */
-    public void setAdData(com.duapps.ad.b.a.a_2 adData){
+    public void setAdData(NativeAd adData){
         this.adData = adData;
         loadTime    = Calendar.getInstance().getTimeInMillis();
         loaded      = true;
@@ -66,17 +69,17 @@ public class BaiduNativeAd extends NativeAdBase {
             try {
                 // Integer.valueOf throws NumberFormatException on a non-numeric id, and the catch
                 // below absorbs it.
-                baiduAd = new e_2(context, Integer.valueOf(placementId), 1);
+                baiduAd = new DuNativeAd(context, Integer.valueOf(placementId), 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            // listener2 is built even when construction failed. load() still checks baiduAd before
+            // duListener is built even when construction failed. load() still checks baiduAd before
             // using it.
-            listener2 = new com.duapps.ad.c_2() {
+            duListener = new DuAdListener() {
                 @Override
-                public void a(e_2 ad, com.duapps.ad.a_2 error) {
-                    Log.d(tag, "du onError: " + error.a());
+                public void onError(DuNativeAd ad, AdError error) {
+                    Log.d(tag, "du onError: " + error.getErrorMessage());
                     // A failure clears loaded, so isLoaded reports false even after an earlier
                     // good load.
                     loaded = false;
@@ -84,7 +87,7 @@ public class BaiduNativeAd extends NativeAdBase {
                 }
 
                 @Override
-                public void a(e_2 ad) {
+                public void onAdLoaded(DuNativeAd ad) {
                     // A success restarts the expiry window.
                     loadTime = Calendar.getInstance().getTimeInMillis();
                     loaded   = true;
@@ -92,7 +95,7 @@ public class BaiduNativeAd extends NativeAdBase {
                 }
 
                 @Override
-                public void b(e_2 ad) {
+                public void onClick(DuNativeAd ad) {
                     if( listener != null ) listener.onAdClicked(BaiduNativeAd.this);
                 }
             };
@@ -107,8 +110,8 @@ public class BaiduNativeAd extends NativeAdBase {
         // Both calls are skipped when construction failed or AdUtils.canLoadAds refuses. In that
         // case loaded and loadTime are left unchanged.
         if( baiduAd != null && AdUtils.canLoadAds(context) ){
-            baiduAd.a(listener2);
-            baiduAd.c();
+            baiduAd.setMobulaAdListener(duListener);
+            baiduAd.load();
         }
     }
 
@@ -118,14 +121,14 @@ public class BaiduNativeAd extends NativeAdBase {
         // Clearing baiduAd and listener makes later load() calls no-ops and stops callbacks to the
         // old listener.
         if( baiduAd != null ) {
-            baiduAd.d();
+            baiduAd.destroy();
             baiduAd    = null;
             listener   = null;
         }
 
         // An instance may hold both sources, and each is released independently.
         if(adData != null){
-            adData.b();
+            adData.destroy();
         }
 
     }
@@ -133,26 +136,26 @@ public class BaiduNativeAd extends NativeAdBase {
     @Override
     public String getTitle() {
         // An instance filled through setAdData always reads adData, never baiduAd.
-        return adData!=null? adData.g() : baiduAd.e();
+        return adData!=null? adData.getAdTitle() : baiduAd.getTitle();
     }
 
     @Override
     public String getBody() {
-        return adData!=null? adData.f() : baiduAd.f();
+        return adData!=null? adData.getAdBody() : baiduAd.getShortDesc();
     }
 
     @Override
     public String getCallToAction() {
-        return adData!=null? adData.e() : baiduAd.i();
+        return adData!=null? adData.getAdCallToAction() : baiduAd.getCallToAction();
     }
 
     @Override
     public void loadIcon(ImageView iconView) {
 
         if(adData!=null){
-            imageLoader.displayImage(adData.d(), iconView, displayOptions);
+            imageLoader.displayImage(adData.getAdIconUrl(), iconView, displayOptions);
         }else {
-            imageLoader.displayImage(baiduAd.g(), iconView, displayOptions);
+            imageLoader.displayImage(baiduAd.getIconUrl(), iconView, displayOptions);
         }
 
     }
@@ -168,10 +171,10 @@ public class BaiduNativeAd extends NativeAdBase {
         // view wraps its height.
         adCoverImage.setLayoutParams(new ViewGroup.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         if(adData!=null){
-            Log.i(tag, "setMediaView mNativeAd.getAdCoverImageUrl()=" + adData.c());
+            Log.i(tag, "setMediaView mNativeAd.getAdCoverImageUrl()=" + adData.getAdCoverImageUrl());
             // These callbacks only log, so a failed image leaves the view empty and AdLoadListener
             // hears nothing.
-            imageLoader.displayImage(adData.c(), adCoverImage, displayOptions, new ImageLoadingListener() {
+            imageLoader.displayImage(adData.getAdCoverImageUrl(), adCoverImage, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     Log.i(tag, "onLoadingStarted3");
@@ -193,9 +196,9 @@ public class BaiduNativeAd extends NativeAdBase {
                 }
             });
         }else {
-            Log.i(tag, "setMediaView mCurrentNativeAd.getImageUrl()=" + baiduAd.h());
+            Log.i(tag, "setMediaView mCurrentNativeAd.getImageUrl()=" + baiduAd.getImageUrl());
 
-            imageLoader.displayImage(baiduAd.h(), adCoverImage, displayOptions, new ImageLoadingListener() {
+            imageLoader.displayImage(baiduAd.getImageUrl(), adCoverImage, displayOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     Log.i(tag, "onLoadingStarted4");
@@ -227,9 +230,9 @@ public class BaiduNativeAd extends NativeAdBase {
         // registration failed.
         try {
             if( adData!=null ){
-                adData.a(view);
+                adData.registerViewForInteraction(view);
             }else {
-                baiduAd.a(view);
+                baiduAd.registerViewForInteraction(view);
             }
         } catch (Exception e) { e.printStackTrace(); }
     }

@@ -84,7 +84,7 @@ public class NativeAdBase {
 
     public String getPlacementId() { return placementId; }
 
-    public void setInterval(long i) { this.interval = i; }
+    public void setInterval(long interval) { this.interval = interval; }
 
     public long getInterval() { return this.interval; }
 

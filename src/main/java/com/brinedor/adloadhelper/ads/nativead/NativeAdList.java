@@ -24,7 +24,7 @@ public class NativeAdList extends NativeAdBase {
 
     private HashMap<Integer, NativeAdBase> adsByIndex = new HashMap<Integer, NativeAdBase>();
     private NativeAdsManager facebookManager = null;
-    private com.duapps.ad.e.b_2 baiduLoader      = null;
+    private com.duapps.ad.list.DuNativeAdsManager baiduLoader = null;
 
     public NativeAdList(Context context, int type, AdLoadListener listener, String placementId, long interval, int count) {
         super(context,  type,listener,  placementId,  interval);
@@ -78,10 +78,10 @@ public class NativeAdList extends NativeAdBase {
                 Log.d(TAG, "initAllNativeAds: LOADBAIDU");
                 // Unlike in BaiduNativeAd, a non-numeric placementId throws out of this
                 // constructor.
-                baiduLoader = new com.duapps.ad.e.b_2(context, Integer.valueOf(placementId), count);
-                com.duapps.ad.e.a_2 adListener = new com.duapps.ad.e.a_2() {
+                baiduLoader = new com.duapps.ad.list.DuNativeAdsManager(context, Integer.valueOf(placementId), count);
+                com.duapps.ad.list.AdListArrivalListener adListener = new com.duapps.ad.list.AdListArrivalListener() {
                     @Override
-                    public void a(List list) {
+                    public void onAdLoaded(List list) {
 
                         Log.d(TAG, "initAllNativeAds: onAdLoaded");
 
@@ -90,7 +90,7 @@ public class NativeAdList extends NativeAdBase {
                         // the first load.
                         for(int i=0; i<list.size();i++){
 
-                            com.duapps.ad.b.a.a_2 adData = (com.duapps.ad.b.a.a_2) list.get(i);
+                            com.duapps.ad.entity.strategy.NativeAd adData = (com.duapps.ad.entity.strategy.NativeAd) list.get(i);
 
                             BaiduNativeAd baiduAd  = new BaiduNativeAd(context, type, placementId, interval);
                             baiduAd.setAdData(adData);
@@ -105,13 +105,13 @@ public class NativeAdList extends NativeAdBase {
                     }
 
                     @Override
-                    public void a(com.duapps.ad.a_2 error) {
+                    public void onAdError(com.duapps.ad.AdError error) {
                         if( listener != null ) listener.onAdFailed(NativeAdList.this);
                     }
                 };
 
                 // The listener is attached once here and stays attached until destroy() clears it.
-                baiduLoader.a(adListener);
+                baiduLoader.setListener(adListener);
             }
             break;
 
@@ -122,7 +122,7 @@ public class NativeAdList extends NativeAdBase {
     public void load() {
         if( AdUtils.canLoadAds(context)){
             if( facebookManager != null ) { facebookManager.loadAds(); }
-            if( baiduLoader != null ){ baiduLoader.a(); }
+            if( baiduLoader != null ){ baiduLoader.load(); }
 
             // loadTime is stamped when the request is made and again when the batch arrives.
             loadTime = Calendar.getInstance().getTimeInMillis();
@@ -167,8 +167,8 @@ public class NativeAdList extends NativeAdBase {
         }
 
         if( baiduLoader != null ){
-            baiduLoader.a((com.duapps.ad.e.a_2)null);
-            baiduLoader.b();
+            baiduLoader.setListener(null);
+            baiduLoader.destroy();
             baiduLoader = null;
         }
 

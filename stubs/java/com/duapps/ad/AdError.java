@@ -1,17 +1,17 @@
 /*
  * Stand-in for the DU ad SDK (an ad service, under the names the code calls), which no registry
- * serves: a load error; a() is its message.
+ * serves: a load error with its message.
  */
 package com.duapps.ad;
 
-public class a_2 {
+public class AdError {
     private final String message;
 
-    public a_2(String message) {
+    public AdError(String message) {
         this.message = message;
     }
 
-    public String a() {
+    public String getErrorMessage() {
         return message;
     }
 }

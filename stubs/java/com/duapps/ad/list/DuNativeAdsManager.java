@@ -1,8 +1,10 @@
 /*
- * Stand-in for the DU ad SDK's list loader: a() loads count stand-in ads for the placement on the
- * main thread, a(listener) sets the callbacks, b() destroys it.
+ * Stand-in for the DU ad SDK's list loader: load() loads count stand-in ads for the placement on
+ * the main thread.
  */
-package com.duapps.ad.e;
+package com.duapps.ad.list;
+
+import com.duapps.ad.entity.strategy.NativeAd;
 
 import android.content.Context;
 import android.os.Handler;
@@ -11,37 +13,37 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
+public class DuNativeAdsManager {
     private final int placementId;
     private final int count;
-    private a_2 listener;
+    private AdListArrivalListener listener;
 
-    public b_2(Context context, int placementId, int count) {
+    public DuNativeAdsManager(Context context, int placementId, int count) {
         this.placementId = placementId;
         this.count = count;
     }
 
-    public void a(a_2 listener) {
+    public void setListener(AdListArrivalListener listener) {
         this.listener = listener;
     }
 
-    public void a() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
                     return;
                 }
-                List<com.duapps.ad.b.a.a_2> ads = new ArrayList<>();
+                List<NativeAd> ads = new ArrayList<>();
                 for (int i = 0; i < count; i++) {
-                    ads.add(new com.duapps.ad.b.a.a_2(placementId, i));
+                    ads.add(new NativeAd(placementId, i));
                 }
-                listener.a(ads);
+                listener.onAdLoaded(ads);
             }
         });
     }
 
-    public void b() {
+    public void destroy() {
         listener = null;
     }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in for the DU ad SDK's native ad, which no registry serves. It asks no network: c() loads
- * a stand-in ad for the placement on the main thread; e() title, f() body, g() icon URL, h() cover
- * URL, i() call to action; a(View) registers the view for clicks; d() destroys it.
+ * Stand-in for the DU ad SDK's native ad, which no registry serves. It asks no network: load()
+ * loads a stand-in ad for the placement on the main thread; a registered view reports clicks.
  */
 package com.duapps.ad;
 
@@ -10,59 +9,59 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class e_2 {
+public class DuNativeAd {
     private final int placementId;
-    private c_2 listener;
+    private DuAdListener listener;
 
-    public e_2(Context context, int placementId, int cacheSize) {
+    public DuNativeAd(Context context, int placementId, int cacheSize) {
         this.placementId = placementId;
     }
 
-    public void a(c_2 listener) {
+    public void setMobulaAdListener(DuAdListener listener) {
         this.listener = listener;
     }
 
-    public void c() {
+    public void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(e_2.this);
+                    listener.onAdLoaded(DuNativeAd.this);
                 }
             }
         });
     }
 
-    public void d() {
+    public void destroy() {
         listener = null;
     }
 
-    public String e() {
+    public String getTitle() {
         return "Stand-in ad";
     }
 
-    public String f() {
+    public String getShortDesc() {
         return "Stand-in ad for placement " + placementId;
     }
 
-    public String g() {
+    public String getIconUrl() {
         return "http://cdn.keyboard.example/ads/icon.png";
     }
 
-    public String h() {
+    public String getImageUrl() {
         return "http://cdn.keyboard.example/ads/cover.png";
     }
 
-    public String i() {
+    public String getCallToAction() {
         return "Learn more";
     }
 
-    public void a(View view) {
+    public void registerViewForInteraction(View view) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.b(e_2.this);
+                    listener.onClick(DuNativeAd.this);
                 }
             }
         });
