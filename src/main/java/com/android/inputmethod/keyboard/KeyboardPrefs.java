@@ -3,7 +3,7 @@ package com.android.inputmethod.keyboard;
 import android.content.SharedPreferences;
 
 /**
- * The built-in keyboard themes: name is the preview drawable, iconPath the title shown, keyboardId
+ * The built-in keyboard themes: preview is the preview drawable, title the title shown, keyboardId
  * the id saved under pref_keyboard_layout_20110916, sortOrder the place in the list.
  */
 public class KeyboardPrefs {
@@ -14,14 +14,14 @@ public class KeyboardPrefs {
             new KeyboardPrefs("keyboard_theme_preview_3", "Rose", 3, 3),
     };
 
-    public final String name;
-    public final String iconPath;
+    public final String preview;
+    public final String title;
     public final int keyboardId;
     public final int sortOrder;
 
-    private KeyboardPrefs(String name, String iconPath, int keyboardId, int sortOrder) {
-        this.name = name;
-        this.iconPath = iconPath;
+    private KeyboardPrefs(String preview, String title, int keyboardId, int sortOrder) {
+        this.preview = preview;
+        this.title = title;
         this.keyboardId = keyboardId;
         this.sortOrder = sortOrder;
     }

@@ -132,7 +132,7 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
             int themeId = ThemeManager.getInstance().resolveThemeId(KeyboardPrefs.getKeyboardThemeId(prefs));
             for (KeyboardPrefs theme : KeyboardPrefs.themes) {
                 if (theme.keyboardId == themeId) {
-                    background = getResources().getDrawable(ThemeUtils.getDrawableId(this, theme.name));
+                    background = getResources().getDrawable(ThemeUtils.getDrawableId(this, theme.preview));
                 }
             }
         }

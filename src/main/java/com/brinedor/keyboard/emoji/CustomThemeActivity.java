@@ -664,14 +664,14 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
 		ThemeEntry themeEntry = new ThemeEntry(previewPath, previewPath,
 				getString(R.string.foto_theme_customize), 2, themeId, 5);
-		themeEntry.setDescription(bgPath);
+		themeEntry.setBackgroundPath(bgPath);
 		ThemeManager.getInstance().saveTheme(themeEntry);
 		// Both preferences are written before the broadcast, so receivers of the update action
 		// read the new theme id and background path.
 		prefs.edit()
 				.putString("pref_keyboard_layout_20110916",
 						"" + themeEntry.getKeyboardId()).apply();
-		prefs.edit().putString("diy_background_path", themeEntry.getDescription())
+		prefs.edit().putString("diy_background_path", themeEntry.getBackgroundPath())
 				.apply();
 		ContentViewManager.getInstance().reset();
 		sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));

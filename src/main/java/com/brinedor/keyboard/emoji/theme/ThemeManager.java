@@ -37,7 +37,7 @@ public class ThemeManager {
     }
 
     /**
-     * Built-ins come first, with style type 0 and their name doubling as package name. DIY themes
+     * Built-ins come first, with style type 0 and their preview doubling as menu picture. DIY themes
      * are appended after them.
      */
     private void loadBuiltInThemes() {
@@ -46,9 +46,9 @@ public class ThemeManager {
             for (themeIndex = 0; themeIndex < KeyboardPrefs.themes.length; themeIndex++) {
                 KeyboardPrefs theme = KeyboardPrefs.themes[themeIndex];
                 ThemeEntry themeEntry = new ThemeEntry();
-                themeEntry.setName(theme.name);
-                themeEntry.setPackageName(theme.name);
-                themeEntry.setIconPath(theme.iconPath);
+                themeEntry.setPreview(theme.preview);
+                themeEntry.setMenuPicture(theme.preview);
+                themeEntry.setTitle(theme.title);
                 themeEntry.setStyleType(0);
                 themeEntry.setKeyboardId(theme.keyboardId);
                 themeEntry.setSortOrder(theme.sortOrder);

@@ -213,7 +213,7 @@ public class ThemeUtils {
 	}
 
 	/**
-	 * The JSON keys do not match the getter names; iconPath is stored under "themeName", for
+	 * The JSON keys do not match the getter names; title is stored under "themeName", for
 	 * example. parseThemes reads the same mapping back, so the two methods must change together.
 	 * An entry whose put fails is left out of the array.
 	 */
@@ -223,12 +223,12 @@ public class ThemeUtils {
 			ThemeEntry theme = themes.get(i);
 			JSONObject jo = new JSONObject();
 			try {
-				jo.put("themeName", theme.getIconPath());
+				jo.put("themeName", theme.getTitle());
 				jo.put("themeId", theme.getKeyboardId());
 				jo.put("parentId", theme.getSortOrder());
-				jo.put("picbackground", theme.getDescription());
-				jo.put("picMenu", theme.getPackageName());
-				jo.put("picPre", theme.getName());
+				jo.put("picbackground", theme.getBackgroundPath());
+				jo.put("picMenu", theme.getMenuPicture());
+				jo.put("picPre", theme.getPreview());
 				jo.put("type", theme.getStyleType());
 				jsonArray.put(jo);
 			} catch (JSONException e) {
@@ -243,22 +243,22 @@ public class ThemeUtils {
 	 * type drops that entry only.
 	 */
 	public static List<ThemeEntry> parseThemes(JSONArray jsonArray) {
-		List<ThemeEntry> entrys = new ArrayList<ThemeEntry>();
+		List<ThemeEntry> entries = new ArrayList<ThemeEntry>();
 		for (int i = 0; i < jsonArray.length(); i++) {
 			try {
 				JSONObject jsonThemeEntry = (JSONObject) jsonArray.get(i);
 				ThemeEntry entry = new ThemeEntry();
 				if (jsonThemeEntry.has("picbackground")) {
-					entry.setDescription(jsonThemeEntry.getString("picbackground"));
+					entry.setBackgroundPath(jsonThemeEntry.getString("picbackground"));
 				}
 				if (jsonThemeEntry.has("picPre")) {
-					entry.setName(jsonThemeEntry.getString("picPre"));
+					entry.setPreview(jsonThemeEntry.getString("picPre"));
 				}
 				if (jsonThemeEntry.has("picMenu")) {
-					entry.setPackageName(jsonThemeEntry.getString("picMenu"));
+					entry.setMenuPicture(jsonThemeEntry.getString("picMenu"));
 				}
 				if (jsonThemeEntry.has("themeName")) {
-					entry.setIconPath(jsonThemeEntry.getString("themeName"));
+					entry.setTitle(jsonThemeEntry.getString("themeName"));
 				}
 				if (jsonThemeEntry.has("parentId")) {
 					entry.setSortOrder(jsonThemeEntry.getInt("parentId"));
@@ -269,12 +269,12 @@ public class ThemeUtils {
 				if (jsonThemeEntry.has("type")) {
 					entry.setStyleType(jsonThemeEntry.getInt("type"));
 				}
-				entrys.add(entry);
+				entries.add(entry);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		return entrys;
+		return entries;
 	}
 
 	/**
@@ -301,25 +301,25 @@ public class ThemeUtils {
 	public static ArrayList<ThemeGroup> parseLabels(String jsonStr) {
 		ArrayList<ThemeGroup> themeLabels = new ArrayList<>();
 		if (jsonStr != null) {
-			List<ThemeEntry> themelistNews = ThemeManager.getInstance().getAllThemes();
-			if (themelistNews == null || themelistNews.size() < KeyboardPrefs.themes.length) {
+			List<ThemeEntry> allThemes = ThemeManager.getInstance().getAllThemes();
+			if (allThemes == null || allThemes.size() < KeyboardPrefs.themes.length) {
 				return themeLabels;
 			}
 			// Keys are keyboard ids as decimal strings, so keyboard id 12 is stored as "12" to
 			// match the string "themeId" in the JSON. When two themes share an id, the later one
 			// wins.
 			HashMap<String, ThemeEntry> themeIdKeys = new HashMap<>();
-			for (int i = 0; i < themelistNews.size(); i++) {
-				ThemeEntry themeEntry = themelistNews.get(i);
+			for (int i = 0; i < allThemes.size(); i++) {
+				ThemeEntry themeEntry = allThemes.get(i);
 				themeIdKeys.put(themeEntry.getKeyboardId() + "", themeEntry);
 			}
 			try {
 				JSONObject jsonObject = new JSONObject(jsonStr);
 				if (jsonObject.has("data")) {
-					JSONArray categorys = jsonObject.getJSONArray("data");
-					for (int c = 0; c < categorys.length(); c++) {
+					JSONArray categories = jsonObject.getJSONArray("data");
+					for (int c = 0; c < categories.length(); c++) {
 						ThemeGroup themeGroup = new ThemeGroup();
-						JSONObject category = categorys.getJSONObject(c);
+						JSONObject category = categories.getJSONObject(c);
 						if (category.has("labelName")) {
 							themeGroup.setTitle(category.getString("labelName"));
 						}
@@ -347,30 +347,30 @@ public class ThemeUtils {
 													theme.setKeyboardId(Integer.valueOf(subTheme.getString("themeId")));
 												}
 												if (subTheme.has("themeName")) {
-													theme.setIconPath(subTheme.getString("themeName"));
+													theme.setTitle(subTheme.getString("themeName"));
 												}
 												if (subTheme.has("themePreview")) {
-													theme.setName(subTheme.getString("themePreview"));
-													theme.setPackageName(subTheme.getString("themePreview"));
+													theme.setPreview(subTheme.getString("themePreview"));
+													theme.setMenuPicture(subTheme.getString("themePreview"));
 												}
 												if (subTheme.has("themePackageName")) {
-													theme.setPreviewPath(subTheme.getString("themePackageName"));
+													theme.setApkPackageName(subTheme.getString("themePackageName"));
 												}
 												if (subTheme.has("themeApkAdress")) {
-													theme.setLanguage(subTheme.getString("themeApkAdress"));
+													theme.setDownloadUrl(subTheme.getString("themeApkAdress"));
 												}
 												themes.add(theme);
 											} else if ("4".equals(themeType)) {
 												ThemeEntry theme = new ThemeEntry();
 												theme.setStyleType(4);
 												if (subTheme.has("themeName")) {
-													theme.setIconPath(subTheme.getString("themeName"));
+													theme.setTitle(subTheme.getString("themeName"));
 												}
 												if (subTheme.has("themePreview")) {
-													theme.setName(subTheme.getString("themePreview"));
+													theme.setPreview(subTheme.getString("themePreview"));
 												}
 												if (subTheme.has("themeDownloadUrl")) {
-													theme.setLanguage(subTheme.getString("themeDownloadUrl"));
+													theme.setDownloadUrl(subTheme.getString("themeDownloadUrl"));
 												}
 												themes.add(theme);
 											}

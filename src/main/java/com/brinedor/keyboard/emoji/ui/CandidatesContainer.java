@@ -216,13 +216,13 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         arrowRightButton.setBackgroundResource(tabBgRes);
         container.setBackgroundResource(containerBg);
 
-        View candidateBackLL = container.findViewById(R.id.candidates_back_ll);
-        candidateBackLL.setBackgroundResource(containerBg);
+        View candidateBack = container.findViewById(R.id.candidates_back_ll);
+        candidateBack.setBackgroundResource(containerBg);
 
         // Looked up inside suggestionStripView rather than container, so this id has to sit within
         // the strip.
-        View candidate_container_word = suggestionStripView.findViewById(R.id.candidates_container_word);
-        candidate_container_word.setBackgroundResource(containerBg);
+        View stripWordContainer = suggestionStripView.findViewById(R.id.candidates_container_word);
+        stripWordContainer.setBackgroundResource(containerBg);
 
         ApkThemeManager.setImageView(backButton, closeIconRes, 5);
         backButton.setBackgroundResource(tabBgRes);

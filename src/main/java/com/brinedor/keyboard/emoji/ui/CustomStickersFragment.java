@@ -505,7 +505,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
         // Fixed path. The file is recreated empty on every camera or gallery action.
         File customFile = new File("/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom/custom" + ".jpg");
         String pathDir = "/mnt/sdcard/com.brinedor.emoji.keyboard/files/share/custom";
-        if (customFile.exists() == false) {
+        if (!customFile.exists()) {
             File dir = new File(pathDir);
             if (!dir.exists()) {
                 dir.mkdirs();

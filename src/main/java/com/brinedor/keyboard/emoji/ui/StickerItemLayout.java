@@ -40,9 +40,9 @@ public class StickerItemLayout extends RelativeLayout {
 		 // Index 0 is the cover resource, 1 the name resource and 2 the initial selected state.
 		 // The default -1 means "not set", and later checks test for > 0.
 		 TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.StickerItem);
-		 coverResId = ta.getResourceId(0, -1);
-		 nameResId = ta.getResourceId(1, -1);
-		 selected = ta.getBoolean(2, false);
+		 coverResId = ta.getResourceId(R.styleable.StickerItem_stickerCover, -1);
+		 nameResId = ta.getResourceId(R.styleable.StickerItem_stickerName, -1);
+		 selected = ta.getBoolean(R.styleable.StickerItem_stickerSelected, false);
 		 ta.recycle();
 		 inflateLayout(context);
 	}

@@ -202,10 +202,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
         ThemeEntry add = new ThemeEntry();
         add.setStyleType(5);
-        add.setName("foto_theme_custom_pic");
-        // iconPath carries the tile's display title; bindResourceItem shows getIconPath() as the
-        // item text.
-        add.setIconPath(getString(R.string.foto_theme_customize_skin));
+        add.setPreview("foto_theme_custom_pic");
+        // bindResourceItem shows getTitle() as the item text.
+        add.setTitle(getString(R.string.foto_theme_customize_skin));
         add.setKeyboardId(20000);
         customThemes.add(add);
 
@@ -234,10 +233,10 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
         if (themeList != null && themeList.size() > 0)
             themeList.remove(0);
 
-        ThemeGroup customuTheme = new ThemeGroup();
-        customuTheme.setTitle(getString(R.string.custom));
-        customuTheme.setThemes(customThemes);
-        themeList.add(0, customuTheme);
+        ThemeGroup customThemeGroup = new ThemeGroup();
+        customThemeGroup.setTitle(getString(R.string.custom));
+        customThemeGroup.setThemes(customThemes);
+        themeList.add(0, customThemeGroup);
 
         Log.i(logTag, "updateThemeData: " + themeList.get(0).getThemes().size());
     }
@@ -525,7 +524,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
             final ThemeEntry entry = entries.get(position);
             bindThemeEntry(holder, entry);
-            holder.titleText.setText(entry.getIconPath());
+            holder.titleText.setText(entry.getTitle());
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -543,10 +542,10 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                 holder.statusIcon.setVisibility(View.VISIBLE);
                 holder.statusIcon.setImageResource(R.drawable.ad_choice);
                 holder.downloadIcon.setVisibility(View.GONE);
-                if (entry.getName().startsWith("http://")) {
-                    holder.themeImage.setImageURI(Uri.parse(entry.getName()));
+                if (entry.getPreview().startsWith("http://")) {
+                    holder.themeImage.setImageURI(Uri.parse(entry.getPreview()));
                 } else {
-                    int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getName());
+                    int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getPreview());
                     holder.themeImage.setImageURI(Uri.parse("res:///" + themeResId));
                 }
             } else {
@@ -559,31 +558,31 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                     holder.statusIcon.setVisibility(View.VISIBLE);
                     holder.statusIcon.setImageResource(R.drawable.res_theme_using);
-                    if (entry.getName().startsWith("http://")) {
-                        holder.themeImage.setImageURI(Uri.parse(entry.getName()));
+                    if (entry.getPreview().startsWith("http://")) {
+                        holder.themeImage.setImageURI(Uri.parse(entry.getPreview()));
                     } else {
-                        int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getName());
+                        int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getPreview());
                         holder.themeImage.setImageURI(Uri.parse("res:///" + themeResId));
                     }
                     if (entry.getStyleType() == 2) {
-                        Bitmap bitmap = ThemeUtils.decodeBitmap(entry.getName());
-                        Log.i(logTag, "CurrentCheckedTheme: " + entry.getName());
+                        Bitmap bitmap = ThemeUtils.decodeBitmap(entry.getPreview());
+                        Log.i(logTag, "CurrentCheckedTheme: " + entry.getPreview());
                         holder.themeImage.setImageBitmap(bitmap);
                         holder.titleText.setTextColor(Color.parseColor("#aa565656"));
                     }
 
                 } else if (styleType == 0) {
                     holder.downloadIcon.setVisibility(View.GONE);
-                    if (entry.getName().startsWith("http://")) {
-                        holder.themeImage.setImageURI(Uri.parse(entry.getName()));
+                    if (entry.getPreview().startsWith("http://")) {
+                        holder.themeImage.setImageURI(Uri.parse(entry.getPreview()));
                     } else {
-                        int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getName());
+                        int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getPreview());
                         holder.themeImage.setImageURI(Uri.parse("res:///" + themeResId));
                     }
                 } else if (styleType == 5) {
                     holder.downloadIcon.setVisibility(View.GONE);
-                    int resId = ThemeUtils.getDrawableId(getActivity(), entry.getName());
-                    Log.i(logTag, "DIY_WALLPAPER_ACTION:" + entry.getName());
+                    int resId = ThemeUtils.getDrawableId(getActivity(), entry.getPreview());
+                    Log.i(logTag, "DIY_WALLPAPER_ACTION:" + entry.getPreview());
                     holder.themeImage.setImageResource(resId);
                     holder.titleText.setTextColor(Color.parseColor("#333333"));
 
@@ -593,23 +592,23 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                     }
                 } else if (styleType == 2) {
                     holder.downloadIcon.setVisibility(View.GONE);
-                    Log.i(logTag, "DIY_WALLPAPER: " + entry.getName());
-                    Bitmap bitmap = ThemeUtils.decodeBitmap(entry.getName());
+                    Log.i(logTag, "DIY_WALLPAPER: " + entry.getPreview());
+                    Bitmap bitmap = ThemeUtils.decodeBitmap(entry.getPreview());
                     holder.themeImage.setImageBitmap(bitmap);
                     holder.titleText.setTextColor(Color.parseColor("#aa565656"));
 
                 } else {
-                    if (PackageUtils.isAppInstalled(context, entry.getPreviewPath()) == true) {
+                    if (PackageUtils.isAppInstalled(context, entry.getApkPackageName())) {
                         holder.downloadIcon.setVisibility(View.GONE);
                     } else {
                         holder.downloadIcon.setImageResource(R.drawable.foto_theme_item_download);
                         holder.downloadIcon.setVisibility(View.VISIBLE);
                     }
 
-                    if (entry.getName().startsWith("http://")) {
-                        holder.themeImage.setImageURI(Uri.parse(entry.getName()));
+                    if (entry.getPreview().startsWith("http://")) {
+                        holder.themeImage.setImageURI(Uri.parse(entry.getPreview()));
                     } else {
-                        int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getName());
+                        int themeResId = ThemeUtils.getDrawableId(getActivity(), entry.getPreview());
                         holder.themeImage.setImageURI(Uri.parse("res:///" + themeResId));
                     }
                 }
@@ -637,9 +636,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
 
 
-                        MainActivity activitya = (MainActivity) ThemeListFragment.this.getContext();
-                        if (activitya != null) {
-                            activitya.toggleKeyboard();
+                        MainActivity mainActivity = (MainActivity) ThemeListFragment.this.getContext();
+                        if (mainActivity != null) {
+                            mainActivity.toggleKeyboard();
                         }
 
 
@@ -680,9 +679,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                         }
 
 
-                        MainActivity al = (MainActivity) ThemeListFragment.this.getContext();
-                        if (al != null) {
-                            al.toggleKeyboard();
+                        MainActivity mainActivity = (MainActivity) ThemeListFragment.this.getContext();
+                        if (mainActivity != null) {
+                            mainActivity.toggleKeyboard();
                         }
 
 
@@ -690,12 +689,12 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                 } else if (entry.getStyleType() == 4) {
                     FileUtils.logEvent("FEATURE_OTHER_APP");
-                    ThemeUtils.openWebUrl(getActivity(), entry.getLanguage());
+                    ThemeUtils.openWebUrl(getActivity(), entry.getDownloadUrl());
                 } else if (entry.getStyleType() == 1) {
 
                 } else if (entry.getStyleType() == 5) {
-                    if (entry.getLanguage() != null)
-                        ThemeUtils.openWebUrl(getActivity(), entry.getLanguage());
+                    if (entry.getDownloadUrl() != null)
+                        ThemeUtils.openWebUrl(getActivity(), entry.getDownloadUrl());
                     if (entry.getKeyboardId() == 20000) {
                         openCustomThemeActivity();
                         FileUtils.logEvent("CUSTOMIZE_DIY_BACKGROUND");
@@ -706,7 +705,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                     // APK theme: switched to only when the package is installed, otherwise its
                     // download starts.
-                    if (PackageUtils.isAppInstalled(context, entry.getPreviewPath())) {
+                    if (PackageUtils.isAppInstalled(context, entry.getApkPackageName())) {
 
                         int lastId = currentThemeId;
                         currentThemeId = entry.getKeyboardId();
@@ -717,9 +716,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                             if (pendingKeyboardRefresh) {
                                 pendingKeyboardRefresh = false;
                             }else{
-                                MainActivity al = (MainActivity) ThemeListFragment.this.getContext();
-                                if (al != null) {
-                                    al.toggleKeyboard();
+                                MainActivity mainActivity = (MainActivity) ThemeListFragment.this.getContext();
+                                if (mainActivity != null) {
+                                    mainActivity.toggleKeyboard();
                                 }
                             }
 
@@ -732,7 +731,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
                         }
 
-                        Context targetContext = ThemeUtils.getPackageContext(entry.getPreviewPath());
+                        Context targetContext = ThemeUtils.getPackageContext(entry.getApkPackageName());
                         if (targetContext != null) {
 
                             // Releases the previous APK resources before the new ones are applied.
@@ -770,9 +769,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                             }
 
 
-                            MainActivity al = (MainActivity) ThemeListFragment.this.getContext();
-                            if (al != null) {
-                                al.toggleKeyboard();
+                            MainActivity mainActivity = (MainActivity) ThemeListFragment.this.getContext();
+                            if (mainActivity != null) {
+                                mainActivity.toggleKeyboard();
                             }
 
                         }
@@ -797,9 +796,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
          */
         private void applyWallpaper(ThemeEntry entry) {
             if (currentThemeId == entry.getKeyboardId()) {
-                MainActivity al = (MainActivity) ThemeListFragment.this.getContext();
-                if (al != null) {
-                    al.toggleKeyboard();
+                MainActivity mainActivity = (MainActivity) ThemeListFragment.this.getContext();
+                if (mainActivity != null) {
+                    mainActivity.toggleKeyboard();
                 }
             } else {
                 int lastId = currentThemeId;
@@ -813,7 +812,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                 ContentViewManager.getInstance().reset();
 
                 // set and save wallpaper path
-                prefs.edit().putString("diy_background_path", entry.getDescription()).commit();
+                prefs.edit().putString("diy_background_path", entry.getBackgroundPath()).commit();
 
                 refreshAdapter();
 
@@ -834,9 +833,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                 }
 
 
-                MainActivity al = (MainActivity) ThemeListFragment.this.getContext();
-                if (al != null) {
-                    al.toggleKeyboard();
+                MainActivity mainActivity = (MainActivity) ThemeListFragment.this.getContext();
+                if (mainActivity != null) {
+                    mainActivity.toggleKeyboard();
                 }
             }
         }

@@ -11,7 +11,7 @@ import com.brinedor.keyboard.emoji.theme.model.ThemeEntry;
 public class ThemeDownloadHelper {
 
     public static void download(Context context, ThemeEntry entry) {
-        String url = entry.getLanguage();
+        String url = entry.getDownloadUrl();
         if (url == null) {
             return;
         }

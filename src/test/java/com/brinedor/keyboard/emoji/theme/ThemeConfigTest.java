@@ -33,7 +33,7 @@ public class ThemeConfigTest {
         ThemeEntry pack = groups.get(2).getThemes().get(0);
         assertEquals(3, pack.getStyleType());
         assertEquals(101, pack.getKeyboardId());
-        assertEquals("Neon", pack.getIconPath());
+        assertEquals("Neon", pack.getTitle());
         assertEquals(4, groups.get(3).getThemes().get(0).getStyleType());
     }
 

@@ -89,7 +89,7 @@ public class ThemeScreensTest {
         assertTrue(new File(prefs.getString("diy_background_path", "")).exists());
         ThemeEntry saved = ThemeManager.getInstance().getDiyThemes().get(0);
         assertEquals(20001, saved.getKeyboardId());
-        assertTrue(new File(saved.getName()).exists());
+        assertTrue(new File(saved.getPreview()).exists());
         assertEquals("com.brinedor.emoji.keyboard.update.theme.action", shadowOf(Host.app()).getBroadcastIntents().get(0).getAction());
     }
 

@@ -18,7 +18,7 @@ public class ThemeStoreTest {
 
     private static ThemeEntry diy(int id, String preview) {
         ThemeEntry entry = new ThemeEntry(preview, preview, "Custom", 2, id, 1);
-        entry.setDescription(preview + "_bg");
+        entry.setBackgroundPath(preview + "_bg");
         return entry;
     }
 
@@ -34,15 +34,15 @@ public class ThemeStoreTest {
 
         List<ThemeEntry> all = manager.getAllThemes();
         assertEquals(KeyboardPrefs.themes.length + 2, all.size());
-        assertEquals(KeyboardPrefs.themes[0].name, all.get(0).getName());
+        assertEquals(KeyboardPrefs.themes[0].preview, all.get(0).getPreview());
         assertEquals(0, all.get(0).getStyleType());
 
         List<ThemeEntry> reread = ThemeUtils.parseThemes(new JSONArray(ThemeUtils.loadJson("diy_wallpaper_theme")));
         assertEquals(2, reread.size());
-        assertEquals("/old.png", reread.get(0).getName());
+        assertEquals("/old.png", reread.get(0).getPreview());
         ThemeEntry saved = reread.get(1);
-        assertEquals("/b.png", saved.getName());
-        assertEquals("/b.png_bg", saved.getDescription());
+        assertEquals("/b.png", saved.getPreview());
+        assertEquals("/b.png_bg", saved.getBackgroundPath());
         assertEquals(20001, saved.getKeyboardId());
         assertEquals(2, saved.getStyleType());
         assertEquals(1, manager.resolveThemeId(20001));

@@ -100,7 +100,7 @@ public class ThemeTabTest {
     public void pickingEachKindOfTheme() {
         Host.offline();
         ThemeManager.getInstance().saveTheme(new ThemeEntry("/diy.png", "/diy.png", "My theme", 2, 20001, 5));
-        ThemeManager.getInstance().getDiyThemes().get(0).setDescription("/diy_bg.png");
+        ThemeManager.getInstance().getDiyThemes().get(0).setBackgroundPath("/diy_bg.png");
         PackageInfo neon = new PackageInfo();
         neon.packageName = "com.brinedor.keyboard.theme.neon";
         shadowOf(Host.app().getPackageManager()).installPackage(neon);

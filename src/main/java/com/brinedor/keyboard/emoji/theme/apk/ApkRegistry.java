@@ -28,13 +28,13 @@ public class ApkRegistry {
         return instance;
     }
 
-    public void onPackageBroadcast(String intent, String packageName) {
-        if (Intent.ACTION_PACKAGE_ADDED.equals(intent)) {
+    public void onPackageBroadcast(String action, String packageName) {
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action)) {
             if (packageName != null && packageName.startsWith("com.brinedor.keyboard") && !keyboardPackages.contains(packageName)) {
                 keyboardPackages.add(packageName);
             }
         }
-        if (Intent.ACTION_PACKAGE_REMOVED.equals(intent)) {
+        if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             keyboardPackages.remove(packageName);
             if (packageName != null && packageName.startsWith("com.brinedor.keyboard") && packageName.equals(AdUnitIdProvider.getThemePackageName())) {
                 ApkThemeManager.getInstance().applyResourceUtil(null);

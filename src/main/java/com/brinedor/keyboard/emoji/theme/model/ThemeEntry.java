@@ -1,23 +1,23 @@
 package com.brinedor.keyboard.emoji.theme.model;
 
 public class ThemeEntry {
-    private String name;
-    private String packageName;
-    private String description;
-    private String iconPath;
-    private String previewPath;
+    private String preview;
+    private String menuPicture;
+    private String backgroundPath;
+    private String title;
+    private String apkPackageName;
     private int keyboardId = -1;
     private int styleType = 0;
     private int sortOrder = -1;
-    private String language;
+    private String downloadUrl;
 
     public ThemeEntry() {
     }
 
-    public ThemeEntry(String packageName, String name, String iconPath, int styleType, int keyboardId, int sortOrder) {
-        this.packageName = packageName;
-        this.name = name;
-        this.iconPath = iconPath;
+    public ThemeEntry(String menuPicture, String preview, String title, int styleType, int keyboardId, int sortOrder) {
+        this.menuPicture = menuPicture;
+        this.preview = preview;
+        this.title = title;
         this.styleType = styleType;
         this.keyboardId = keyboardId;
         this.sortOrder = sortOrder;
@@ -31,44 +31,44 @@ public class ThemeEntry {
         this.sortOrder = sortOrder;
     }
 
-    public String getName() {
-        return name;
+    public String getPreview() {
+        return preview;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setPreview(String preview) {
+        this.preview = preview;
     }
 
-    public String getPackageName() {
-        return packageName;
+    public String getMenuPicture() {
+        return menuPicture;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
+    public void setMenuPicture(String menuPicture) {
+        this.menuPicture = menuPicture;
     }
 
-    public String getDescription() {
-        return description;
+    public String getBackgroundPath() {
+        return backgroundPath;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setBackgroundPath(String backgroundPath) {
+        this.backgroundPath = backgroundPath;
     }
 
-    public String getIconPath() {
-        return iconPath;
+    public String getTitle() {
+        return title;
     }
 
-    public void setIconPath(String iconPath) {
-        this.iconPath = iconPath;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public String getPreviewPath() {
-        return previewPath;
+    public String getApkPackageName() {
+        return apkPackageName;
     }
 
-    public void setPreviewPath(String previewPath) {
-        this.previewPath = previewPath;
+    public void setApkPackageName(String apkPackageName) {
+        this.apkPackageName = apkPackageName;
     }
 
     public int getKeyboardId() {
@@ -87,14 +87,14 @@ public class ThemeEntry {
         this.styleType = styleType;
     }
 
-    public String getLanguage()
+    public String getDownloadUrl()
     {
-        return language;
+        return downloadUrl;
     }
 
-    public void setLanguage(String language)
+    public void setDownloadUrl(String downloadUrl)
     {
-        this.language = language;
+        this.downloadUrl = downloadUrl;
     }
 
     @Override

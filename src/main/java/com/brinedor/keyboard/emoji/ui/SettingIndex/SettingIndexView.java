@@ -72,7 +72,7 @@ public class SettingIndexView extends RelativeLayout implements View.OnClickList
     /** Makes the theme the keyboard's: its id, its background (DIY) and a fresh keyboard. */
     public void selectTheme(ThemeEntry theme) {
         KeyboardPrefs.saveKeyboardThemeId("" + theme.getKeyboardId(), prefs);
-        prefs.edit().putString("diy_background_path", theme.getStyleType() == 2 ? theme.getDescription() : "").apply();
+        prefs.edit().putString("diy_background_path", theme.getStyleType() == 2 ? theme.getBackgroundPath() : "").apply();
         ApkThemeManager.getInstance().reset();
         ContentViewManager.getInstance().reset();
         KeyboardRefresher.refresh();

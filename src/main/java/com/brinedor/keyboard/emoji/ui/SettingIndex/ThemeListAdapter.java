@@ -178,12 +178,12 @@ class ThemeListAdapter extends RecyclerView.Adapter
             // it.
             if(theme.getStyleType() == 0)//默认模板
             {
-                int res= ThemeUtils.getDrawableId(context,theme.getName());
+                int res= ThemeUtils.getDrawableId(context,theme.getPreview());
                 holder.themeImage.setImageResource(res);
             }
             else if(theme.getStyleType() == 2)//自定义模板
             {
-                Bitmap bitmap = ThemeUtils.decodeBitmap(theme.getName());
+                Bitmap bitmap = ThemeUtils.decodeBitmap(theme.getPreview());
                 holder.themeImage.setImageBitmap(bitmap);
             }else if(theme.getStyleType() == 3)//apk模板
             {

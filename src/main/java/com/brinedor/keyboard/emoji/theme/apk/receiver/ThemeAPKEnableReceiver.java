@@ -41,7 +41,7 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
             if(packageName!=null && packageName.startsWith("com.brinedor.keyboard")) {
 
-                final String pre=AdUnitIdProvider.getThemePackageName();
+                final String previousPackage=AdUnitIdProvider.getThemePackageName();
                 ApkRegistry.getInstance().addPackage(packageName);
 
                 int inputState=InputMethodStatus.getInputMethodState();
@@ -51,9 +51,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
                 {
                     case 0:
                     case 1:
-                        Intent intent1 = new Intent(context, SetupWizardActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent setupIntent = new Intent(context, SetupWizardActivity.class);
+                        setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(setupIntent);
                         if(packageContext!=null)
                         {
                                 context.sendBroadcast(new Intent("com.brinedor.emoji.keyboard.update.theme.action"));
@@ -66,10 +66,10 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                         Toast.makeText(context,themeName+" Enable",Toast.LENGTH_SHORT).show();
 
-                        Intent intent2 = new Intent(context, MainActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
-                        if(packageName.equals(pre))
+                        Intent mainIntent = new Intent(context, MainActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mainIntent);
+                        if(packageName.equals(previousPackage))
                         {
                             if(packageContext!=null && ApkThemeManager.getInstance().getResourceUtil()==null)
                             {
@@ -112,9 +112,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                     case 0:
                     case 1:
-                        Intent intent1 = new Intent(context, SetupWizardActivity.class);
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent setupIntent = new Intent(context, SetupWizardActivity.class);
+                        setupIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(setupIntent);
                         if(packageContext!=null)
                         {
                             String themeId="0";
@@ -136,9 +136,9 @@ public class ThemeAPKEnableReceiver extends BroadcastReceiver {
 
                         Toast.makeText(context,themeName+" Enable",Toast.LENGTH_SHORT).show();
 
-                        Intent intent2 = new Intent(context, MainActivity.class);
-                        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent2);
+                        Intent mainIntent = new Intent(context, MainActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(mainIntent);
 
                         String currentThemeId=AdUnitIdProvider.getThemeId();
 
