@@ -1,13 +1,17 @@
 /*
  * Stand-in for the Imoji SDK session: each call is one request to the stand-in sticker server,
- * run as an a_2 task. The JSON it reads is the stand-in server's own.
+ * run as an ApiTask. The JSON it reads is the stand-in server's own.
  */
 package io.imoji.sdk;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import io.imoji.sdk.objects.CategoryFetchOptions;
+import io.imoji.sdk.objects.CollectionType;
 import io.imoji.sdk.objects.Imoji;
+import io.imoji.sdk.response.CategoriesResponse;
+import io.imoji.sdk.response.ImojisResponse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -27,34 +31,34 @@ public class Session {
     }
 
     /** Featured imojis, count of them. */
-    public a_2<io.imoji.sdk.b.h> a(Integer count) {
+    public ApiTask<ImojisResponse> getFeaturedImojis(Integer count) {
         return imojis("GET", "featured?count=" + count, null);
     }
 
     /** Imojis found by a search term. */
-    public a_2<io.imoji.sdk.b.h> a(String term) {
+    public ApiTask<ImojisResponse> searchImojis(String term) {
         return imojis("GET", "search?term=" + Uri.encode(term), null);
     }
 
     /** Categories of the given classification. */
-    public a_2<io.imoji.sdk.b.b_2> a(final io.imoji.sdk.objects.c options) {
-        return new a_2<io.imoji.sdk.b.b_2>() {
+    public ApiTask<CategoriesResponse> getImojiCategories(final CategoryFetchOptions options) {
+        return new ApiTask<CategoriesResponse>() {
             @Override
-            protected io.imoji.sdk.b.b_2 call() throws IOException {
-                return io.imoji.sdk.b.b_2.parse(request("GET",
+            protected CategoriesResponse call() throws IOException {
+                return CategoriesResponse.parse(request("GET",
                         "categories?classification=" + options.classification.name().toLowerCase(), null));
             }
         };
     }
 
     /** The user's collection of the given type. */
-    public a_2<io.imoji.sdk.b.h> a(io.imoji.sdk.objects.d type) {
+    public ApiTask<ImojisResponse> getCollectedImojis(CollectionType type) {
         return imojis("GET", "collection?type=" + type.name().toLowerCase(), null);
     }
 
     /** Removes one of the user's imojis. */
-    public a_2<JSONObject> a(final Imoji imoji) {
-        return new a_2<JSONObject>() {
+    public ApiTask<JSONObject> removeImoji(final Imoji imoji) {
+        return new ApiTask<JSONObject>() {
             @Override
             protected JSONObject call() throws IOException {
                 return request("DELETE", "imoji/" + Uri.encode(imoji.getIdentifier()), null);
@@ -63,8 +67,8 @@ public class Session {
     }
 
     /** Makes a new imoji in the user's collection from a picture, with its tags. */
-    public a_2<Imoji> createImoji(final Bitmap image, final List<String> tags) {
-        return new a_2<Imoji>() {
+    public ApiTask<Imoji> createImoji(final Bitmap image, final List<String> tags) {
+        return new ApiTask<Imoji>() {
             @Override
             protected Imoji call() throws IOException {
                 ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -79,11 +83,11 @@ public class Session {
         };
     }
 
-    private a_2<io.imoji.sdk.b.h> imojis(final String method, final String path, final byte[] body) {
-        return new a_2<io.imoji.sdk.b.h>() {
+    private ApiTask<ImojisResponse> imojis(final String method, final String path, final byte[] body) {
+        return new ApiTask<ImojisResponse>() {
             @Override
-            protected io.imoji.sdk.b.h call() throws IOException {
-                return io.imoji.sdk.b.h.parse(request(method, path, body));
+            protected ImojisResponse call() throws IOException {
+                return ImojisResponse.parse(request(method, path, body));
             }
         };
     }

@@ -52,31 +52,31 @@ public class Imoji implements Parcelable {
     }
 
     /** Whether it has animated (GIF) renderings. */
-    public boolean c() {
+    public boolean hasAnimationCapability() {
         return animated;
     }
 
     /** The thumbnail, animated when asked and available. */
-    public Uri a(boolean animated) {
+    public Uri getStandardThumbnailUri(boolean animated) {
         return uri("thumbnail", animated);
     }
 
     /** The rendering for the options, or null when there is none. */
-    public Uri a(RenderingOptions options) {
+    public Uri urlForRenderingOption(RenderingOptions options) {
         return uri(options.size.key, options.animated);
     }
 
-    public List<String> b() {
+    public List<String> getTags() {
         return tags;
     }
 
     /** The still thumbnail. */
-    public Uri d() {
+    public Uri getStillThumbnailUri() {
         return uri("thumbnail", false);
     }
 
     /** The full-size rendering, animated when available. */
-    public Uri e() {
+    public Uri getFullSizeUri() {
         return uri("full", true);
     }
 

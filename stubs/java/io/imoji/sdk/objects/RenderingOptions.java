@@ -1,24 +1,24 @@
 /*
- * Stand-in for the Imoji SDK's rendering options: a size (enum c) and whether an animated
+ * Stand-in for the Imoji SDK's rendering options: a size and whether an animated
  * rendering is wanted.
  */
 package io.imoji.sdk.objects;
 
 public class RenderingOptions {
-    public enum c {
+    public enum Size {
         Thumbnail("thumbnail"), Resolution320("resolution320");
 
         final String key;
 
-        c(String key) {
+        Size(String key) {
             this.key = key;
         }
     }
 
-    final c size;
+    final Size size;
     final boolean animated;
 
-    public RenderingOptions(c size, boolean animated) {
+    public RenderingOptions(Size size, boolean animated) {
         this.size = size;
         this.animated = animated;
     }

@@ -8,14 +8,14 @@ import android.widget.GridView;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.ui.iemoji.CreatedStickAdapter;
 
-import io.imoji.sdk.b.h;
+import io.imoji.sdk.response.ImojisResponse;
 
 /**
  * The stickers the user made, from the sticker service's created collection; a long tap offers
  * to delete one.
  */
 public class CustomedStickersListActivity extends Activity {
-    private io.imoji.sdk.a_2.b_2<h> loadTask;
+    private io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> loadTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,14 +33,14 @@ public class CustomedStickersListActivity extends Activity {
             }
         });
 
-        loadTask = new io.imoji.sdk.a_2.b_2<h>() {
+        loadTask = new io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse>() {
             @Override
-            protected void onPostExecute(h result) {
-                adapter.setImojis(result.a());
+            protected void onPostExecute(ImojisResponse result) {
+                adapter.setImojis(result.getImojis());
             }
         };
-        io.imoji.sdk.b_2.c().a(getApplicationContext()).a(io.imoji.sdk.objects.d.Created)
-                .a(loadTask, FotoApplication.getThreadPool());
+        io.imoji.sdk.ImojiSDK.getInstance().createSession(getApplicationContext()).getCollectedImojis(io.imoji.sdk.objects.CollectionType.Created)
+                .executeAsyncTask(loadTask, FotoApplication.getThreadPool());
     }
 
     @Override

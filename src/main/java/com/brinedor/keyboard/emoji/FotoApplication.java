@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 public class FotoApplication extends Application {
     private static FotoApplication instance;
     private static final ExecutorService threadPool = Executors.newFixedThreadPool(4);
-    private final RenderingOptions defaultRenderingOptions = new RenderingOptions(RenderingOptions.c.Thumbnail, false);
+    private final RenderingOptions defaultRenderingOptions = new RenderingOptions(RenderingOptions.Size.Thumbnail, false);
 
     /** Set when the user's created stickers changed, so the keyboard's sticker panel reloads them. */
     public static boolean enabled = false;
@@ -47,7 +47,7 @@ public class FotoApplication extends Application {
     }
 
     /** The imoji's picture at the size, animated when it has an animation. */
-    public Uri getImojiUri(Imoji imoji, RenderingOptions.c size) {
-        return imoji.a(new RenderingOptions(size, true));
+    public Uri getImojiUri(Imoji imoji, RenderingOptions.Size size) {
+        return imoji.urlForRenderingOption(new RenderingOptions(size, true));
     }
 }

@@ -27,7 +27,7 @@ public class FotoImojiEditorActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bitmap = io.imoji.sdk.editor.b.c.a().get("INPUT_BITMAP");
+        bitmap = io.imoji.sdk.editor.util.EditorBitmapCache.getInstance().get("INPUT_BITMAP");
         if (bitmap == null) {
             setResult(RESULT_CANCELED);
             finish();
@@ -52,12 +52,12 @@ public class FotoImojiEditorActivity extends Activity {
     }
 
     private void createSticker() {
-        io.imoji.sdk.b_2.c().a(getApplicationContext())
+        io.imoji.sdk.ImojiSDK.getInstance().createSession(getApplicationContext())
                 .createImoji(bitmap, Collections.<String>emptyList())
-                .a(new io.imoji.sdk.a_2.b_2<Imoji>() {
+                .executeAsyncTask(new io.imoji.sdk.ApiTask.WrappedAsyncTask<Imoji>() {
                     @Override
                     protected void onPostExecute(Imoji imoji) {
-                        io.imoji.sdk.editor.b.c.a().remove("INPUT_BITMAP");
+                        io.imoji.sdk.editor.util.EditorBitmapCache.getInstance().remove("INPUT_BITMAP");
                         Toast.makeText(FotoImojiEditorActivity.this, R.string.sticker_created, Toast.LENGTH_SHORT).show();
                         setResult(RESULT_OK, new Intent().putExtra(IMOJI_MODEL_BUNDLE_ARG_KEY, imoji));
                         finish();

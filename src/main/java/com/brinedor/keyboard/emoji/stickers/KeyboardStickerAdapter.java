@@ -80,7 +80,7 @@ public class KeyboardStickerAdapter  extends BaseAdapter
             ViewHolder holder = new ViewHolder();
             holder.draweeView = (SimpleDraweeView) convertView.findViewById(R.id.gif_draweeview);
             holder.categories = (TextView) convertView.findViewById(R.id.gif_textview_info);
-            holder.action_back = (ImageView) convertView.findViewById(R.id.gif_imagevew_back);
+            holder.backImage = (ImageView) convertView.findViewById(R.id.gif_imagevew_back);
 
             convertView.setTag(holder);
         }
@@ -89,7 +89,7 @@ public class KeyboardStickerAdapter  extends BaseAdapter
 
         // Both extra widgets are hidden on every bind because this grid only shows the image.
         holder.categories.setVisibility(View.GONE);
-        holder.action_back.setVisibility(View.GONE);
+        holder.backImage.setVisibility(View.GONE);
 
         // Captured as final so each click shares the URL this cell was bound with.
         final String url = mStickerApiBean.getUrls()[position];
@@ -167,6 +167,6 @@ public class KeyboardStickerAdapter  extends BaseAdapter
     {
         SimpleDraweeView draweeView;
         TextView categories;
-        ImageView action_back;
+        ImageView backImage;
     }
 }

@@ -301,7 +301,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
     private void openImojiEditor(Bitmap bitmap) {
         // The bitmap is placed under "INPUT_BITMAP" before the editor starts. Request code 1001
         // must match the case in onActivityResult.
-        io.imoji.sdk.editor.b.c.a().put("INPUT_BITMAP", bitmap);
+        io.imoji.sdk.editor.util.EditorBitmapCache.getInstance().put("INPUT_BITMAP", bitmap);
         Intent intent = new Intent(getContext(), FotoImojiEditorActivity.class);
         intent.putExtra("RETURN_IMMEDIATELY_BUNDLE_ARG_KEY", false);
         intent.putExtra("TAG_IMOJI_BUNDLE_ARG_KEY", false);

@@ -21,7 +21,7 @@ import com.brinedor.keyboard.emoji.ui.iemoji.loader.ImojiListLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import io.imoji.sdk.objects.b_2;
+import io.imoji.sdk.objects.Category;
 
 public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
 
@@ -30,7 +30,7 @@ public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private GridView gridView;
 
-    private ArrayList<b_2> imojis;
+    private ArrayList<Category> imojis;
 
     private ImojiGridAdapter adapter;
 
@@ -74,7 +74,7 @@ public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
 
     private void loadTrending() {
-        ImojiCategory category = new ImojiCategory("", b_2.b_3.Trending, 21);
+        ImojiCategory category = new ImojiCategory("", Category.Classification.Trending, 21);
         // The loader is given the cached item list and delivers results through onItemsLoaded.
         loader = new ImojiListLoader(getActivity(), ImojiListCache.getItems()) {
             @Override
@@ -135,11 +135,11 @@ public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         // Position maps straight into imojis because the adapter was built on the same list.
-        b_2 imoji = imojis.get(position);
+        Category imoji = imojis.get(position);
 
         Intent intent = new Intent(getContext(), ImojiSingleActivity.class);
-        intent.putExtra("title", imoji.b());
-        intent.putExtra("id", imoji.a());
+        intent.putExtra("title", imoji.getTitle());
+        intent.putExtra("id", imoji.getIdentifier());
 
         startActivity(intent);
         FlurryAgent.logEvent("imoji_fragment_click_view_sub");

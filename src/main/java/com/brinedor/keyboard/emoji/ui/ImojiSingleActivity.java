@@ -26,7 +26,7 @@ public class ImojiSingleActivity extends android.support.v7.app.AppCompatActivit
     private FrameLayout mainContainer;
     private ImageView backButton;
     private TextView titleView;
-    private io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.h> loadTask;
+    private io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.ImojisResponse> loadTask;
     private Context appContext;
 
     private GridView gifGridView;
@@ -85,13 +85,13 @@ public class ImojiSingleActivity extends android.support.v7.app.AppCompatActivit
     }
 
     private void startLoading() {
-        loadTask = new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.h>() {
+        loadTask = new io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.ImojisResponse>() {
             @Override
-            protected void onPostExecute(io.imoji.sdk.b.h response) {
-                ArrayList<io.imoji.sdk.grid.a.a_2> items = new ArrayList<>();
+            protected void onPostExecute(io.imoji.sdk.response.ImojisResponse response) {
+                ArrayList<io.imoji.sdk.grid.components.SearchResult> items = new ArrayList<>();
 
-                for (Imoji imoji : response.a()) {
-                    items.add(new io.imoji.sdk.grid.a.a_2(imoji));
+                for (Imoji imoji : response.getImojis()) {
+                    items.add(new io.imoji.sdk.grid.components.SearchResult(imoji));
                 }
 
                 ImojiShareAdapter gridAdapter = new ImojiShareAdapter(ImojiSingleActivity.this, items);
@@ -104,9 +104,9 @@ public class ImojiSingleActivity extends android.support.v7.app.AppCompatActivit
 
         // Runs on the application's shared thread pool with the application context, and delivers
         // its result to loadTask.
-        io.imoji.sdk.b_2.c()
-                .a(appContext)
-                .a(imojiId)
-                .a(loadTask, FotoApplication.getThreadPool());
+        io.imoji.sdk.ImojiSDK.getInstance()
+                .createSession(appContext)
+                .searchImojis(imojiId)
+                .executeAsyncTask(loadTask, FotoApplication.getThreadPool());
     }
 }

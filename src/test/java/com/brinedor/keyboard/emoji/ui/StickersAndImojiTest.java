@@ -93,7 +93,7 @@ public class StickersAndImojiTest {
         Intent share = Host.nextStarted();
         assertEquals(ShareOptionActivity.class.getName(), share.getComponent().getClassName());
         Imoji imoji = share.getParcelableExtra("shared_imoji");
-        assertTrue(imoji.b().contains("cat"));
+        assertTrue(imoji.getTags().contains("cat"));
 
         ShareOptionActivity options = Robolectric.buildActivity(ShareOptionActivity.class, share).setup().get();
         options.findViewById(R.id.dv_whatsapp).performClick();
@@ -129,7 +129,7 @@ public class StickersAndImojiTest {
 
     @Test
     public void aMadeStickerLandsInTheCreatedListWhereALongTapDeletesIt() throws Exception {
-        io.imoji.sdk.editor.b.c.a().put("INPUT_BITMAP", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        io.imoji.sdk.editor.util.EditorBitmapCache.getInstance().put("INPUT_BITMAP", Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
         Activity editor = Robolectric.buildActivity(FotoImojiEditorActivity.class).setup().get();
         editor.findViewById(R.id.editor_create).performClick();
         for (int i = 0; i < 200 && !editor.isFinishing(); i++) {

@@ -63,7 +63,7 @@ public class CreatedStickAdapter extends BaseAdapter implements AdapterView.OnIt
 
         SimpleDraweeView sdv = (SimpleDraweeView) view.findViewById(R.id.sdv);
         Imoji imoji = imojis.get(position);
-        sdv.setImageURI(imoji.c() ? imoji.a(true) : imoji.a(FotoApplication.getInstance().getDefaultRenderingOptions()));
+        sdv.setImageURI(imoji.hasAnimationCapability() ? imoji.getStandardThumbnailUri(true) : imoji.urlForRenderingOption(FotoApplication.getInstance().getDefaultRenderingOptions()));
 
         return view;
     }
@@ -86,7 +86,7 @@ public class CreatedStickAdapter extends BaseAdapter implements AdapterView.OnIt
                     // The item leaves the list, the grid refreshes and FotoApplication.enabled is
                     // set only if this SDK call chain returns without throwing. Otherwise the list
                     // stays unchanged and the dialog still closes.
-                    io.imoji.sdk.b_2.c().a(context.getApplicationContext()).a(imoji).a();
+                    io.imoji.sdk.ImojiSDK.getInstance().createSession(context.getApplicationContext()).removeImoji(imoji).executeImmediately();
                     imojis.remove(imoji);
                     notifyDataSetChanged();
                     FotoApplication.enabled = true;

@@ -78,7 +78,7 @@ public class CreatedStickKeyboardAdapter extends BaseAdapter implements AdapterV
             sdv.setImageDrawable(drawable);
         } else {
             Imoji imoji = imojis.get(position);
-            sdv.setImageURI(imoji.a(FotoApplication.getInstance().getDefaultRenderingOptions()));
+            sdv.setImageURI(imoji.urlForRenderingOption(FotoApplication.getInstance().getDefaultRenderingOptions()));
         }
 
         return view;
@@ -96,7 +96,7 @@ public class CreatedStickKeyboardAdapter extends BaseAdapter implements AdapterV
         } else {
             Imoji imoji = imojis.get(position);
             // A null Uri ends the click with nothing shared and no feedback.
-            Uri uri = FotoApplication.getInstance().getImojiUri(imoji, RenderingOptions.c.Resolution320);
+            Uri uri = FotoApplication.getInstance().getImojiUri(imoji, RenderingOptions.Size.Resolution320);
             if (uri != null) {
                 IemojiShareUtil.shareGifWithListener(context, uri.toString(), selectListener);
             }

@@ -29,7 +29,7 @@ import com.brinedor.keyboard.emoji.ui.emoji.PagerSlidingTabStrip;
 import com.brinedor.keyboard.emoji.utils.AdUnitIdProvider;
 import com.brinedor.keyboard.emoji.utils.PackageUtils;
 
-import io.imoji.sdk.b.h;
+import io.imoji.sdk.response.ImojisResponse;
 import io.imoji.sdk.objects.Imoji;
 
 import java.util.ArrayList;
@@ -414,21 +414,21 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
     private void loadTrending(){
         // The trending grid gets a new adapter for every result, and that adapter also serves as
         // the item click listener.
-        io.imoji.sdk.a_2.b_2<h> imojiCallback = new io.imoji.sdk.a_2.b_2<h>() {
+        io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> imojiCallback = new io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse>() {
             @Override
-            protected void onPostExecute(h resultPack) {
+            protected void onPostExecute(ImojisResponse resultPack) {
                 handleTrendingResult(resultPack);
             }
 
-            protected void handleTrendingResult(h resultPack) {
-                final List<Imoji> imojiList = resultPack.a();
+            protected void handleTrendingResult(ImojisResponse resultPack) {
+                final List<Imoji> imojiList = resultPack.getImojis();
                 StickerGridAdapter stickerGridAdapter = new StickerGridAdapter(getContext().getApplicationContext(), imojiList, iemojiListener);
                 trendingGrid.setAdapter(stickerGridAdapter);
                 trendingGrid.setOnItemClickListener(stickerGridAdapter);
             }
         };
-        io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
-                .a(Integer.valueOf(30)).a(imojiCallback, FotoApplication.getThreadPool());
+        io.imoji.sdk.ImojiSDK.getInstance().createSession(getContext().getApplicationContext())
+                .getFeaturedImojis(Integer.valueOf(30)).executeAsyncTask(imojiCallback, FotoApplication.getThreadPool());
     }
 
     /**
@@ -439,13 +439,13 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
         if (createdGrid == null) {
             return;
         }
-        io.imoji.sdk.a_2.b_2<h> imojiCallback = new io.imoji.sdk.a_2.b_2<h>() {
+        io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> imojiCallback = new io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse>() {
             @Override
-            protected void onPostExecute(h resultPack) {
+            protected void onPostExecute(ImojisResponse resultPack) {
                 handleCreatedResult(resultPack);
             }
-            protected void handleCreatedResult(h resultPack) {
-                final List<Imoji> imojiList = resultPack.a();
+            protected void handleCreatedResult(ImojisResponse resultPack) {
+                final List<Imoji> imojiList = resultPack.getImojis();
                 if (createdStickerAdapter == null) {
                     createdStickerAdapter = new CreatedStickKeyboardAdapter(getContext());
                     createdStickerAdapter.setItemListener(getIemojiListener());
@@ -455,8 +455,8 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
                 createdStickerAdapter.setImojis(imojiList);
             }
         };
-        io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
-                .a(io.imoji.sdk.objects.d.Created).a(imojiCallback, FotoApplication.getThreadPool());
+        io.imoji.sdk.ImojiSDK.getInstance().createSession(getContext().getApplicationContext())
+                .getCollectedImojis(io.imoji.sdk.objects.CollectionType.Created).executeAsyncTask(imojiCallback, FotoApplication.getThreadPool());
     }
 
     @Override

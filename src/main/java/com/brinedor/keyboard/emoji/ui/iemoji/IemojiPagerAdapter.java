@@ -41,9 +41,9 @@ public class IemojiPagerAdapter extends PagerAdapter implements PagerSlidingTabS
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // The page key is the view itself, as returned from instantiateItem.
-        return arg0 == arg1;
+        return view == object;
     }
 
     @Override

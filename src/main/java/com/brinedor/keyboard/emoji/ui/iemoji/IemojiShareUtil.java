@@ -51,9 +51,9 @@ public class IemojiShareUtil {
      */
     public static void shareGifWithListener(final Context context, final String uri,
                                             final IemojiLayout.IemojiListener listener) {
-        String[] shared_packages = context.getResources().getStringArray(
+        String[] sharedPackages = context.getResources().getStringArray(
                 R.array.emoji_shared_packages_gif_file);
-        if (Arrays.asList(shared_packages).contains(ShareConstants.currentPackageName)) {
+        if (Arrays.asList(sharedPackages).contains(ShareConstants.currentPackageName)) {
             ImageRequest imageRequest = ImageRequest.fromUri(uri);
             // The key is built from the request the same way the pipeline builds it. The lookup
             // therefore hits only if this exact URI was fetched to disk before.

@@ -11,9 +11,9 @@ import android.widget.GridView;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.FotoApplication;
 
-import io.imoji.sdk.b.h;
+import io.imoji.sdk.response.ImojisResponse;
 import io.imoji.sdk.objects.Imoji;
-import io.imoji.sdk.objects.b_2;
+import io.imoji.sdk.objects.Category;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class ImojiCategoryLayout extends FrameLayout {
     private GridView resultGrid;
     private IemojiLayout host;
     private Context context;
-    private ArrayList<io.imoji.sdk.objects.b_2> categoryItems;
+    private ArrayList<io.imoji.sdk.objects.Category> categoryItems;
 
     /**
      * Handed to ImojiGridAdapter. attachView always adds resultGrid rather than the view passed
@@ -46,14 +46,14 @@ public class ImojiCategoryLayout extends FrameLayout {
 
         @Override
         public void refreshTrending(final ImojiGridAdapter gridAdapter) {
-            io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2> categoryCallback = new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
+            io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse> categoryCallback = new io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse>() {
                 @Override
-                protected void onPostExecute(io.imoji.sdk.b.b_2 categoryResultPack) {
+                protected void onPostExecute(io.imoji.sdk.response.CategoriesResponse categoryResultPack) {
                     handleTrendingResponse(categoryResultPack);
                 }
 
-                protected void handleTrendingResponse(io.imoji.sdk.b.b_2 categoryResultPack) {
-                    Log.e("Refreshdate", "" + categoryResultPack.a().size());
+                protected void handleTrendingResponse(io.imoji.sdk.response.CategoriesResponse categoryResultPack) {
+                    Log.e("Refreshdate", "" + categoryResultPack.getCategories().size());
                     // categoryItems stays null until the first category load finishes, so a
                     // refresh before then does nothing.
                     if (categoryItems == null) return;
@@ -63,7 +63,7 @@ public class ImojiCategoryLayout extends FrameLayout {
                     // and removes it. For example, with 50 categories the first pick comes from
                     // indices 0..29 and the 21st from 0..9. With 21 or fewer left, the first is
                     // taken, until none is.
-                    List<b_2> itemList = categoryResultPack.a();
+                    List<Category> itemList = categoryResultPack.getCategories();
                     // pick 21 random categories
                     for(int i = 0; i < 21 && itemList.size() > 0; i++) {
                         (categoryItems).add(itemList.remove(new Random().nextInt(Math.max(1, itemList.size() - 20))));
@@ -73,8 +73,8 @@ public class ImojiCategoryLayout extends FrameLayout {
                     }
                 }
             };
-            io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
-                    .a(new io.imoji.sdk.objects.c(b_2.b_3.Trending)).a(categoryCallback, FotoApplication.getThreadPool());
+            io.imoji.sdk.ImojiSDK.getInstance().createSession(getContext().getApplicationContext())
+                    .getImojiCategories(new io.imoji.sdk.objects.CategoryFetchOptions(Category.Classification.Trending)).executeAsyncTask(categoryCallback, FotoApplication.getThreadPool());
         }
 
         @Override
@@ -91,33 +91,33 @@ public class ImojiCategoryLayout extends FrameLayout {
             if (searchCallback != null) {
                 searchCallback.cancel(true);
             }
-            searchCallback = new io.imoji.sdk.a_2.b_2<h>() {
+            searchCallback = new io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse>() {
                 @Override
-                protected void onPostExecute(h searchResultPack) {
+                protected void onPostExecute(ImojisResponse searchResultPack) {
                     handleSearchResponse(searchResultPack);
                 }
 
-                protected void handleSearchResponse(h searchResultPack) {
-                    ArrayList<io.imoji.sdk.grid.a.a_2> imojis = new ArrayList<>();
-                    for (io.imoji.sdk.objects.Imoji i : searchResultPack.a()) {
-                        imojis.add(new io.imoji.sdk.grid.a.a_2(i));
+                protected void handleSearchResponse(ImojisResponse searchResultPack) {
+                    ArrayList<io.imoji.sdk.grid.components.SearchResult> imojis = new ArrayList<>();
+                    for (io.imoji.sdk.objects.Imoji i : searchResultPack.getImojis()) {
+                        imojis.add(new io.imoji.sdk.grid.components.SearchResult(i));
                     }
-                    ImojiGridAdapter2 gridAdapter2 = new ImojiGridAdapter2(context, imojis);
-                    gridAdapter2.setIemojiLayout(host);
-                    resultGrid.setAdapter(gridAdapter2);
-                    resultGrid.setOnItemClickListener(gridAdapter2);
+                    ImojiSearchAdapter resultAdapter = new ImojiSearchAdapter(context, imojis);
+                    resultAdapter.setIemojiLayout(host);
+                    resultGrid.setAdapter(resultAdapter);
+                    resultGrid.setOnItemClickListener(resultAdapter);
                     if (host != null){
                         host.setProgressVisible(false);
                     }
                 }
             };
-            io.imoji.sdk.b_2.c().a(context).a(tag).a(searchCallback, FotoApplication.getThreadPool());
+            io.imoji.sdk.ImojiSDK.getInstance().createSession(context).searchImojis(tag).executeAsyncTask(searchCallback, FotoApplication.getThreadPool());
             return resultGrid;
         }
     };
 
     private FrameLayout container;
-    private io.imoji.sdk.a_2.b_2<h> searchCallback;
+    private io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> searchCallback;
 
     public ImojiCategoryLayout(Context context) {
         super(context);
@@ -175,16 +175,16 @@ public class ImojiCategoryLayout extends FrameLayout {
         if (host != null){
             host.setProgressVisible(true);
         }
-        io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2> categoryCallback = new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
+        io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse> categoryCallback = new io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse>() {
             @Override
-            protected void onPostExecute(io.imoji.sdk.b.b_2 categoryResultPack) {
+            protected void onPostExecute(io.imoji.sdk.response.CategoriesResponse categoryResultPack) {
                 handleCategoryResponse(categoryResultPack);
             }
 
-            protected void handleCategoryResponse(io.imoji.sdk.b.b_2 categoryResultPack) {
-                Log.e("SetupCategory", "" + categoryResultPack.a().size());
-                categoryItems = new ArrayList<b_2>(21);
-                List<b_2> itemList = categoryResultPack.a();
+            protected void handleCategoryResponse(io.imoji.sdk.response.CategoriesResponse categoryResultPack) {
+                Log.e("SetupCategory", "" + categoryResultPack.getCategories().size());
+                categoryItems = new ArrayList<Category>(21);
+                List<Category> itemList = categoryResultPack.getCategories();
                 // pick 21 random categories
                 for(int i = 0; i < 21 && itemList.size() > 0; i++) {
                     (categoryItems).add(itemList.remove(new Random().nextInt(Math.max(1, itemList.size() - 20))));
@@ -201,7 +201,7 @@ public class ImojiCategoryLayout extends FrameLayout {
                 }
             }
         };
-        io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
-                .a(new io.imoji.sdk.objects.c(b_2.b_3.Trending)).a(categoryCallback, FotoApplication.getThreadPool());
+        io.imoji.sdk.ImojiSDK.getInstance().createSession(getContext().getApplicationContext())
+                .getImojiCategories(new io.imoji.sdk.objects.CategoryFetchOptions(Category.Classification.Trending)).executeAsyncTask(categoryCallback, FotoApplication.getThreadPool());
     }
 }

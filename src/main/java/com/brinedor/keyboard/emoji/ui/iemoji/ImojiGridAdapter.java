@@ -28,7 +28,7 @@ import com.brinedor.keyboard.emoji.FotoApplication;
 import com.brinedor.keyboard.emoji.utils.DensityUtil;
 
 import io.imoji.sdk.objects.Imoji;
-import io.imoji.sdk.objects.b_2;
+import io.imoji.sdk.objects.Category;
 
 import java.util.ArrayList;
 
@@ -42,11 +42,11 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
     private float smallSize;
     private float itemSize;
     private Context context;
-    private ArrayList<b_2> items;
+    private ArrayList<Category> items;
     private IemojiLayout host;
     private IemojiView categoryCallback;
     private IemojiLayout.IemojiListener listener;
-    public ImojiGridAdapter(Context context, ArrayList<b_2> categoryItems, IemojiLayout host) {
+    public ImojiGridAdapter(Context context, ArrayList<Category> categoryItems, IemojiLayout host) {
         this.context = context;
         // Keeps the caller's list, which ImojiCategoryLayout clears and refills in place before
         // calling notifyDataSetChanged.
@@ -118,19 +118,19 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
             holder.image.setImageDrawable(drawable);
         } else {
 
-            Imoji imoji = items.get(position).d();
+            Imoji imoji = items.get(position).getPreviewImoji();
             Uri uri;
-            if (imoji.c()) {
-                uri = imoji.a(true);
+            if (imoji.hasAnimationCapability()) {
+                uri = imoji.getStandardThumbnailUri(true);
             } else {
-                uri = imoji.a(FotoApplication.getInstance().getDefaultRenderingOptions());
+                uri = imoji.urlForRenderingOption(FotoApplication.getInstance().getDefaultRenderingOptions());
             }
             AbstractDraweeController abstractDraweeController = Fresco.newDraweeControllerBuilder()
                     .setUri(uri)
                     .setAutoPlayAnimations(true)
                     .build();
             ((SimpleDraweeView) holder.image).setController(abstractDraweeController);
-            holder.title.setText("# " + items.get(position).b());
+            holder.title.setText("# " + items.get(position).getTitle());
             int color = InputView.panelTextColor;
             if (color != 0) {
                 holder.title.setTextColor(color);
@@ -159,10 +159,10 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
                 Toast.makeText(context, R.string.toast_timeout, Toast.LENGTH_SHORT).show();
             }
         } else {
-            b_2 item = (b_2)parent.getAdapter().getItem(position);
+            Category item = (Category)parent.getAdapter().getItem(position);
             // findGridView starts the search and returns the shared result grid. The host then
             // switches to child mode with its spinner showing until results arrive.
-            GridView gridView = categoryCallback.findGridView(item.a());
+            GridView gridView = categoryCallback.findGridView(item.getIdentifier());
             categoryCallback.attachView(gridView);
             if (host != null) {
                 host.enterChildTag();

@@ -114,10 +114,10 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
 
             Imoji imoji = imojis.get(position);
             Uri uri = null;
-            if (imoji.c()) {
-                uri = imoji.a(true);
+            if (imoji.hasAnimationCapability()) {
+                uri = imoji.getStandardThumbnailUri(true);
             } else {
-                uri = imoji.a(FotoApplication.getInstance().getDefaultRenderingOptions());
+                uri = imoji.urlForRenderingOption(FotoApplication.getInstance().getDefaultRenderingOptions());
             }
 
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -127,7 +127,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
 
             holder.image.setController(controller);
             // b() must have at least one entry; its first element becomes the title.
-            holder.title.setText((CharSequence) imoji.b().get(0));
+            holder.title.setText((CharSequence) imoji.getTags().get(0));
             holder.title.setTextColor(InputView.panelTextColor);
         }
         convertView.setTag(holder);
@@ -159,7 +159,7 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
         } else {
             if (this.imojis != null) {
                 Imoji imoji = this.imojis.get(position);
-                Uri gifUri = FotoApplication.getInstance().getImojiUri(imoji, RenderingOptions.c.Thumbnail);
+                Uri gifUri = FotoApplication.getInstance().getImojiUri(imoji, RenderingOptions.Size.Thumbnail);
                 if (gifUri != null) {
                     // When Messenger is the current target, the URL goes to FakeShareActivity;
                     // every other target goes through shareGifWithListener.
@@ -211,22 +211,22 @@ public class StickerGridAdapter extends BaseAdapter implements AdapterView.OnIte
      * current item.
      */
     private void refreshImojis() {
-        io.imoji.sdk.b_2.c()
-                .a(context.getApplicationContext())
-                .a(Integer.valueOf(30))
-                .a(new io.imoji.sdk.a_2.b_2() {
+        io.imoji.sdk.ImojiSDK.getInstance()
+                .createSession(context.getApplicationContext())
+                .getFeaturedImojis(Integer.valueOf(30))
+                .executeAsyncTask(new io.imoji.sdk.ApiTask.WrappedAsyncTask() {
 
                     @Override
                     protected void onPostExecute(Object jsonResponse) {
-                        // This assumes the response object is an io.imoji.sdk.b.h.
-                        populateImojis((io.imoji.sdk.b.h) jsonResponse);
+                        // This assumes the response object is an io.imoji.sdk.response.ImojisResponse.
+                        populateImojis((io.imoji.sdk.response.ImojisResponse) jsonResponse);
                     }
 
-                    protected void populateImojis(io.imoji.sdk.b.h response) {
+                    protected void populateImojis(io.imoji.sdk.response.ImojisResponse response) {
                         // The old items are dropped even if the response is empty; in that case
                         // the grid shows only the refresh cell.
                         StickerGridAdapter.this.imojis.clear();
-                        StickerGridAdapter.this.imojis.addAll(response.a());
+                        StickerGridAdapter.this.imojis.addAll(response.getImojis());
                         StickerGridAdapter.this.notifyDataSetChanged();
                     }
                 }, FotoApplication.getThreadPool());

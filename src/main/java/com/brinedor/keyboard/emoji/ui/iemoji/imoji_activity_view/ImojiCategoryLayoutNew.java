@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.FotoApplication;
 
-import io.imoji.sdk.b.h;
+import io.imoji.sdk.response.ImojisResponse;
 import io.imoji.sdk.objects.Imoji;
 
 import java.util.ArrayList;
@@ -42,13 +42,13 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
      * Null until the first trending result arrives. While it is null, refreshImojis does nothing
      * and leaves the spinner on.
      */
-    private ArrayList<io.imoji.sdk.objects.b_2> imojis;
+    private ArrayList<io.imoji.sdk.objects.Category> imojis;
 
     private SwipeRefreshLayout refreshLayout;
     private FrameLayout content;
     private GridView gridView;
     private HeaderGridView headerGridView;
-    private io.imoji.sdk.a_2.b_2<h> loadTask;
+    private io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> loadTask;
     private Context context;
 
     private View headerView;
@@ -96,27 +96,27 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
         public void onAdapterBound(final BaseAdapter adapter) {
             refreshLayout.setRefreshing(true);
 
-            io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
-                    .a(new io.imoji.sdk.objects.c(io.imoji.sdk.objects.b_2.b_3.Trending))
-                    .a(new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
+            io.imoji.sdk.ImojiSDK.getInstance().createSession(getContext().getApplicationContext())
+                    .getImojiCategories(new io.imoji.sdk.objects.CategoryFetchOptions(io.imoji.sdk.objects.Category.Classification.Trending))
+                    .executeAsyncTask(new io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse>() {
                         @Override
-                        protected void onPostExecute(io.imoji.sdk.b.b_2 result) {
+                        protected void onPostExecute(io.imoji.sdk.response.CategoriesResponse result) {
                             refreshImojis(result);
                         }
 
-                        protected void refreshImojis(io.imoji.sdk.b.b_2 result) {
-                            Log.e("Refreshdate", result.a().size() + "");
+                        protected void refreshImojis(io.imoji.sdk.response.CategoriesResponse result) {
+                            Log.e("Refreshdate", result.getCategories().size() + "");
                             if (imojis != null) {
                                 // The list is refilled in place before notifyDataSetChanged. The
                                 // spinner stops only on this path.
                                 imojis.clear();
-                                final List imojiList = result.a();
+                                final List imojiList = result.getCategories();
                                 // Each of the 21 picks draws from all but the last 20 positions of
                                 // the shrinking list. With 50 items, the bounds run from 30 down
                                 // to 10; with 21 or fewer left, the first is taken.
                                 for (int i = 0; i < 21 && imojiList.size() > 0; i++) {
                                     int index = new Random().nextInt(Math.max(1, imojiList.size() - 20));
-                                    imojis.add((io.imoji.sdk.objects.b_2) imojiList.remove(index));
+                                    imojis.add((io.imoji.sdk.objects.Category) imojiList.remove(index));
                                 }
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -152,16 +152,16 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
                 fbmIcon.setVisibility(GONE);
             }
 
-            loadTask = new io.imoji.sdk.a_2.b_2<h>() {
+            loadTask = new io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse>() {
                 @Override
-                protected void onPostExecute(h result) {
+                protected void onPostExecute(ImojisResponse result) {
                     populateGrid(result);
                 }
 
-                protected void populateGrid(h result) {
-                    final ArrayList<io.imoji.sdk.grid.a.a_2> gridEntries = new ArrayList<>();
-                    for (final Imoji imoji : result.a()) {
-                        gridEntries.add(new io.imoji.sdk.grid.a.a_2(imoji));
+                protected void populateGrid(ImojisResponse result) {
+                    final ArrayList<io.imoji.sdk.grid.components.SearchResult> gridEntries = new ArrayList<>();
+                    for (final Imoji imoji : result.getImojis()) {
+                        gridEntries.add(new io.imoji.sdk.grid.components.SearchResult(imoji));
                     }
 
                     // Setup and populate the emoji grid
@@ -172,9 +172,9 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
                 }
             };
 
-            io.imoji.sdk.b_2.c().a(context)
-                    .a(categoryId)
-                    .a(loadTask, FotoApplication.getThreadPool());
+            io.imoji.sdk.ImojiSDK.getInstance().createSession(context)
+                    .searchImojis(categoryId)
+                    .executeAsyncTask(loadTask, FotoApplication.getThreadPool());
 
             return headerGridView;
         }
@@ -208,23 +208,23 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
 
         gridView = (GridView) View.inflate(getContext(), R.layout.foto_imoji_gridview, null);
         content.addView(gridView);
-        io.imoji.sdk.b_2.c().a(getContext().getApplicationContext())
-                .a(new io.imoji.sdk.objects.c(io.imoji.sdk.objects.b_2.b_3.Trending))
-                .a(new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
+        io.imoji.sdk.ImojiSDK.getInstance().createSession(getContext().getApplicationContext())
+                .getImojiCategories(new io.imoji.sdk.objects.CategoryFetchOptions(io.imoji.sdk.objects.Category.Classification.Trending))
+                .executeAsyncTask(new io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse>() {
                     @Override
-                    protected void onPostExecute(io.imoji.sdk.b.b_2 result) {
+                    protected void onPostExecute(io.imoji.sdk.response.CategoriesResponse result) {
                         populate(result);
                     }
 
-                    protected void populate(io.imoji.sdk.b.b_2 result) {
-                        Log.e("SetupCategory", result.a().size() + "");
+                    protected void populate(io.imoji.sdk.response.CategoriesResponse result) {
+                        Log.e("SetupCategory", result.getCategories().size() + "");
                         imojis = new ArrayList<>(21);
 
-                        final List imojiList = result.a();
+                        final List imojiList = result.getCategories();
                         for (int i = 0; i < 21 && imojiList.size() > 0; i++) {
                             int index = new Random().nextInt(Math.max(1, imojiList.size() - 20));
 
-                            imojis.add((io.imoji.sdk.objects.b_2) imojiList.remove(index));
+                            imojis.add((io.imoji.sdk.objects.Category) imojiList.remove(index));
                         }
                         adapter = new ImojiGridAdapter(context, imojis);
                         adapter.setListener(categoryLoader);
@@ -250,7 +250,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
                                         }
 
                                     } else {
-                                        final io.imoji.sdk.objects.b_2 imoji = (io.imoji.sdk.objects.b_2) parent.getAdapter().getItem(position);
+                                        final io.imoji.sdk.objects.Category imoji = (io.imoji.sdk.objects.Category) parent.getAdapter().getItem(position);
                                     }
                                 }
                             };

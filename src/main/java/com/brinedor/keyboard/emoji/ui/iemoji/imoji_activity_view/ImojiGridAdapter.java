@@ -16,7 +16,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.utils.DensityUtil;
 
-import io.imoji.sdk.objects.b_2;
+import io.imoji.sdk.objects.Category;
 
 import java.util.ArrayList;
 
@@ -28,12 +28,12 @@ import java.util.ArrayList;
 public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
     private Context context;
-    private ArrayList<b_2> items;
+    private ArrayList<Category> items;
     private CategoryCallback listener;
     private long lastClickTime = 0;
     private float minSize, itemSize;
 
-    public ImojiGridAdapter(Context context, ArrayList<b_2> items) {
+    public ImojiGridAdapter(Context context, ArrayList<Category> items) {
         this.context = context;
         this.items = items;
         minSize = DensityUtil.dpToPx(60, context);
@@ -80,9 +80,9 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
         holder.image.setLayoutParams(params);
         holder.title.setLayoutParams(params);
         // Animated images start playing as soon as they are loaded.
-        holder.image.setController(Fresco.newDraweeControllerBuilder().setUri(items.get(position).d().a(true)).setAutoPlayAnimations(true).build());
+        holder.image.setController(Fresco.newDraweeControllerBuilder().setUri(items.get(position).getPreviewImoji().getStandardThumbnailUri(true)).setAutoPlayAnimations(true).build());
 
-        holder.title.setText("# " + items.get(position).b());
+        holder.title.setText("# " + items.get(position).getTitle());
 
         holder.container.setBackgroundColor(context.getResources().getColor(R.color.gridview_item_background));
         // The holder is kept as the tag because the recycle branch reads it back from getTag().
@@ -96,10 +96,10 @@ public class ImojiGridAdapter extends BaseAdapter implements AdapterView.OnItemC
         FlurryAgent.logEvent("imoji_click");
         // Reading through the parent's adapter means the position matches whatever adapter the
         // grid holds.
-        b_2 item = (b_2) (parent.getAdapter().getItem(position));
+        Category item = (Category) (parent.getAdapter().getItem(position));
         // The order matters: first load the grid, then put it on screen with showHeader, then
         // reset.
-        GridView v = listener.loadGrid(item.a(), item.b());
+        GridView v = listener.loadGrid(item.getIdentifier(), item.getTitle());
         listener.showHeader(v);
         listener.reset();
     }

@@ -17,7 +17,7 @@ import com.flurry.android.FlurryAgent;
 import com.brinedor.emoji.keyboard.R;
 import com.brinedor.keyboard.emoji.ui.iemoji.IemojiShareUtil;
 
-import io.imoji.sdk.grid.a.a_2;
+import io.imoji.sdk.grid.components.SearchResult;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  */
 public class ImojiShareAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
     private Context context;
-    private ArrayList<a_2> items;
+    private ArrayList<SearchResult> items;
     private boolean useWebView = false;
     /**
      * Defaults to AUTO. In that mode click positions count the header cells, so they are offset by
@@ -35,7 +35,7 @@ public class ImojiShareAdapter extends BaseAdapter implements AdapterView.OnItem
      */
     private ImojiCategoryLayoutNew.DisplayMode mode = ImojiCategoryLayoutNew.DisplayMode.AUTO;
 
-    public ImojiShareAdapter(Context mContext, ArrayList<a_2> items) {
+    public ImojiShareAdapter(Context mContext, ArrayList<SearchResult> items) {
         this.context = mContext;
         this.items = items;
     }
@@ -76,14 +76,14 @@ public class ImojiShareAdapter extends BaseAdapter implements AdapterView.OnItem
             holder.image.setImageDrawable(null);
             holder.title.setText("");
         }
-        holder.image.setController(Fresco.newDraweeControllerBuilder().setUri(items.get(position).a().a(true)).setAutoPlayAnimations(true).build());
+        holder.image.setController(Fresco.newDraweeControllerBuilder().setUri(items.get(position).getImoji().getStandardThumbnailUri(true)).setAutoPlayAnimations(true).build());
         convertView.setTag(holder);
         return convertView;
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        a_2 item = null;
+        SearchResult item = null;
         // In MANNUAL mode the position indexes items directly, with no header offset.
         if (mode == ImojiCategoryLayoutNew.DisplayMode.MANNUAL) {
             item = items.get(position);
@@ -99,13 +99,13 @@ public class ImojiShareAdapter extends BaseAdapter implements AdapterView.OnItem
             // In web-view mode the item is shared straight to Messenger and no activity is
             // started. The context must be an Activity because of the cast.
             if (useWebView) {
-                IemojiShareUtil.shareGifToMessenger((Activity) context, item.a().e().toString());
+                IemojiShareUtil.shareGifToMessenger((Activity) context, item.getImoji().getFullSizeUri().toString());
                 return;
             }
         }
         // Reached in MANNUAL mode, and in AUTO mode when web view is off.
         Intent intent = new Intent(context, ShareOptionActivity.class);
-        intent.putExtra("shared_imoji", item.a());
+        intent.putExtra("shared_imoji", item.getImoji());
         context.startActivity(intent);
         Log.e("onCliked", "" + position);
     }

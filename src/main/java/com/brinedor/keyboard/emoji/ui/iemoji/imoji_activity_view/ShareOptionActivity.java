@@ -39,7 +39,7 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
             sharedImoji = getIntent().getParcelableExtra("shared_imoji");
 
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
-                    .setUri(sharedImoji.a(true))
+                    .setUri(sharedImoji.getStandardThumbnailUri(true))
                     .setAutoPlayAnimations(true)
                     .build();
             imageView.setController(controller);
@@ -64,7 +64,7 @@ public class ShareOptionActivity extends AppCompatActivity implements View.OnCli
         if (sharedImoji == null) {
             return;
         }
-        String shareUrl = sharedImoji.d().toString();
+        String shareUrl = sharedImoji.getStillThumbnailUri().toString();
         switch (v.getId()) {
             case R.id.dv_sms:
                 // A fixed name is passed where the other branches pass an app package; "more"

@@ -6,16 +6,16 @@ package com.brinedor.keyboard.emoji.ui.iemoji.loader;
  */
 public class ImojiCategory {
     private String name;
-    private io.imoji.sdk.objects.b_2.b_3 category;
+    private io.imoji.sdk.objects.Category.Classification category;
     private int count;
 
-    public ImojiCategory(String name, io.imoji.sdk.objects.b_2.b_3 category, int count) {
+    public ImojiCategory(String name, io.imoji.sdk.objects.Category.Classification category, int count) {
         this.name = name;
         this.category = category;
         this.count = count;
     }
 
-    public io.imoji.sdk.objects.b_2.b_3 getCategory() {
+    public io.imoji.sdk.objects.Category.Classification getCategory() {
         return category;
     }
 

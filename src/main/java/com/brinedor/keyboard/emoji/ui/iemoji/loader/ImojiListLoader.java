@@ -17,7 +17,7 @@ public abstract class ImojiListLoader implements ImojiListListener {
     private static final String TAG = ImojiListLoader.class.getName();
     private Context context;
     private List items;
-    private io.imoji.sdk.a_2.b_2 loadTask;
+    private io.imoji.sdk.ApiTask.WrappedAsyncTask loadTask;
     private ImojiCategory category;
 
     public ImojiListLoader(Context context, List items) {
@@ -36,14 +36,14 @@ public abstract class ImojiListLoader implements ImojiListListener {
             Log.e(TAG, "Remote data");
             // A load still pending would append its picks to the same list as well.
             cancel();
-            loadTask = new io.imoji.sdk.a_2.b_2<io.imoji.sdk.b.b_2>() {
+            loadTask = new io.imoji.sdk.ApiTask.WrappedAsyncTask<io.imoji.sdk.response.CategoriesResponse>() {
                 @Override
-                protected void onPostExecute(io.imoji.sdk.b.b_2 result) {
+                protected void onPostExecute(io.imoji.sdk.response.CategoriesResponse result) {
                     handleResult(result);
                 }
 
-                protected void handleResult(io.imoji.sdk.b.b_2 result) {
-                    final List imojis = result.a();
+                protected void handleResult(io.imoji.sdk.response.CategoriesResponse result) {
+                    final List imojis = result.getCategories();
 
                     // Get random imoji from the list
                     for (int i = 0; i < ic.getCount() && imojis.size() > 0; i++) {
@@ -56,8 +56,8 @@ public abstract class ImojiListLoader implements ImojiListListener {
                     onItemsLoaded(items);
                 }
             };
-            io.imoji.sdk.b_2.c().a(context).a(new io.imoji.sdk.objects.c(ic.getCategory()))
-                    .a(loadTask, FotoApplication.getThreadPool());
+            io.imoji.sdk.ImojiSDK.getInstance().createSession(context).getImojiCategories(new io.imoji.sdk.objects.CategoryFetchOptions(ic.getCategory()))
+                    .executeAsyncTask(loadTask, FotoApplication.getThreadPool());
         }
     }
 

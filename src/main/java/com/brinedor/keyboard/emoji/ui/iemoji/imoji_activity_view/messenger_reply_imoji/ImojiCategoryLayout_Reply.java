@@ -22,7 +22,7 @@ import com.brinedor.keyboard.emoji.ui.iemoji.loader.ImojiCategory;
 import com.brinedor.keyboard.emoji.ui.iemoji.loader.ImojiListCache;
 import com.brinedor.keyboard.emoji.ui.iemoji.loader.ImojiListLoader;
 
-import io.imoji.sdk.b.h;
+import io.imoji.sdk.response.ImojisResponse;
 import io.imoji.sdk.objects.Imoji;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
     private GridView mainGrid;
     private HeaderGridView headerGrid;
     private TextView categoryTitle;
-    private io.imoji.sdk.a_2.b_2<h> loadTask;
+    private io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> loadTask;
     private ImageView fbmIcon;
     private View headerView;
-    private ArrayList<io.imoji.sdk.objects.b_2> imojis;
+    private ArrayList<io.imoji.sdk.objects.Category> imojis;
     private ImojiGridAdapter autoAdapter;
     public CategoryMode mode = CategoryMode.AUTO;
     private boolean headerShown = false;
@@ -85,17 +85,17 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
 
             // loadTask keeps only the latest request, so cancelLoading and release reach only that
             // one.
-            loadTask = new io.imoji.sdk.a_2.b_2<h>() {
+            loadTask = new io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse>() {
 
                 @Override
-                protected void onPostExecute(h response) {
-                    a(response);
+                protected void onPostExecute(ImojisResponse response) {
+                    showResults(response);
                 }
 
-                protected void a(h response) {
-                    ArrayList<io.imoji.sdk.grid.a.a_2> newImojis = new ArrayList<io.imoji.sdk.grid.a.a_2>();
-                    for (Imoji item : response.a()) {
-                        newImojis.add(new io.imoji.sdk.grid.a.a_2(item));
+                protected void showResults(ImojisResponse response) {
+                    ArrayList<io.imoji.sdk.grid.components.SearchResult> newImojis = new ArrayList<io.imoji.sdk.grid.components.SearchResult>();
+                    for (Imoji item : response.getImojis()) {
+                        newImojis.add(new io.imoji.sdk.grid.components.SearchResult(item));
                     }
                     // The adapter's mode stays AUTO, so its click positions skip the three header
                     // cells. startFromFBM decides whether a tap shares to Messenger.
@@ -108,7 +108,7 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
             };
             // The request runs on the application's shared thread pool, using the application
             // context.
-            io.imoji.sdk.b_2.c().a(context.getApplicationContext()).a(eventID).a(loadTask, FotoApplication.getThreadPool());
+            io.imoji.sdk.ImojiSDK.getInstance().createSession(context.getApplicationContext()).searchImojis(eventID).executeAsyncTask(loadTask, FotoApplication.getThreadPool());
             // The grid is returned at once, still empty. Its adapter is set later, when the load
             // finishes.
             return headerGrid;
@@ -207,11 +207,11 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
             public void onItemsLoaded(List items) {
                 // The same list instance is reused across loads and refilled in place.
                 if (imojis == null)
-                    imojis = new ArrayList<io.imoji.sdk.objects.b_2>();
+                    imojis = new ArrayList<io.imoji.sdk.objects.Category>();
                 else
                     imojis.clear();
 
-                // items is a raw List. Its elements must be b_2, or getView fails when it reads
+                // items is a raw List. Its elements must be Category, or getView fails when it reads
                 // them.
                 imojis.addAll(items);
 
@@ -235,7 +235,7 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
         };
 
         // The first thing shown is the trending category.
-        ImojiCategory category = new ImojiCategory("", io.imoji.sdk.objects.b_2.b_3.Trending, 21);
+        ImojiCategory category = new ImojiCategory("", io.imoji.sdk.objects.Category.Classification.Trending, 21);
         loader.load(category);
     }
 

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Imoji SDK's API task: one request that runs at once (a()) or on an executor
- * with its result handed to the caller's b_2 on the main thread (a(b_2, Executor)). A failed or
+ * Stand-in for the Imoji SDK's API task: one request that runs at once or on an executor with
+ * its result handed to the caller's WrappedAsyncTask on the main thread. A failed or
  * cancelled request hands nothing on.
  */
 package io.imoji.sdk;
@@ -12,17 +12,17 @@ import android.util.Log;
 
 import java.util.concurrent.Executor;
 
-public abstract class a_2<V> {
+public abstract class ApiTask<V> {
 
     protected abstract V call() throws Exception;
 
     /** Runs the request on this thread and returns its result. */
-    public V a() throws Exception {
+    public V executeImmediately() throws Exception {
         return call();
     }
 
     /** Runs the request on the executor; the result goes to callback on the main thread. */
-    public b_2<V> a(final b_2<V> callback, Executor executor) {
+    public WrappedAsyncTask<V> executeAsyncTask(final WrappedAsyncTask<V> callback, Executor executor) {
         final Handler main = new Handler(Looper.getMainLooper());
         executor.execute(new Runnable() {
             @Override
@@ -46,7 +46,7 @@ public abstract class a_2<V> {
     }
 
     /** What the caller subclasses to receive a result; cancel(true) stops the delivery. */
-    public abstract static class b_2<V> extends AsyncTask<Void, Void, V> {
+    public abstract static class WrappedAsyncTask<V> extends AsyncTask<Void, Void, V> {
         @Override
         protected V doInBackground(Void... params) {
             return null;

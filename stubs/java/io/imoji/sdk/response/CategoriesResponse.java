@@ -1,8 +1,9 @@
 /*
- * Stand-in for the Imoji SDK's categories response: a() is the list of categories, mutable.
+ * Stand-in for the Imoji SDK's categories response: its list of categories, mutable.
  */
-package io.imoji.sdk.b;
+package io.imoji.sdk.response;
 
+import io.imoji.sdk.objects.Category;
 import io.imoji.sdk.objects.Imoji;
 
 import java.util.ArrayList;
@@ -12,27 +13,27 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class b_2 {
-    private final ArrayList<io.imoji.sdk.objects.b_2> categories;
+public class CategoriesResponse {
+    private final ArrayList<Category> categories;
 
-    public b_2(ArrayList<io.imoji.sdk.objects.b_2> categories) {
+    public CategoriesResponse(ArrayList<Category> categories) {
         this.categories = categories;
     }
 
-    public List<io.imoji.sdk.objects.b_2> a() {
+    public List<Category> getCategories() {
         return categories;
     }
 
-    public static b_2 parse(JSONObject json) throws java.io.IOException {
+    public static CategoriesResponse parse(JSONObject json) throws java.io.IOException {
         try {
             JSONArray array = json.getJSONArray("categories");
-            ArrayList<io.imoji.sdk.objects.b_2> categories = new ArrayList<>();
+            ArrayList<Category> categories = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject category = array.getJSONObject(i);
-                categories.add(new io.imoji.sdk.objects.b_2(category.getString("id"),
+                categories.add(new Category(category.getString("id"),
                         category.getString("title"), Imoji.fromJson(category.getJSONObject("preview"))));
             }
-            return new b_2(categories);
+            return new CategoriesResponse(categories);
         } catch (JSONException e) {
             throw new java.io.IOException(e);
         }

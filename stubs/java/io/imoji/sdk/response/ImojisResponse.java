@@ -1,7 +1,7 @@
 /*
- * Stand-in for the Imoji SDK's imojis response: a() is the list of imojis, mutable.
+ * Stand-in for the Imoji SDK's imojis response: its list of imojis, mutable.
  */
-package io.imoji.sdk.b;
+package io.imoji.sdk.response;
 
 import io.imoji.sdk.objects.Imoji;
 
@@ -12,25 +12,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class h {
+public class ImojisResponse {
     private final ArrayList<Imoji> imojis;
 
-    public h(ArrayList<Imoji> imojis) {
+    public ImojisResponse(ArrayList<Imoji> imojis) {
         this.imojis = imojis;
     }
 
-    public List<Imoji> a() {
+    public List<Imoji> getImojis() {
         return imojis;
     }
 
-    public static h parse(JSONObject json) throws java.io.IOException {
+    public static ImojisResponse parse(JSONObject json) throws java.io.IOException {
         try {
             JSONArray array = json.getJSONArray("imojis");
             ArrayList<Imoji> imojis = new ArrayList<>();
             for (int i = 0; i < array.length(); i++) {
                 imojis.add(Imoji.fromJson(array.getJSONObject(i)));
             }
-            return new h(imojis);
+            return new ImojisResponse(imojis);
         } catch (JSONException e) {
             throw new java.io.IOException(e);
         }

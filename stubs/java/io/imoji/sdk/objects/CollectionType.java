@@ -3,6 +3,6 @@
  */
 package io.imoji.sdk.objects;
 
-public enum d {
+public enum CollectionType {
     Created
 }

@@ -24,19 +24,19 @@ import io.imoji.sdk.objects.RenderingOptions;
 import java.util.ArrayList;
 
 /**
- * Grid over SDK entries whose a() yields the Imoji to draw. Clicks start a share or a Messenger
+ * Grid over search results, each holding the Imoji to draw. Clicks start a share or a Messenger
  * hand-off.
  */
-public class ImojiGridAdapter2 extends BaseAdapter implements AdapterView.OnItemClickListener {
+public class ImojiSearchAdapter extends BaseAdapter implements AdapterView.OnItemClickListener {
 
-    private ArrayList<io.imoji.sdk.grid.a.a_2> imojis;
+    private ArrayList<io.imoji.sdk.grid.components.SearchResult> imojis;
     private Context context;
     /**
      * Clicks are ignored until setIemojiLayout supplies a layout.
      */
     private IemojiLayout listener;
 
-    public ImojiGridAdapter2(Context context, ArrayList<io.imoji.sdk.grid.a.a_2> imojis) {
+    public ImojiSearchAdapter(Context context, ArrayList<io.imoji.sdk.grid.components.SearchResult> imojis) {
         this.context = context;
         this.imojis = imojis;
     }
@@ -75,14 +75,14 @@ public class ImojiGridAdapter2 extends BaseAdapter implements AdapterView.OnItem
             holder.image.setImageDrawable(null);
             holder.title.setText("");
         }
-        Imoji imoji = imojis.get(position).a();
+        Imoji imoji = imojis.get(position).getImoji();
         Uri uri = null;
-        // c() decides which of the two URI forms is used. Either way, Fresco autoplays animated
-        // results.
-        if (imoji.c()) {
-            uri = imoji.a(true);
+        // hasAnimationCapability() decides which of the two URI forms is used. Either way, Fresco
+        // autoplays animated results.
+        if (imoji.hasAnimationCapability()) {
+            uri = imoji.getStandardThumbnailUri(true);
         } else {
-            uri = imoji.a(FotoApplication.getInstance().getDefaultRenderingOptions());
+            uri = imoji.urlForRenderingOption(FotoApplication.getInstance().getDefaultRenderingOptions());
         }
 
         AbstractDraweeController controller = Fresco.newDraweeControllerBuilder()
@@ -103,8 +103,8 @@ public class ImojiGridAdapter2 extends BaseAdapter implements AdapterView.OnItem
         if (listener != null) {
             // The item is read from the parent's adapter, so this listener must be attached to a
             // grid whose adapter holds the same entry type.
-            Imoji imoji = ((io.imoji.sdk.grid.a.a_2) parent.getAdapter().getItem(position)).a();
-            Uri gifUri = FotoApplication.getInstance().getImojiUri(imoji, RenderingOptions.c.Thumbnail);
+            Imoji imoji = ((io.imoji.sdk.grid.components.SearchResult) parent.getAdapter().getItem(position)).getImoji();
+            Uri gifUri = FotoApplication.getInstance().getImojiUri(imoji, RenderingOptions.Size.Thumbnail);
             if (gifUri != null) {
                 // When Messenger is the current target, the URL goes to FakeShareActivity as
                 // "share_imoji_url"; every other target is shared directly.

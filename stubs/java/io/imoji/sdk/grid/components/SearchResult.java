@@ -1,18 +1,18 @@
 /*
  * Stand-in for the Imoji UI SDK's grid search result: holds one imoji.
  */
-package io.imoji.sdk.grid.a;
+package io.imoji.sdk.grid.components;
 
 import io.imoji.sdk.objects.Imoji;
 
-public class a_2 {
+public class SearchResult {
     private final Imoji imoji;
 
-    public a_2(Imoji imoji) {
+    public SearchResult(Imoji imoji) {
         this.imoji = imoji;
     }
 
-    public Imoji a() {
+    public Imoji getImoji() {
         return imoji;
     }
 }

@@ -3,10 +3,10 @@
  */
 package io.imoji.sdk.objects;
 
-public class c {
-    public final b_2.b_3 classification;
+public class CategoryFetchOptions {
+    public final Category.Classification classification;
 
-    public c(b_2.b_3 classification) {
+    public CategoryFetchOptions(Category.Classification classification) {
         this.classification = classification;
     }
 }
