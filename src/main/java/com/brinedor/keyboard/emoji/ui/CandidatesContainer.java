@@ -35,9 +35,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     private SharedPreferences prefs;
 
     /**
-     * The numeric indexes are positions in FuncationEmoji.CandidatesContainer. Reordering that
-     * array changes which drawable each field receives. Only the index matters, not the order of
-     * these reads. A missing attribute falls back to the drawable named beside it.
+     * A missing attribute falls back to the drawable named beside it.
      */
     public void initAttributes(Context context, AttributeSet attributeSet, int defStyleAttr) {
         TypedArray attributes =
@@ -46,61 +44,61 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                 defStyleAttr, R.style.CandidatesContainer);
 
         containerBg = attributes.getResourceId(
-                1, R.drawable.foto_skb_container_bg2);
+                R.styleable.CandidatesContainer_ccContainerBackground, R.drawable.foto_skb_container_bg2);
 
         suggestionBtnBg = attributes.getResourceId(
-                4, R.drawable.btn_suggestion_klp);
+                R.styleable.CandidatesContainer_ccSuggestionBackground, R.drawable.btn_suggestion_klp);
 
         rightLineRes = attributes.getResourceId(
-                5, R.drawable.foto_candidates_right_line);
+                R.styleable.CandidatesContainer_ccRightLine, R.drawable.foto_candidates_right_line);
 
         collapseRes = attributes.getResourceId(
-                6, R.drawable.foto_candidates_collapse);
+                R.styleable.CandidatesContainer_ccCollapseIcon, R.drawable.foto_candidates_collapse);
 
         crossSpecRes = attributes.getResourceId(
-                7, R.drawable.foto_line_cross_spec);
+                R.styleable.CandidatesContainer_ccCrossLine, R.drawable.foto_line_cross_spec);
 
         tabBgRes = attributes.getResourceId(
-                8, R.drawable.foto_background_tab);
+                R.styleable.CandidatesContainer_ccTabBackground, R.drawable.foto_background_tab);
 
         moreBtnSelect = attributes.getResourceId(
-                9, R.drawable.foto_more_btn_select);
+                R.styleable.CandidatesContainer_ccMoreIcon, R.drawable.foto_more_btn_select);
         verticalLineRes = attributes.getResourceId(
-                10, R.drawable.foto_line_vertical);
+                R.styleable.CandidatesContainer_ccVerticalLine, R.drawable.foto_line_vertical);
 
         picOffIcon = attributes.getResourceId(
-                11, R.drawable.foto_pic_normal_off_icon);
+                R.styleable.CandidatesContainer_ccPicOffIcon, R.drawable.foto_pic_normal_off_icon);
         picOnIcon = attributes.getResourceId(
-                12, R.drawable.foto_pic_normal_on_icon);
+                R.styleable.CandidatesContainer_ccPicOnIcon, R.drawable.foto_pic_normal_on_icon);
         gifOffIcon = attributes.getResourceId(
-                13, R.drawable.foto_gif_normal_off_icon);
+                R.styleable.CandidatesContainer_ccGifOffIcon, R.drawable.foto_gif_normal_off_icon);
         gifOnIcon = attributes.getResourceId(
-                14, R.drawable.foto_gif_normal_on_icon);
+                R.styleable.CandidatesContainer_ccGifOnIcon, R.drawable.foto_gif_normal_on_icon);
 
         smileOffIcon = attributes.getResourceId(
-                15, R.drawable.foto_smile_off_icon);
+                R.styleable.CandidatesContainer_ccSmileOffIcon, R.drawable.foto_smile_off_icon);
         smileOnIcon = attributes.getResourceId(
-                16, R.drawable.foto_smile_on_icon);
+                R.styleable.CandidatesContainer_ccSmileOnIcon, R.drawable.foto_smile_on_icon);
 
         faceOffIcon = attributes.getResourceId(
-                17, R.drawable.foto_facekeyboard_off_face);
+                R.styleable.CandidatesContainer_ccFaceOffIcon, R.drawable.foto_facekeyboard_off_face);
         faceOnIcon = attributes.getResourceId(
-                18, R.drawable.foto_facekeyboard_on_face);
+                R.styleable.CandidatesContainer_ccFaceOnIcon, R.drawable.foto_facekeyboard_on_face);
 
         heartOffIcon = attributes.getResourceId(
-                19, R.drawable.foto_heart_off_icon);
+                R.styleable.CandidatesContainer_ccHeartOffIcon, R.drawable.foto_heart_off_icon);
 
         heartOnIconRes = attributes.getResourceId(
-                20, R.drawable.foto_heart_on_icon);
+                R.styleable.CandidatesContainer_ccHeartOnIcon, R.drawable.foto_heart_on_icon);
 
         closeIconRes = attributes.getResourceId(
-                23, R.drawable.foto_close_icon_off_white);
+                R.styleable.CandidatesContainer_ccCloseIcon, R.drawable.foto_close_icon_off_white);
 
         redDotIcon = attributes.getResourceId(
-                21, R.drawable.gif_red_dot);
+                R.styleable.CandidatesContainer_ccRedDot, R.drawable.gif_red_dot);
 
         giftIcon = attributes.getResourceId(
-                22, R.drawable.gift);
+                R.styleable.CandidatesContainer_ccGiftIcon, R.drawable.gift);
 
         // Every getResourceId call has to come before recycle, because the TypedArray must not be
         // read afterwards.

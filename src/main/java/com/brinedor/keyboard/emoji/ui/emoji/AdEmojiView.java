@@ -190,22 +190,21 @@ public class AdEmojiView extends LinearLayout {
         TypedArray a = context.obtainStyledAttributes(
                 attrs, com.brinedor.keyboard.R.styleable.FuncationEmoji, defStyleAttr, R.style.FuncationEmoji);
 
-        // The indices follow the attribute order of the FuncationEmoji styleable. Every read must
-        // happen before recycle.
-        int background = a.getResourceId(0, R.drawable.foto_emoji_ime_bg);//背景图
-        int backgroundColor = a.getColor(1, getResources().getColor(R.color.emoji_background));//背景色
-        int back_bg = a.getResourceId(3, R.drawable.foto_background_tab);//按钮背景
-        int keyboard_res = a.getResourceId(4, R.drawable.foto_keyboard_icon_white);//返回按钮图片
-        int backspace_res = a.getResourceId(5, R.drawable.foto_sym_keyboard_delete_holo);//删除按钮
-        int splitline = a.getResourceId(2, R.drawable.foto_line_cross_spec);//分隔线
-        underlineColor = a.getColor(6, getResources().getColor(R.color.new_gif_underline_color));//下划线颜色
+        // Every read must happen before recycle.
+        int background = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiBackground, R.drawable.foto_emoji_ime_bg);//背景图
+        int backgroundColor = a.getColor(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiBackgroundColor, getResources().getColor(R.color.emoji_background));//背景色
+        int buttonBackground = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiButtonBackground, R.drawable.foto_background_tab);//按钮背景
+        int keyboardIcon = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiBackKeyboardIcon, R.drawable.foto_keyboard_icon_white);//返回按钮图片
+        int backspaceIcon = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiBackspaceIcon, R.drawable.foto_sym_keyboard_delete_holo);//删除按钮
+        int splitLine = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiSplitLine, R.drawable.foto_line_cross_spec);//分隔线
+        underlineColor = a.getColor(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiUnderlineColor, getResources().getColor(R.color.new_gif_underline_color));//下划线颜色
 
         //Tab按钮图片
-        int people = a.getResourceId(7, R.drawable.ic_emoji_people_light);
-        int objects = a.getResourceId(8, R.drawable.ic_emoji_objects_light);
-        int nature = a.getResourceId(9, R.drawable.ic_emoji_nature_light);
-        int places = a.getResourceId(10, R.drawable.ic_emoji_places_light);
-        int symbols = a.getResourceId(11, R.drawable.ic_emoji_symbols_light);
+        int people = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiPeopleIcon, R.drawable.ic_emoji_people_light);
+        int objects = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiObjectsIcon, R.drawable.ic_emoji_objects_light);
+        int nature = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiNatureIcon, R.drawable.ic_emoji_nature_light);
+        int places = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiPlacesIcon, R.drawable.ic_emoji_places_light);
+        int symbols = a.getResourceId(com.brinedor.keyboard.R.styleable.FuncationEmoji_emojiSymbolsIcon, R.drawable.ic_emoji_symbols_light);
 
         a.recycle();
 
@@ -241,23 +240,23 @@ public class AdEmojiView extends LinearLayout {
 
 
         View view = rootView.findViewById(R.id.foto_line_cross_spec_emoji);
-        view.setBackgroundResource(splitline);
+        view.setBackgroundResource(splitLine);
 
-        keyboardButton.setBackgroundResource(back_bg);
+        keyboardButton.setBackgroundResource(buttonBackground);
 
-        backspaceButton.setBackgroundResource(back_bg);
+        backspaceButton.setBackgroundResource(buttonBackground);
 
         Drawable backKeyboardDrawable = ApkThemeManager.getDrawableByName("back_keyboard_icon");
         if (backKeyboardDrawable != null) {
             keyboardButton.setImageDrawable(backKeyboardDrawable);
         } else
-            keyboardButton.setImageResource(keyboard_res);
+            keyboardButton.setImageResource(keyboardIcon);
 
         Drawable keyboardBackSpaceDrawable = ApkThemeManager.getDrawableByIndex(6);
         if (keyboardBackSpaceDrawable != null) {
             backspaceButton.setImageDrawable(keyboardBackSpaceDrawable);
         } else
-            backspaceButton.setImageResource(backspace_res);
+            backspaceButton.setImageResource(backspaceIcon);
 
 
     }
@@ -383,8 +382,8 @@ public class AdEmojiView extends LinearLayout {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override

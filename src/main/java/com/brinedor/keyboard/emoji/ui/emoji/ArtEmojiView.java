@@ -338,14 +338,13 @@ public class ArtEmojiView extends LinearLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FuncationArtEmoji, defStyleAttr, R.style.FuncationArtEmoji);
 
-        // indices into the FuncationArtEmoji attribute set
-        artbackBtnRes = a.getResourceId(4, R.drawable.foto_keyboard_icon_white);
-        artdeleteBtnRes = a.getResourceId(5, R.drawable.foto_sym_keyboard_delete_holo);
-        tabIndicatorKbBack = a.getResourceId(3, R.drawable.foto_background_tab);
-        lineBackground = a.getResourceId(2, R.drawable.foto_line_cross_spec);
+        artbackBtnRes = a.getResourceId(R.styleable.FuncationArtEmoji_artBackIcon, R.drawable.foto_keyboard_icon_white);
+        artdeleteBtnRes = a.getResourceId(R.styleable.FuncationArtEmoji_artDeleteIcon, R.drawable.foto_sym_keyboard_delete_holo);
+        tabIndicatorKbBack = a.getResourceId(R.styleable.FuncationArtEmoji_artButtonBackground, R.drawable.foto_background_tab);
+        lineBackground = a.getResourceId(R.styleable.FuncationArtEmoji_artLine, R.drawable.foto_line_cross_spec);
 
-        backgroundRecourse = a.getResourceId(0,getResources().getColor(R.color.emoji_background));
-        backColor = a.getColor(1,getResources().getColor(R.color.emoji_background));
+        backgroundRecourse = a.getResourceId(R.styleable.FuncationArtEmoji_artBackground,getResources().getColor(R.color.emoji_background));
+        backColor = a.getColor(R.styleable.FuncationArtEmoji_artBackgroundColor,getResources().getColor(R.color.emoji_background));
 
         // Every value is read from the TypedArray before recycling. Reading from it after this
         // line is not allowed.
@@ -366,16 +365,16 @@ public class ArtEmojiView extends LinearLayout {
 
         // A drawable from ApkThemeManager takes precedence over the styled resource. The styled
         // icon is used only when the theme returns null.
-        Drawable d = ApkThemeManager.getDrawableByName("back_keyboard_icon");
-        if (d!=null){
-            backButton.setImageDrawable(d);
+        Drawable drawable = ApkThemeManager.getDrawableByName("back_keyboard_icon");
+        if (drawable!=null){
+            backButton.setImageDrawable(drawable);
         }else {
             backButton.setImageResource(artbackBtnRes);
         }
 
-        d = ApkThemeManager.getDrawableByIndex(6);
-        if (d!=null){
-            deleteButton.setImageDrawable(d);
+        drawable = ApkThemeManager.getDrawableByIndex(6);
+        if (drawable!=null){
+            deleteButton.setImageDrawable(drawable);
         }else {
             deleteButton.setImageResource(artdeleteBtnRes);
         }

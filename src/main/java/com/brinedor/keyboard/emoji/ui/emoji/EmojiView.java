@@ -198,34 +198,33 @@ public class EmojiView extends LinearLayout {
 		TypedArray array = context.obtainStyledAttributes(attrs,
 				R.styleable.FuncationEmoji, defStyle, R.style.FuncationEmoji);
 
-		// attribute indices within FuncationEmoji
-		int backgroundId = array.getResourceId(0,
+		int backgroundId = array.getResourceId(R.styleable.FuncationEmoji_emojiBackground,
 				R.drawable.foto_emoji_ime_bg);
 
-		int backgroundColor = array.getColor(1,
+		int backgroundColor = array.getColor(R.styleable.FuncationEmoji_emojiBackgroundColor,
 				getResources().getColor(R.color.emoji_background));
 
-		int backgroundTab = array.getResourceId(3,
+		int backgroundTab = array.getResourceId(R.styleable.FuncationEmoji_emojiButtonBackground,
 				R.drawable.foto_background_tab);
-		int backKeyboardIconRes = array.getResourceId(4,
+		int backKeyboardIconRes = array.getResourceId(R.styleable.FuncationEmoji_emojiBackKeyboardIcon,
 				R.drawable.foto_keyboard_icon_white);
-		int backSpaceIconRes = array.getResourceId(5,
+		int backSpaceIconRes = array.getResourceId(R.styleable.FuncationEmoji_emojiBackspaceIcon,
 				R.drawable.foto_sym_keyboard_delete_holo);
 
-		int backgroundCross = array.getResourceId(2,
+		int backgroundCross = array.getResourceId(R.styleable.FuncationEmoji_emojiSplitLine,
 				R.drawable.foto_line_cross_spec);
-		underlineColor = array.getColor(6, getResources()
+		underlineColor = array.getColor(R.styleable.FuncationEmoji_emojiUnderlineColor, getResources()
 				.getColor(R.color.new_gif_underline_color));
 
-		int peopleIcon = array.getResourceId(7,
+		int peopleIcon = array.getResourceId(R.styleable.FuncationEmoji_emojiPeopleIcon,
 				R.drawable.ic_emoji_people_light);
-		int objectsIcon = array.getResourceId(8,
+		int objectsIcon = array.getResourceId(R.styleable.FuncationEmoji_emojiObjectsIcon,
 				R.drawable.ic_emoji_objects_light);
-		int natureIcon = array.getResourceId(9,
+		int natureIcon = array.getResourceId(R.styleable.FuncationEmoji_emojiNatureIcon,
 				R.drawable.ic_emoji_nature_light);
-		int placesIcon = array.getResourceId(10,
+		int placesIcon = array.getResourceId(R.styleable.FuncationEmoji_emojiPlacesIcon,
 				R.drawable.ic_emoji_places_light);
-		int symbolsIcon = array.getResourceId(11,
+		int symbolsIcon = array.getResourceId(R.styleable.FuncationEmoji_emojiSymbolsIcon,
 				R.drawable.ic_emoji_symbols_light);
 
 		array.recycle();
@@ -237,23 +236,23 @@ public class EmojiView extends LinearLayout {
 		if (localUnderLineColor != 0)
 			underlineColor = localUnderLineColor;
 
-		Drawable peopleDr = ApkThemeManager.getDrawableByName("ic_emoji_people"
+		Drawable peopleDrawable = ApkThemeManager.getDrawableByName("ic_emoji_people"
 				+ "_" + "light");
-		Drawable objectsDr = ApkThemeManager.getDrawableByName("ic_emoji_objects"
+		Drawable objectsDrawable = ApkThemeManager.getDrawableByName("ic_emoji_objects"
 				+ "_" + "light");
-		Drawable natureDr = ApkThemeManager
+		Drawable natureDrawable = ApkThemeManager
 				.getDrawableByName("ic_emoji_nature" + "_" + "light");
-		Drawable placesDr = ApkThemeManager.getDrawableByName("ic_emoji_places"
+		Drawable placesDrawable = ApkThemeManager.getDrawableByName("ic_emoji_places"
 				+ "_" + "light");
-		Drawable symbolDr = ApkThemeManager
+		Drawable symbolDrawable = ApkThemeManager
 				.getDrawableByName("ic_emoji_symbols" + "_" + "light");
 
 		// Theme icons are used only when all five are found. Otherwise all five fall back to the
 		// styled resource ids, so the tabs never mix the two sources.
-		if (peopleDr != null && objectsDr != null && natureDr != null
-				&& placesDr != null && symbolDr != null) {
-			categoryIcons = new Drawable[] { peopleDr, objectsDr, natureDr,
-					placesDr, symbolDr };
+		if (peopleDrawable != null && objectsDrawable != null && natureDrawable != null
+				&& placesDrawable != null && symbolDrawable != null) {
+			categoryIcons = new Drawable[] { peopleDrawable, objectsDrawable, natureDrawable,
+					placesDrawable, symbolDrawable };
 		} else {
 			categoryIcons = new Integer[] { peopleIcon, objectsIcon, natureIcon,
 					placesIcon, symbolsIcon };
@@ -271,18 +270,18 @@ public class EmojiView extends LinearLayout {
 		backKeyboardButton.setBackgroundResource(backgroundTab);
 		backSpaceButton.setBackgroundResource(backgroundTab);
 
-		Drawable localBackKeyDr = ApkThemeManager
+		Drawable backKeyboardDrawable = ApkThemeManager
 				.getDrawableByName("back_keyboard_icon");
-		if (localBackKeyDr != null) {
-			backKeyboardButton.setImageDrawable(localBackKeyDr);
+		if (backKeyboardDrawable != null) {
+			backKeyboardButton.setImageDrawable(backKeyboardDrawable);
 		} else {
 			backKeyboardButton.setImageResource(backKeyboardIconRes);
 		}
 
 		// A themed backspace icon takes precedence, and the styled resource is the fallback.
-		Drawable localBackSpaceDr = ApkThemeManager.getDrawableByIndex(6);
-		if (localBackSpaceDr != null) {
-			backSpaceButton.setImageDrawable(localBackSpaceDr);
+		Drawable backSpaceDrawable = ApkThemeManager.getDrawableByIndex(6);
+		if (backSpaceDrawable != null) {
+			backSpaceButton.setImageDrawable(backSpaceDrawable);
 		} else {
 			backSpaceButton.setImageResource(backSpaceIconRes);
 		}

@@ -161,23 +161,22 @@ public class FaceEmojiView extends LinearLayout {
 				R.styleable.FuncationFaceEmoji, defStyle,
 				R.style.FuncationFaceEmoji);
 
-		// attribute indices within FuncationFaceEmoji
-		int backgroundId = array.getResourceId(0,
+		int backgroundId = array.getResourceId(R.styleable.FuncationFaceEmoji_faceBackground,
 				R.drawable.foto_emoji_ime_bg);
 
-		int backgroundColor = array.getColor(1, getResources()
+		int backgroundColor = array.getColor(R.styleable.FuncationFaceEmoji_faceBackgroundColor, getResources()
 				.getColor(R.color.emoji_background));
 
-		int backgroundTab = array.getResourceId(3,
+		int backgroundTab = array.getResourceId(R.styleable.FuncationFaceEmoji_faceButtonBackground,
 				R.drawable.foto_background_tab);
 
-		int backKeyboardIcon = array.getResourceId(4,
+		int backKeyboardIcon = array.getResourceId(R.styleable.FuncationFaceEmoji_faceBackIcon,
 				R.drawable.foto_keyboard_icon_white);
 
-		int backSpaceIcon = array.getResourceId(5,
+		int backSpaceIcon = array.getResourceId(R.styleable.FuncationFaceEmoji_faceBackspaceIcon,
 				R.drawable.foto_sym_keyboard_delete_holo);
 
-		int backgroundCross = array.getResourceId(2,
+		int backgroundCross = array.getResourceId(R.styleable.FuncationFaceEmoji_faceCrossLine,
 				R.drawable.foto_line_cross_spec);
 
 		int faceIcon = array
@@ -190,10 +189,10 @@ public class FaceEmojiView extends LinearLayout {
 				.getResourceId(10,
 						R.drawable.selector_facekeyboard_unhappy);
 
-		underlineColor = array.getColor(6, getResources()
+		underlineColor = array.getColor(R.styleable.FuncationFaceEmoji_faceUnderlineColor, getResources()
 				.getColor(R.color.new_gif_underline_color));
 
-		textColor = array.getColor(7,
+		textColor = array.getColor(R.styleable.FuncationFaceEmoji_faceTextColor,
 				getResources().getColor(android.R.color.white));
 
 		array.recycle();
@@ -239,17 +238,17 @@ public class FaceEmojiView extends LinearLayout {
 		if (localTextColor != 0)
 			textColor = localTextColor;
 
-		Drawable localBackKeyDr = ApkThemeManager
+		Drawable backKeyboardDrawable = ApkThemeManager
 				.getDrawableByName("back_keyboard_icon");
-		if (localBackKeyDr != null) {
-			backKeyboardButton.setImageDrawable(localBackKeyDr);
+		if (backKeyboardDrawable != null) {
+			backKeyboardButton.setImageDrawable(backKeyboardDrawable);
 		} else {
 			backKeyboardButton.setImageResource(backKeyboardIcon);
 		}
 
-		Drawable localBackSpaceDr = ApkThemeManager.getDrawableByIndex(6);
-		if (localBackSpaceDr != null) {
-			backSpaceButton.setImageDrawable(localBackSpaceDr);
+		Drawable backSpaceDrawable = ApkThemeManager.getDrawableByIndex(6);
+		if (backSpaceDrawable != null) {
+			backSpaceButton.setImageDrawable(backSpaceDrawable);
 		} else {
 			backSpaceButton.setImageResource(backSpaceIcon);
 		}

@@ -136,22 +136,19 @@ public class GifNewShowView extends LinearLayout {
         // two buttons.
         initViews();
 
-        // The numeric indices passed to the getters below follow the attribute order of the
-        // FuncationNewGif styleable. Reordering that styleable changes which value each index
-        // reads.
         TypedArray themeAttrs = context.obtainStyledAttributes(attrs, com.brinedor.keyboard.R.styleable.FuncationNewGif, defStyle, R.style.FuncationNewGif);
-        int iconKeyboard = themeAttrs.getResourceId(4, R.drawable.foto_keyboard_icon_white);
-        int iconDelete = themeAttrs.getResourceId(5, R.drawable.foto_sym_keyboard_delete_holo);
-        int buttonBackground = themeAttrs.getResourceId(3, R.drawable.foto_background_tab);
-        int lineCrossSpec = themeAttrs.getResourceId(2, R.drawable.foto_line_cross_spec);
-        int imeBgResId = themeAttrs.getResourceId(1, R.drawable.foto_emoji_ime_bg);
-        int imeBgColor = themeAttrs.getColor(0, getResources().getColor(R.color.emoji_background));
-        underlineColor = themeAttrs.getColor(6, getResources().getColor(R.color.new_gif_underline_color));
-        int iconQmoji = themeAttrs.getResourceId(7, R.drawable.ic_newgif_qmoji);
-        int iconCuteMonster = themeAttrs.getResourceId(8, R.drawable.ic_newgif_cute_monster);
-        int iconDog = themeAttrs.getResourceId(9, R.drawable.ic_newgif_dog);
-        int iconEtbug = themeAttrs.getResourceId(10, R.drawable.ic_newgif_etbug);
-        int iconToast = themeAttrs.getResourceId(11, R.drawable.ic_newgif_toast);
+        int iconKeyboard = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifKeyboardIcon, R.drawable.foto_keyboard_icon_white);
+        int iconDelete = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifDeleteIcon, R.drawable.foto_sym_keyboard_delete_holo);
+        int buttonBackground = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifButtonBackground, R.drawable.foto_background_tab);
+        int lineCrossSpec = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifLine, R.drawable.foto_line_cross_spec);
+        int imeBgResId = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifBackground, R.drawable.foto_emoji_ime_bg);
+        int imeBgColor = themeAttrs.getColor(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifBackgroundColor, getResources().getColor(R.color.emoji_background));
+        underlineColor = themeAttrs.getColor(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifUnderlineColor, getResources().getColor(R.color.new_gif_underline_color));
+        int iconQmoji = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifQmojiIcon, R.drawable.ic_newgif_qmoji);
+        int iconCuteMonster = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifCuteMonsterIcon, R.drawable.ic_newgif_cute_monster);
+        int iconDog = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifDogIcon, R.drawable.ic_newgif_dog);
+        int iconEtbug = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifEtbugIcon, R.drawable.ic_newgif_etbug);
+        int iconToast = themeAttrs.getResourceId(com.brinedor.keyboard.R.styleable.FuncationNewGif_newGifToastIcon, R.drawable.ic_newgif_toast);
         themeAttrs.recycle();
 
         int underlineColorInt = ApkThemeManager.getColorByName("underlineColor");
@@ -189,9 +186,9 @@ public class GifNewShowView extends LinearLayout {
         backKeyboardButton.setBackgroundResource(buttonBackground);
         backSpaceButton.setBackgroundResource(buttonBackground);
 
-        Drawable back_keyboard_icon = ApkThemeManager.getDrawableByName("back_keyboard_icon");
-        if (back_keyboard_icon != null) {
-            backKeyboardButton.setImageDrawable(back_keyboard_icon);
+        Drawable backKeyboardDrawable = ApkThemeManager.getDrawableByName("back_keyboard_icon");
+        if (backKeyboardDrawable != null) {
+            backKeyboardButton.setImageDrawable(backKeyboardDrawable);
         } else {
             backKeyboardButton.setImageResource(iconKeyboard);
         }

@@ -150,7 +150,6 @@ public class GifShowView extends LinearLayout {
     };
     private AdapterView.OnItemClickListener subItemListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            GifItem pre = (GifItem) parent.getItemAtPosition(position);
             Log.i("TAG", "mItemSubClickListener：" + position);
             // Position 0 of a category grid is the back cell that instantiateItem inserts.
             if (position == 0) {
@@ -206,13 +205,13 @@ public class GifShowView extends LinearLayout {
         // The indexes 0 to 6 below are positions in FuncationEmoji.FuncationGif. Reordering that
         // array changes which attribute each line reads.
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FuncationGif, defStyle, R.style.FuncationGif);
-        int backKeyboardId = array.getResourceId(5, R.drawable.foto_keyboard_icon_white);
-        int backSpaceId = array.getResourceId(6, R.drawable.foto_sym_keyboard_delete_holo);
-        int itemBg = array.getResourceId(4, R.drawable.foto_background_tab);
-        int lineCrossId = array.getResourceId(3, R.drawable.foto_line_cross_spec);
-        int defaultStyle = array.getColor(1, getResources().getColor(R.color.emoji_background));
-        int reBgId = array.getResourceId(0, getResources().getColor(R.color.emoji_background));
-        textColor = array.getColor(2, getResources().getColor(android.R.color.white));
+        int backKeyboardId = array.getResourceId(R.styleable.FuncationGif_gifBackKeyboardIcon, R.drawable.foto_keyboard_icon_white);
+        int backSpaceId = array.getResourceId(R.styleable.FuncationGif_gifDeleteIcon, R.drawable.foto_sym_keyboard_delete_holo);
+        int itemBg = array.getResourceId(R.styleable.FuncationGif_gifButtonBackground, R.drawable.foto_background_tab);
+        int lineCrossId = array.getResourceId(R.styleable.FuncationGif_gifLine, R.drawable.foto_line_cross_spec);
+        int defaultStyle = array.getColor(R.styleable.FuncationGif_gifBackgroundColor, getResources().getColor(R.color.emoji_background));
+        int reBgId = array.getResourceId(R.styleable.FuncationGif_gifBackground, getResources().getColor(R.color.emoji_background));
+        textColor = array.getColor(R.styleable.FuncationGif_gifTextColor, getResources().getColor(android.R.color.white));
         array.recycle();
         // The default for reBgId is a color value used as a marker. If the id equals it, no
         // background resource was themed, so the plain color is used.
@@ -293,7 +292,7 @@ public class GifShowView extends LinearLayout {
             }
 
             if (gifJsonArray != null) {
-                List<GifItem> listPicture = new ArrayList<GifItem>();
+                List<GifItem> loadedItems = new ArrayList<GifItem>();
                 for (int i = 0; i < gifJsonArray.length(); i++) {
                     JSONObject jsonObject = null;
                     try {
@@ -303,7 +302,7 @@ public class GifShowView extends LinearLayout {
                     }
                     if (jsonObject != null) {
                         try {
-                            listPicture.add(new GifItem(jsonObject.getString("n"), jsonObject.getString("u"))
+                            loadedItems.add(new GifItem(jsonObject.getString("n"), jsonObject.getString("u"))
                             );
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -311,7 +310,7 @@ public class GifShowView extends LinearLayout {
                     }
                 }
 
-                gifAdapter.updateItems(listPicture);
+                gifAdapter.updateItems(loadedItems);
             }
         }
         backKeyboardButton.setOnClickListener(backClickListener);

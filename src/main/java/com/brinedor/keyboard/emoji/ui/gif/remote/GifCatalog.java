@@ -95,16 +95,16 @@ public class GifCatalog {
                     HttpEntity entity = getResponse.getEntity();
                     String entityString = EntityUtils.toString(entity);
                     JSONObject jsonObject = new JSONObject(entityString);
-                    JSONArray catArray = jsonObject.getJSONArray("items");
-                    for (int i = 0; i < catArray.length(); i++) {
-                        String objName = catArray.getJSONObject(i).getString("name");
+                    JSONArray itemArray = jsonObject.getJSONArray("items");
+                    for (int i = 0; i < itemArray.length(); i++) {
+                        String objName = itemArray.getJSONObject(i).getString("name");
                         // name must not be null, because the NullPointerException would not be
                         // caught here. Only the first item with a matching name is used.
                         if (name.equals(objName)) {
                             List<GifItem> gifs = new ArrayList<GifItem>();
-                            JSONArray detArray = catArray.getJSONObject(i).getJSONArray("urls");
-                            for (int j = 0; j < detArray.length(); j++) {
-                                gifs.add(new GifItem("", detArray.getString(j)));
+                            JSONArray urlArray = itemArray.getJSONObject(i).getJSONArray("urls");
+                            for (int j = 0; j < urlArray.length(); j++) {
+                                gifs.add(new GifItem("", urlArray.getString(j)));
                             }
 
                             callback.onGifsLoaded(gifs);
