@@ -327,7 +327,7 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
 
     @Override
     public void onHeartClick() {
-        ArtEmojiView.setmEventListener(new ArtEmojiView.ArtEmojiListener() {
+        ArtEmojiView.setEventListener(new ArtEmojiView.ArtEmojiListener() {
             @Override
             public void onBackKeyboardClick() {
                 showKeys();
@@ -348,7 +348,7 @@ public class KeyboardService extends InputMethodService implements CandidatesLis
 
     @Override
     public void onGifClick() {
-        ((GifNewShowView) showPanel(GifNewShowView.class)).setmListener(new GifNewShowView.GifActionListener() {
+        ((GifNewShowView) showPanel(GifNewShowView.class)).setListener(new GifNewShowView.GifActionListener() {
             @Override
             public void onGifSelected(String gifCode) {
                 commitText(gifCode, 1);

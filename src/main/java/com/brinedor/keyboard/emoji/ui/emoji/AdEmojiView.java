@@ -363,7 +363,7 @@ public class AdEmojiView extends LinearLayout {
         keyboardButton.setOnClickListener(keyboardClickListener);
     }
 
-    public EmojiListener getmListener() {
+    public EmojiListener getEventListener() {
         return eventListener;
     }
 

@@ -310,14 +310,14 @@ public class ArtEmojiView extends LinearLayout {
     public ArtEmojiView(Context context) {
         this(context,null);
     }
-    public static ArtEmojiListener getmEventListener() {
+    public static ArtEmojiListener getEventListener() {
         return eventListener;
     }
 
     /**
      * This is a static setter, so it affects every ArtEmojiView, including ones already on screen.
      */
-    public static void setmEventListener(ArtEmojiListener eventListener) {
+    public static void setEventListener(ArtEmojiListener eventListener) {
         ArtEmojiView.eventListener = eventListener;
     }
     public ArtEmojiView(Context context, AttributeSet attrs) {

@@ -144,7 +144,7 @@ public class EmojiView extends LinearLayout {
 		}
 	};
 
-	public EmojiSelectionListener getmListener() {
+	public EmojiSelectionListener getEventListener() {
 		return eventListener;
 	}
 

@@ -255,7 +255,7 @@ public class FaceEmojiView extends LinearLayout {
 
 	}
 
-	public FaceSelectionListener getmListener() {
+	public FaceSelectionListener getEventListener() {
 		return eventListener;
 	}
 

@@ -50,7 +50,7 @@ import java.util.List;
 
 /**
  * The listener, shared-package list and tab icons are static, so every instance of this view
- * shares them. Whichever instance last calls setmListener or runs its constructor decides them for
+ * shares them. Whichever instance last calls setListener or runs its constructor decides them for
  * all.
  */
 public class GifNewShowView extends LinearLayout {
@@ -209,7 +209,7 @@ public class GifNewShowView extends LinearLayout {
         this(context, null);
     }
 
-    public GifActionListener getmListener() {
+    public GifActionListener getListener() {
         return listener;
     }
 
@@ -217,7 +217,7 @@ public class GifNewShowView extends LinearLayout {
      * This assigns the static field, so the listener also applies to the static shareGif path and
      * to every other instance.
      */
-    public void setmListener(GifActionListener listener) {
+    public void setListener(GifActionListener listener) {
         this.listener = listener;
     }
 

@@ -202,8 +202,6 @@ public class GifShowView extends LinearLayout {
         mainHandler = new Handler(getContext().getMainLooper());
         postHandler = new Handler(getContext().getMainLooper());
         initViews();
-        // The indexes 0 to 6 below are positions in FuncationEmoji.FuncationGif. Reordering that
-        // array changes which attribute each line reads.
         final TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FuncationGif, defStyle, R.style.FuncationGif);
         int backKeyboardId = array.getResourceId(R.styleable.FuncationGif_gifBackKeyboardIcon, R.drawable.foto_keyboard_icon_white);
         int backSpaceId = array.getResourceId(R.styleable.FuncationGif_gifDeleteIcon, R.drawable.foto_sym_keyboard_delete_holo);
@@ -238,11 +236,11 @@ public class GifShowView extends LinearLayout {
 
     }
 
-    public Listener getmListener() {
+    public Listener getListener() {
         return listener;
     }
 
-    public void setmListener(Listener listener) {
+    public void setListener(Listener listener) {
         // This writes the static listener, so it is shared by every GifShowView.
         this.listener = listener;
     }

@@ -54,7 +54,7 @@ public class GifPanelsTest {
         ContentViewManager.getInstance().showView(GifShowView.class);
         GifShowView panel = (GifShowView) ContentViewManager.getInstance().getCurrentView();
         final List<String> heard = new ArrayList<>();
-        panel.setmListener(new GifShowView.Listener() {
+        panel.setListener(new GifShowView.Listener() {
             public void onKeyboardBack() {
                 heard.add("back");
             }
