@@ -23,7 +23,7 @@ public class FotoApplication extends Application {
     private final RenderingOptions defaultRenderingOptions = new RenderingOptions(RenderingOptions.Size.Thumbnail, false);
 
     /** Set when the user's created stickers changed, so the keyboard's sticker panel reloads them. */
-    public static boolean enabled = false;
+    public static boolean createdStickersChanged = false;
 
     public static FotoApplication getInstance() {
         return instance;

@@ -495,7 +495,7 @@ public class CustomStickersFragment extends Fragment implements View.OnClickList
                         Intent intent = new Intent(getContext(), CustomedStickersListActivity.class);
                         startActivity(intent);
                     }
-                    FotoApplication.enabled = true;
+                    FotoApplication.createdStickersChanged = true;
                 }
                 break;
         }

@@ -147,7 +147,7 @@ public class StickersAndImojiTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle(50);
         assertEquals(before - 1, grid.getAdapter().getCount());
-        assertTrue(FotoApplication.enabled);
+        assertTrue(FotoApplication.createdStickersChanged);
     }
 
     @Test

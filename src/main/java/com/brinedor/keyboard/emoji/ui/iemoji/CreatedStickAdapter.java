@@ -83,13 +83,14 @@ public class CreatedStickAdapter extends BaseAdapter implements AdapterView.OnIt
             public void onClick(DialogInterface dialog, int which) {
                 Imoji imoji = imojis.get(position);
                 try {
-                    // The item leaves the list, the grid refreshes and FotoApplication.enabled is
-                    // set only if this SDK call chain returns without throwing. Otherwise the list
-                    // stays unchanged and the dialog still closes.
+                    // The item leaves the list, the grid refreshes and
+                    // FotoApplication.createdStickersChanged is set only if this SDK call chain
+                    // returns without throwing. Otherwise the list stays unchanged and the dialog
+                    // still closes.
                     io.imoji.sdk.ImojiSDK.getInstance().createSession(context.getApplicationContext()).removeImoji(imoji).executeImmediately();
                     imojis.remove(imoji);
                     notifyDataSetChanged();
-                    FotoApplication.enabled = true;
+                    FotoApplication.createdStickersChanged = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

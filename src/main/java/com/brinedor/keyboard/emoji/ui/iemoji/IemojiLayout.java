@@ -281,13 +281,13 @@ public class IemojiLayout extends LinearLayout implements View.OnClickListener, 
     };
 
     /**
-     * FotoApplication.enabled is a one-shot flag: it is cleared after the reload, so later calls
-     * do nothing until it is set again.
+     * FotoApplication.createdStickersChanged is a one-shot flag: it is cleared after the reload, so
+     * later calls do nothing until it is set again.
      */
     public void refreshCreated(){
-        if (FotoApplication.enabled) {
+        if (FotoApplication.createdStickersChanged) {
             loadCreated();
-            FotoApplication.enabled = false;
+            FotoApplication.createdStickersChanged = false;
         }
     }
 
