@@ -88,7 +88,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
     private int currentThemeId = 0;
 
     private ArrayList<ThemeEntry> customThemes;
-    private ThemeGroup customTheme;
+    private ThemeGroup customGroup;
 
     private boolean adLoaded = false;
 
@@ -118,21 +118,21 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
 
         columnWidthPercent = 71.02803738317758;
 
-        // The response is handled after this method returns, so customTheme is assigned by the
+        // The response is handled after this method returns, so customGroup is assigned by the
         // time the callback re-inserts it at index 0.
         requestRemoteThemeConfig();
         customThemes = buildCustomThemeList();
 
-        customTheme = new ThemeGroup();
-        customTheme.setTitle(getString(R.string.custom));
-        customTheme.setThemes(customThemes);
+        customGroup = new ThemeGroup();
+        customGroup.setTitle(getString(R.string.custom));
+        customGroup.setThemes(customThemes);
 
         if (themeList == null)
             themeList = new ArrayList<>();
 
         // Pins the custom group at index 0. Later code swaps this slot blindly, so nothing else
         // may be inserted ahead of it.
-        themeList.add(0, customTheme);
+        themeList.add(0, customGroup);
     }
 
     /**
@@ -146,9 +146,9 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
             long now = System.currentTimeMillis();
             // 24 * 3600 * 1000 = 86,400,000 ms. A stored time of 0 (never fetched) always passes
             // the check.
-            long OneDay = 24 * 3600 * 1000;//24h
+            long oneDay = 24 * 3600 * 1000;//24h
 
-            if (now - lastRequestTime > OneDay)
+            if (now - lastRequestTime > oneDay)
             {
                 String url = "https://cdn.example//battery/EmojiKeyboard/keyboard_theme_config_V1.1.0.json";
                 HttpHelper.get(url, null, new AsyncHttpResponseHandler() {
@@ -173,7 +173,7 @@ public class ThemeListFragment extends Fragment implements AdLoadListener {
                             // assigning a new list would leave the adapter showing the old one.
                             themeList.clear();
                             themeList.addAll(themes);
-                            themeList.add(0, customTheme);
+                            themeList.add(0, customGroup);
                         }
 
                         adapter.notifyDataSetChanged();
