@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.brinedor.adloadhelper.ads.AdConfig;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 
 import java.util.Calendar;
@@ -45,7 +46,7 @@ public class NativeAdBase {
 
         switch (type){
 
-            case 1:
+            case AdConfig.AD_TYPE_FACEBOOK:
             {
                 Log.i("NativeAdBase", "createAds: AD_ONLY_FACEBOOK");
                  ads = new FacebookNativeAd(context, type, listener, placementId, interval);

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
+import com.brinedor.adloadhelper.ads.AdConfig;
 import com.brinedor.adloadhelper.ads.AdLoadListener;
 import com.brinedor.adloadhelper.ads.AdUtils;
 
@@ -42,7 +43,7 @@ public class NativeAdList extends NativeAdBase {
     public void initAds(final int count){
         switch (type){
 
-            case 1:
+            case AdConfig.AD_TYPE_FACEBOOK:
             {
                 facebookManager = new NativeAdsManager(context, placementId, count);
 
