@@ -30,7 +30,7 @@ public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
     private GridView gridView;
 
-    private ArrayList<Category> imojis;
+    private ArrayList<Category> categories;
 
     private ImojiGridAdapter adapter;
 
@@ -90,17 +90,17 @@ public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // The list is reused and refilled so the adapter, created once with this same
                 // list, shows the new items.
-                if (imojis==null) {
-                    imojis = new ArrayList<>();
+                if (categories==null) {
+                    categories = new ArrayList<>();
                 }else
                 {
-                    imojis.clear();
+                    categories.clear();
                 }
 
-                imojis.addAll(items);
+                categories.addAll(items);
 
                 if (adapter==null) {
-                    adapter = new ImojiGridAdapter(ImojiFragment.this.getContext().getApplicationContext(), imojis);
+                    adapter = new ImojiGridAdapter(ImojiFragment.this.getContext().getApplicationContext(), categories);
                 }
 
                 gridView.setAdapter(adapter);
@@ -134,12 +134,12 @@ public class ImojiFragment extends Fragment implements SwipeRefreshLayout.OnRefr
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        // Position maps straight into imojis because the adapter was built on the same list.
-        Category imoji = imojis.get(position);
+        // Position maps straight into categories because the adapter was built on the same list.
+        Category category = categories.get(position);
 
         Intent intent = new Intent(getContext(), ImojiSingleActivity.class);
-        intent.putExtra("title", imoji.getTitle());
-        intent.putExtra("id", imoji.getIdentifier());
+        intent.putExtra("title", category.getTitle());
+        intent.putExtra("id", category.getIdentifier());
 
         startActivity(intent);
         FlurryAgent.logEvent("imoji_fragment_click_view_sub");

@@ -42,7 +42,7 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
      * Null until the first trending result arrives. While it is null, refreshImojis does nothing
      * and leaves the spinner on.
      */
-    private ArrayList<io.imoji.sdk.objects.Category> imojis;
+    private ArrayList<io.imoji.sdk.objects.Category> categories;
 
     private SwipeRefreshLayout refreshLayout;
     private FrameLayout content;
@@ -106,17 +106,17 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
 
                         protected void refreshImojis(io.imoji.sdk.response.CategoriesResponse result) {
                             Log.e("Refreshdate", result.getCategories().size() + "");
-                            if (imojis != null) {
+                            if (categories != null) {
                                 // The list is refilled in place before notifyDataSetChanged. The
                                 // spinner stops only on this path.
-                                imojis.clear();
+                                categories.clear();
                                 final List imojiList = result.getCategories();
                                 // Each of the 21 picks draws from all but the last 20 positions of
                                 // the shrinking list. With 50 items, the bounds run from 30 down
                                 // to 10; with 21 or fewer left, the first is taken.
                                 for (int i = 0; i < 21 && imojiList.size() > 0; i++) {
                                     int index = new Random().nextInt(Math.max(1, imojiList.size() - 20));
-                                    imojis.add((io.imoji.sdk.objects.Category) imojiList.remove(index));
+                                    categories.add((io.imoji.sdk.objects.Category) imojiList.remove(index));
                                 }
                                 if (adapter != null) {
                                     adapter.notifyDataSetChanged();
@@ -218,15 +218,15 @@ public class ImojiCategoryLayoutNew extends FrameLayout {
 
                     protected void populate(io.imoji.sdk.response.CategoriesResponse result) {
                         Log.e("SetupCategory", result.getCategories().size() + "");
-                        imojis = new ArrayList<>(21);
+                        categories = new ArrayList<>(21);
 
                         final List imojiList = result.getCategories();
                         for (int i = 0; i < 21 && imojiList.size() > 0; i++) {
                             int index = new Random().nextInt(Math.max(1, imojiList.size() - 20));
 
-                            imojis.add((io.imoji.sdk.objects.Category) imojiList.remove(index));
+                            categories.add((io.imoji.sdk.objects.Category) imojiList.remove(index));
                         }
-                        adapter = new ImojiGridAdapter(context, imojis);
+                        adapter = new ImojiGridAdapter(context, categories);
                         adapter.setListener(categoryLoader);
                         gridView.setAdapter(adapter);
                         // mode is read when the result arrives, not at construction.

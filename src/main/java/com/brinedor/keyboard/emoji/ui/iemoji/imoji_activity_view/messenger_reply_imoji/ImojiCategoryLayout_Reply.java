@@ -42,7 +42,7 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
     private io.imoji.sdk.ApiTask.WrappedAsyncTask<ImojisResponse> loadTask;
     private ImageView fbmIcon;
     private View headerView;
-    private ArrayList<io.imoji.sdk.objects.Category> imojis;
+    private ArrayList<io.imoji.sdk.objects.Category> categories;
     private ImojiGridAdapter autoAdapter;
     public CategoryMode mode = CategoryMode.AUTO;
     private boolean headerShown = false;
@@ -65,7 +65,7 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
         @Override
         public GridView loadGrid(String eventID, String name) {
 
-            // Load the imojis for this grid with the eventId
+            // Load the categories for this grid with the eventId
             if (headerGrid == null) {
                 // The header grid is created once. createHeader then runs only here, so the title
                 // header is added a single time and later calls reuse it.
@@ -206,16 +206,16 @@ public class ImojiCategoryLayout_Reply extends FrameLayout {
             @Override
             public void onItemsLoaded(List items) {
                 // The same list instance is reused across loads and refilled in place.
-                if (imojis == null)
-                    imojis = new ArrayList<io.imoji.sdk.objects.Category>();
+                if (categories == null)
+                    categories = new ArrayList<io.imoji.sdk.objects.Category>();
                 else
-                    imojis.clear();
+                    categories.clear();
 
                 // items is a raw List. Its elements must be Category, or getView fails when it reads
                 // them.
-                imojis.addAll(items);
+                categories.addAll(items);
 
-                autoAdapter = new ImojiGridAdapter(context, imojis);
+                autoAdapter = new ImojiGridAdapter(context, categories);
                 autoAdapter.setListener(callback);
                 mainGrid.setAdapter(autoAdapter);
                 autoAdapter.notifyDataSetChanged();
